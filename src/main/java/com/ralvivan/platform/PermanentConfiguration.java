@@ -2,7 +2,7 @@ package com.ralvivan.platform;
 
 import android.text.TextUtils;
 
-import com.ralvivan.support.util.BytesTools;
+import com.ralvivan.support.util.SimpleCommander.BytesTools;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.BufferedReader;

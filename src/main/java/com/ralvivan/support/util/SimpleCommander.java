@@ -1160,6 +1160,11 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
 
         }
 
+        /** Hex digits with no separators: {0x0A, 0xFF} gives "0AFF". */
+        public static String hexStringOfBySimple(byte... bs) {
+            return hexStringOf("", "%02X", "", bs);
+        }
+
         public static String hexStringOf(String pre, String perByteFormatString, String endOf, byte[] bs) {
             if (perByteFormatString == null || bs == null) {
                 throw new NullPointerException();

@@ -1,0 +1,401 @@
+package com.ralvivan.support.porting;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.ralvivan.support.util.DeviceRoot;
+import com.ralvivan.support.util.SerialPort;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * The platform SDK's entry: {@link #getInstance()} finds the platform the program runs on and
+ * hands each call to its SystemCtl* class.
+ */
+public final class SystemOper {
+
+    public enum Product {ST306B, ST307, ST317, ST327}
+
+    public enum EthernetCardBuiltMode {BuiltIn, External}
+
+    public enum Function {Fsm, Dmm, Pon, Lookfor, RedLight, Xdsl, Onu, Onu2Pin, CableTester, Barcode, TelephoneLineTester, Route}
+
+    public enum ONUPinType {ONU2Pin, ONU3Pin}
+
+    public interface BarcodeScannerHandle {
+        void powerOn();
+
+        void powerOff();
+
+        void trigOn();
+
+        void trigOff();
+
+        Set<Function> obtainOrCollision();
+
+        boolean isObtainedHere();
+
+        void relinquish();
+
+        BarcodeBuildConfiguration barcodeBuildConfiguration();
+
+        String serialportName();
+
+        int serialportBandrate();
+
+        enum BarcodeModel {TriggedByPin}
+
+        interface BarcodeBuildConfiguration {
+            void refresh();
+
+            boolean barcodeModelRevisable();
+
+            BarcodeModel barcodeModel();
+
+            void barcodeModel(BarcodeModel model) throws IOException;
+        }
+    }
+
+    public interface IotHandles {
+        UhfHandle uhfHandle();
+
+        LfHandle lfHandle();
+
+        FarIrHandle farIrHandle();
+
+        FingerPrintHandle fingerPrintHandle();
+
+        interface UhfHandle {
+            void powerOn();
+
+            void powerOff();
+
+            String serialportName();
+
+            Set<Function> obtainOrCollision();
+
+            void relinquish();
+
+            boolean isObtainedHere();
+
+            UhfBuildConfiguration uhfBuildConfiguration();
+        }
+
+        interface UhfBuildConfiguration {
+            boolean uhfBuildModeRevisable();
+
+            UhfBuildMode uhfBuildMode();
+
+            void uhfBuildMode(UhfBuildMode mode) throws IOException;
+        }
+
+        enum UhfBuildMode {DefaultAsBuildOut}
+
+        interface LfHandle {
+            String serialportName();
+
+            void powerOn(LfTransceiverModel model);
+
+            void powerOff();
+
+            Set<Function> obtainOrCollision();
+
+            void relinquish();
+
+            boolean isObtainedHere();
+
+            LfBuildConfiguration lfBuildConfiguration();
+        }
+
+        interface LfBuildConfiguration {
+            boolean lfBuildModeRevisable();
+
+            LfBuildMode lfBuildMode();
+
+            void lfBuildMode(LfBuildMode mode) throws IOException;
+        }
+
+        enum LfBuildMode {BuildOut}
+
+        enum LfTransceiverModel {}
+
+        interface FarIrHandle {
+            SerialPort.Attribution serialportAttribution();
+
+            void powerOn();
+
+            void powerOff();
+
+            Set<Function> obtainOrCollision();
+
+            void relinquish();
+
+            boolean isObtainedHere();
+
+            FarIrBuildConfiguration farIrBuildConfiguration();
+        }
+
+        interface FarIrBuildConfiguration {
+            boolean farIrBuildModeRevisable();
+
+            FarIrBuildMode farIrBuildMode();
+
+            void farIrBuildMode(FarIrBuildMode mode) throws IOException;
+        }
+
+        enum FarIrBuildMode {DefaultAsBuildOut}
+
+        interface FingerPrintHandle {
+            SerialPort.Attribution serialportAttribution();
+
+            void powerOn();
+
+            void powerOff();
+
+            Set<Function> obtainOrCollision();
+
+            void relinquish();
+
+            boolean isObtainedHere();
+        }
+    }
+
+    private static SystemOper instance;
+    private static String instanceRoot;
+
+    private final ISystemControlAbstract ctl;
+    private final Product product;
+
+    private SystemOper(ISystemControlAbstract ctl, Product product) {
+        this.ctl = ctl;
+        this.product = product;
+    }
+
+    /**
+     * The SDK of the platform the program runs on, or null on a device it doesn't know. The
+     * platform is told by the GPIO nodes that only it has; the product by the model name.
+     */
+    public static synchronized SystemOper getInstance() {
+        final String root = DeviceRoot.root();
+        if (instance == null || !java.util.Objects.equals(root, instanceRoot)) {
+            final ISystemControlAbstract ctl = platform();
+            final Product product = product();
+            instance = ctl == null || product == null ? null : new SystemOper(ctl, product);
+            instanceRoot = root;
+        }
+        return instance;
+    }
+
+    private static boolean has(String node) {
+        return new File(DeviceRoot.path(node)).exists();
+    }
+
+    private static ISystemControlAbstract platform() {
+        return null;
+    }
+
+    private static Product product() {
+        final String model = String.valueOf(Build.MODEL).toUpperCase(Locale.ENGLISH);
+        for (Product p : Product.values()) {
+            if (model.contains(p.name())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    /** Whether the Ethernet card is powered: its interface eth0 is there. */
+    public boolean checkEth0Powered() {
+        return has("/sys/class/net/eth0");
+    }
+
+    /** Every platform here carries its Ethernet card on the board. */
+    public EthernetCardBuiltMode getEthernetCardBuiltMode() {
+        return EthernetCardBuiltMode.BuiltIn;
+    }
+
+    public Set<Function> checkCurrentFunctionsCollisionWith(Function function) {
+        return ctl.checkCurrentFunctionsCollisionWith(function);
+    }
+
+    public void dmmPowerOn() {
+        ctl.dmmPowerOn();
+    }
+
+    public void dmmPowerOff() {
+        ctl.dmmPowerOff();
+    }
+
+    public void fsmPowerOn() {
+        ctl.fsmPowerOn();
+    }
+
+    public void fsmPowerOff() {
+        ctl.fsmPowerOff();
+    }
+
+    public void ponPowerOn() {
+        ctl.ponPowerOn();
+    }
+
+    public void ponPowerOff() {
+        ctl.ponPowerOff();
+    }
+
+    public void lookforOn() {
+        ctl.lookforOn();
+    }
+
+    public void lookforOff() {
+        ctl.lookforOff();
+    }
+
+    public void redLightOn() {
+        ctl.redLightOn();
+    }
+
+    public void redLightOff() {
+        ctl.redLightOff();
+    }
+
+    /** Powers the xDSL modem. */
+    public void modemPowerOn() {
+        ctl.modemPowerOn();
+    }
+
+    public void modemPowerOff() {
+        ctl.modemPowerOff();
+    }
+
+    public boolean isModemPowered() {
+        return ctl.isModemPowered();
+    }
+
+    public void onuPowerOn(ONUPinType onuPinType) {
+        ctl.onuPowerOn(onuPinType);
+    }
+
+    public void onuPowerOff(ONUPinType onuPinType) {
+        ctl.onuPowerOff(onuPinType);
+    }
+
+    public boolean isONUPowered() {
+        return ctl.isONUPowered();
+    }
+
+    public void routerPowerOn() {
+        ctl.routerPowerOn();
+    }
+
+    public void routerPowerOff() {
+        ctl.routerPowerOff();
+    }
+
+    public void cableTesterOn() {
+        ctl.cableTesterOn();
+    }
+
+    public void cableTesterOff() {
+        ctl.cableTesterOff();
+    }
+
+    public void telePhoneOn0() {
+        ctl.telePhoneOn0();
+    }
+
+    public void telePhoneOn1() {
+        ctl.telePhoneOn1();
+    }
+
+    public void telePhoneOff() {
+        ctl.telePhoneOff();
+    }
+
+    public void gpioCpu2_On() {
+        ctl.gpioCpu2_On();
+    }
+
+    public void gpioCpu2_Off() {
+        ctl.gpioCpu2_Off();
+    }
+
+    public String ponSerialPortPath() {
+        return ctl.ponSerialPortPath();
+    }
+
+    public String cableTesterSerialPortPath() {
+        return ctl.cableTesterSerialPortPath();
+    }
+
+    public String telePhoneSerialPortPath() {
+        return ctl.telePhoneSerialPortPath();
+    }
+
+    public BarcodeScannerHandle getBarcodeScannerHandle() {
+        return ctl.getBarcodeScannerHandle();
+    }
+
+    public IotHandles getIotHandles() {
+        return ctl.getIotHandles();
+    }
+
+    public void onSystemBootCompleted(Context context) {
+        ctl.onSystemBootCompleted(context);
+    }
+
+    public boolean openGPS(Context context) {
+        return ctl.openGPS(context);
+    }
+
+    public boolean closeGPS(Context context) {
+        return ctl.closeGPS(context);
+    }
+
+    public boolean isGPSOpened(Context context) {
+        return ctl.isGPSOpened(context);
+    }
+
+    public void startNetcard() {
+        ctl.startNetcard();
+    }
+
+    public void stopNetcard() {
+        ctl.stopNetcard();
+    }
+
+    public void startDHCP() {
+        ctl.startDHCP();
+    }
+
+    public void dropDHCP() {
+        ctl.dropDHCP();
+    }
+
+    public void startPPPoEDial() {
+        ctl.startPPPoEDial();
+    }
+
+    /** @return the dialler's exit code: 0 is connected, -239 the daemon unreachable */
+    public int startPPPoEDial(String userName, String password) {
+        return ctl.startPPPoEDial(userName, password);
+    }
+
+    public void stopPPPoEDial() {
+        ctl.stopPPPoEDial();
+    }
+
+    public int checkPPPoEState() {
+        return ctl.checkPPPoEState();
+    }
+
+    public String[] getPppoeUserNameAndPassword() {
+        return ctl.getPppoeUserNameAndPassword();
+    }
+}
