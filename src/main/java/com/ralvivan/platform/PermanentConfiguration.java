@@ -2,6 +2,7 @@ package com.ralvivan.platform;
 
 import android.text.TextUtils;
 
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SimpleCommander.BytesTools;
 import com.ralvivan.support.util.SenterLog;
 
@@ -512,8 +513,8 @@ public class PermanentConfiguration {
             if (modelRevisable() == false) {
                 throw new UnsupportedOperationException();
             }
-            // Writes to the ordered properties file under the id as a decimal string. model()
-            // still reads through Recorder.
+            // Writes to the ordered properties file under the id as a decimal string, where
+            // model() reads it back.
             saveOrder(id + "", value);
             if (SenterLog.allow())
                 SenterLog.v(TAG, value.getClass().getSimpleName() + " set:"
@@ -528,20 +529,38 @@ public class PermanentConfiguration {
             Recorder.RefreshAllFunctionConfiguration();
         }
 
+        private static final String ORDER_FILE = DeviceRoot.path("/data2/senter/private/sdk/platform/manufacture/hardware_configuration/atest.txt");
+
         private T getConfiguration(int configurationId) {
-            Short value = Recorder.getConfig(configurationId);
+            // Read back from the properties file that saveOrder writes, by the enum's name.
+            String value = loadOrder().getProperty(configurationId + "");
             if (value == null)
                 return null;
-            else {
-                final T T = this.itemsHashMap.get((int) value);
-                if (T == null)
-                    throw new IllegalStateException("unkown configuration");
-                return T;
+            for (T t : itemsSet) {
+                if (t.toString().equals(value))
+                    return t;
             }
+            throw new IllegalStateException("unkown configuration");
+        }
+
+        private static Properties loadOrder() {
+            Properties properties = new Properties();
+            try {
+                FileReader reader = new FileReader(ORDER_FILE);
+                try {
+                    properties.load(reader);
+                } finally {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                if (SenterLog.allow())
+                    SenterLog.v(TAG, "no " + ORDER_FILE);
+            }
+            return properties;
         }
 
         private void saveOrder(String key, Object val) {
-            File file = new File("/data2/senter/private/sdk/platform/manufacture/hardware_configuration/atest.txt");
+            File file = new File(ORDER_FILE);
             if (!file.exists()) {
                 try {
                     file.createNewFile();
@@ -660,6 +679,35 @@ public class PermanentConfiguration {
 
         private static HashMap<Integer, Short> GetAllFunctionConfiguration() {
             HashMap<Integer, Short> result = new HashMap<Integer, Short>();
+            // Reads back what SetFunctionConfiguration writes: behind the label and version 1,
+            // slot n holds function n's record when its first byte and checksum agree.
+            RandomAccessFile file = null;
+            try {
+                file = new RandomAccessFile(GpsModeTest.FILE_PATH, "r");
+                file.seek(persisLableOffset);
+                byte[] head = new byte[lable.length + 4];
+                if (file.read(head) != head.length
+                        || !Arrays.equals(Arrays.copyOf(head, lable.length), lable)
+                        || BytesTools.intOfAsH2L(Arrays.copyOfRange(head, lable.length, head.length)) != 1) {
+                    return result;
+                }
+                byte[] bs = new byte[4];
+                for (int slot = 0; slot <= 255 && file.read(bs) == bs.length; slot++) {
+                    if (function(bs[0]) == slot && bs[3] == checkSum(bs[0], bs[1], bs[2])) {
+                        result.put(slot, configIntAsH2L(bs[1], bs[2]));
+                    }
+                }
+            } catch (IOException e) {
+                if (SenterLog.allow())
+                    SenterLog.w(TAG, "no configuration read: " + e);
+            } finally {
+                if (file != null) {
+                    try {
+                        file.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             return result;
         }
 
@@ -680,7 +728,7 @@ public class PermanentConfiguration {
 
         private final static class GpsModeTest {
             private static int MAX_SIZE = 1024;  // 文件内容最大长度
-            private static String FILE_PATH ="/dev/block/platform/7824900.sdhci/by-name/property";
+            private static String FILE_PATH = DeviceRoot.path("/dev/block/platform/7824900.sdhci/by-name/property");
             @Deprecated
             private static String KEY = "gps_mode";
             @Deprecated

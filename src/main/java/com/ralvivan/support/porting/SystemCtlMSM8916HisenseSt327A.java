@@ -17,6 +17,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.porting.ISystemControlAbstract.IPin.Ps;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropOper;
 
@@ -522,7 +523,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 	 */
 	private static final class CheckLocker {
 		private static final ReentrantLock lock = new ReentrantLock(true);
-		private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+		private static final File file = new File(DeviceRoot.path("/data2/sdk/FunctionPowerStatementCheck"));
 		private FileOutputStream fileOutputStream = null;
 		private FileChannel fileChannel = null;
 		private FileLock fileLock = null;
@@ -860,7 +861,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 	@Override
 	public boolean isGPSOpened(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return locationManager.isProviderEnabled("location_mode");
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override

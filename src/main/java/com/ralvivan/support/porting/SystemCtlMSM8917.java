@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
@@ -20,6 +19,7 @@ import com.ralvivan.support.porting.SystemOper.Function;
 import com.ralvivan.support.porting.SystemOper.ONUPinType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropOper;
 
@@ -382,7 +382,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
     @Override
     public boolean isGPSOpened(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(Settings.Secure.LOCATION_MODE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -1231,7 +1231,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
          * threads of this process, which matters because one JVM cannot hold two overlapping locks
          * on the same file.
          */
-        private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private static final File file = new File(DeviceRoot.path("/data2/sdk/FunctionPowerStatementCheck"));
         private FileOutputStream fileOutputStream;
         private FileChannel fileChannel;
         private FileLock fileLock;

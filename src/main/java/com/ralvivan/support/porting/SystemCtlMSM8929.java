@@ -14,6 +14,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropOper;
 
@@ -365,7 +366,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
     @Override
     public boolean isGPSOpened(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -1290,7 +1291,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
          * One file shared by every process that uses this class. Its file lock is what makes
          * obtain and collision checks atomic between processes.
          */
-        private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private static final File file = new File(DeviceRoot.path("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock lock = new ReentrantLock(true);
         private FileLock fileLock;
         private FileChannel fileChannel;

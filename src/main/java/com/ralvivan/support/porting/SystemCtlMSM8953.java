@@ -13,6 +13,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.File;
@@ -214,7 +215,7 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
     @Override
     public boolean isGPSOpened(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -971,7 +972,7 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
 
     private final static class CheckLocker {
 
-        private final static File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File file = new File(DeviceRoot.path("/data2/sdk/FunctionPowerStatementCheck"));
         /**
          * The lock is fair, so waiting threads get it in arrival order. The file, the lock and the
          * single checkLocker instance are shared by every FunctionPowerStatement constant.

@@ -14,6 +14,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.porting.ISystemControlAbstract.IPin.Ps;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.File;
@@ -395,13 +396,13 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
     }
 
     /**
-     * Asks LocationManager about the provider named "location_mode".
+     * Asks LocationManager whether the GPS provider is on.
      */
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean isGPSOpened(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -410,7 +411,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
      * them.
      */
     private static final  class CheckLocker {
-        private final static File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File file = new File(DeviceRoot.path("/data2/sdk/FunctionPowerStatementCheck"));
         private final static ReentrantLock lock = new ReentrantLock(true);
         private FileLock fileLock;
         private FileChannel fileChannel;

@@ -8,7 +8,9 @@ import com.ralvivan.support.util.SerialPort;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -163,8 +165,8 @@ public final class SystemOper {
         }
     }
 
-    private static SystemOper instance;
-    private static String instanceRoot;
+    /** One instance for each platform and product met, so that a handle keeps its state. */
+    private static final Map<String, SystemOper> instances = new HashMap<>();
 
     private final ISystemControlAbstract ctl;
     private final Product product;
@@ -176,15 +178,19 @@ public final class SystemOper {
 
     /**
      * The SDK of the platform the program runs on, or null on a device it doesn't know. The
-     * platform is told by the GPIO nodes that only it has; the product by the model name.
+     * platform is told by a GPIO node that only it has, the product by the model name.
      */
     public static synchronized SystemOper getInstance() {
-        final String root = DeviceRoot.root();
-        if (instance == null || !java.util.Objects.equals(root, instanceRoot)) {
-            final ISystemControlAbstract ctl = platform();
-            final Product product = product();
-            instance = ctl == null || product == null ? null : new SystemOper(ctl, product);
-            instanceRoot = root;
+        final String platform = platform();
+        final Product product = product();
+        if (platform == null || product == null) {
+            return null;
+        }
+        final String key = platform + "/" + product + "@" + DeviceRoot.root();
+        SystemOper instance = instances.get(key);
+        if (instance == null) {
+            instance = new SystemOper(newSystemControl(platform), product);
+            instances.put(key, instance);
         }
         return instance;
     }
@@ -193,8 +199,31 @@ public final class SystemOper {
         return new File(DeviceRoot.path(node)).exists();
     }
 
-    private static ISystemControlAbstract platform() {
+    private static String platform() {
+        if (has("/proc/gpio7_ctl")) return "MSM8625";
+        if (has("/sys/devices/soc.0/xt_dev.68")) return "MSM8916";
+        if (has("/sys/devices/soc/soc:xt_dev")) return "MSM8917";
+        if (has("/sys/devices/soc.0/xt_dev.72")) return "MSM8929";
+        if (has("/sys/senter_ctrl/5in1_en")) return "MSM8953";
+        if (has("/sys/senter_ctrl/usw_sel")) return "MSM8953v6";
         return null;
+    }
+
+    private static ISystemControlAbstract newSystemControl(String platform) {
+        switch (platform) {
+            case "MSM8625":
+                return new SystemCtlMSM8625();
+            case "MSM8916":
+                return new SystemCtlMSM8916HisenseSt327A();
+            case "MSM8917":
+                return new SystemCtlMSM8917();
+            case "MSM8929":
+                return new SystemCtlMSM8929();
+            case "MSM8953":
+                return new SystemCtlMSM8953();
+            default:
+                return new SystemCtlMSM8953v6();
+        }
     }
 
     private static Product product() {
