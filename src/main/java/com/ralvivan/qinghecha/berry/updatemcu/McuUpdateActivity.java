@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 
 import com.ralvivan.qinghecha.berry.R;
 import com.ralvivan.qinghecha.berry.base.BaseActivity;
-import com.ralvivan.qinghecha.berry.updatefpga.FpgaUpdateContract;
 import com.ralvivan.qinghecha.berry.utils.UnitTool;
 
 /**
@@ -85,7 +84,7 @@ public class McuUpdateActivity extends BaseActivity implements McuUpdateContract
                             return;
                         }
                         // the dotted version string is sent as a single hex byte
-                        byte version = (byte) Byte.parseByte(mcuver.replaceAll("\\.", ""), 16);
+                        byte version = (byte) Integer.parseInt(mcuver.replaceAll("\\.", ""), 16);
 
                         mPresent.s120McuUpdate(version);
 
@@ -113,7 +112,7 @@ public class McuUpdateActivity extends BaseActivity implements McuUpdateContract
                 showPromptExitDialog(msg);
             }
             return;
-        } else if (this.thisActivityLifeCycle && state == FpgaUpdateContract.GET_FRONT_FUNCTION_SUCCESS) {
+        } else if (this.thisActivityLifeCycle && state == McuUpdateContract.GET_FRONT_FUNCTION_SUCCESS) {
             mBtnUpdate.setEnabled(true);
         }
     }

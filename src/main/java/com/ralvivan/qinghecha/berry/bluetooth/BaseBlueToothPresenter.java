@@ -1,0 +1,68 @@
+package com.ralvivan.qinghecha.berry.bluetooth;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralvivan.support.openapi.BlueToothOperApi;
+
+/**
+ * Follows the box's Bluetooth link for a screen: mtMatchSuccess holds whether the box is
+ * connected, and the view hears of each change on its UI thread.
+ */
+public class BaseBlueToothPresenter implements IBaseBlueToothPresenter {
+    protected boolean mtMatchSuccess;
+    private Activity monitorActivity;
+    private IBaseBlueToothView<?, ?> monitorView;
+
+    private final BlueToothOperApi.BlueToothStateChangeCallback stateCallback = new BlueToothOperApi.BlueToothStateChangeCallback() {
+        @Override
+        public void onBlueToothConnecting() {
+            report(BlueToothOperApi.STATE_CONNECTING);
+        }
+
+        @Override
+        public void onBlueToothConnected() {
+            report(BlueToothOperApi.STATE_CONNECTED);
+        }
+
+        @Override
+        public void onBlueToothDisconnected() {
+            report(BlueToothOperApi.STATE_DISCONNECTED);
+        }
+    };
+
+    public void setBlueToothStateMonitorView(Context context, Activity activity, IBaseBlueToothView<?, ?> view) {
+        this.monitorActivity = activity;
+        this.monitorView = view;
+        BlueToothOperApi.registerStateCallback(stateCallback);
+    }
+
+    /** Reads the link's state now; with no link, the view is told it is disconnected. */
+    public void blueToothStateCheck() {
+        int state = BlueToothOperApi.getState();
+        mtMatchSuccess = state == BlueToothOperApi.STATE_CONNECTED;
+        monitorView.setBlueToothConnectStates(state, BlueToothOperApi.getAddress());
+        if (state == BlueToothOperApi.STATE_DISCONNECTED) {
+            monitorView.doBlueToothDisconnected();
+        }
+    }
+
+    private void report(final int state) {
+        monitorActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (monitorActivity.isDestroyed()) {
+                    BlueToothOperApi.unregisterStateCallback(stateCallback);
+                    return;
+                }
+                mtMatchSuccess = state == BlueToothOperApi.STATE_CONNECTED;
+                monitorView.setBlueToothConnectStates(state, BlueToothOperApi.getAddress());
+                if (state == BlueToothOperApi.STATE_CONNECTED) {
+                    monitorView.doBlueToothConnected();
+                } else if (state == BlueToothOperApi.STATE_DISCONNECTED) {
+                    monitorView.doBlueToothDisconnected();
+                }
+            }
+        });
+    }
+}

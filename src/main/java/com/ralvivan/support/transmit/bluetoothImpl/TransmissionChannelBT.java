@@ -1,0 +1,175 @@
+package com.ralvivan.support.transmit.bluetoothImpl;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
+import com.ralvivan.speedtestsdk.newProtocols.NewCommandGenerator;
+import com.ralvivan.support.transmit.ITransmissionChannel;
+import com.ralvivan.support.transmit.IoHandler;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The link to the box: a Bluetooth serial-port (RFCOMM) socket, a reader thread that cuts the
+ * stream into the box's frames, and a queue of the frames not yet read.
+ */
+public class TransmissionChannelBT implements ITransmissionChannel {
+    /** The serial port profile. */
+    public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static TransmissionChannelBT instance;
+
+    private final String btAddr;
+    private final List<IoHandler> handlers = new CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private BluetoothSocket socket;
+    private OutputStream out;
+    private Thread reader;
+    private volatile boolean connected;
+
+    private TransmissionChannelBT(String btAddr) {
+        this.btAddr = btAddr;
+    }
+
+    /** The channel to this address; a new one unless the last one is still connected to it. */
+    public static synchronized ITransmissionChannel getInstance(String btAddr) {
+        if (instance == null || !instance.connected || !instance.btAddr.equals(btAddr)) {
+            instance = new TransmissionChannelBT(btAddr);
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    @Override
+    public void registerIoHandler(IoHandler handler) {
+        if (!handlers.contains(handler)) {
+            handlers.add(handler);
+        }
+    }
+
+    @Override
+    public void unregisterIoHandler(IoHandler handler) {
+        handlers.remove(handler);
+    }
+
+    @Override
+    public void create() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            throw fail(new IOException("Bluetooth is not supported"));
+        }
+        try {
+            socket = adapter.getRemoteDevice(btAddr).createRfcommSocketToServiceRecord(SPP_UUID);
+        } catch (IOException | RuntimeException e) {
+            throw fail(e instanceof IOException ? (IOException) e : new IOException(e));
+        }
+        for (IoHandler h : handlers) h.sessionCreated();
+    }
+
+    @Override
+    public void connect() throws IOException {
+        try {
+            socket.connect();
+            out = socket.getOutputStream();
+            final DataInputStream in = new DataInputStream(socket.getInputStream());
+            connected = true;
+            reader = new Thread("bt-reader " + btAddr) {
+                @Override
+                public void run() {
+                    readFrames(in);
+                }
+            };
+            reader.setDaemon(true);
+            reader.start();
+        } catch (IOException e) {
+            throw fail(e);
+        }
+        for (IoHandler h : handlers) h.sessionOpened();
+    }
+
+    private IOException fail(IOException e) {
+        for (IoHandler h : handlers) h.exceptionCaught(e);
+        return e;
+    }
+
+    /** Cuts the stream into frames: skips to 0xDD, reads the header, then the announced rest. */
+    private void readFrames(DataInputStream in) {
+        byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
+        try {
+            while (connected) {
+                int b = in.read();
+                if (b < 0) break;
+                if (b != NewCommandGenerator.START) continue;
+                head[0] = (byte) b;
+                in.readFully(head, 1, head.length - 1);
+                int len = NewCommandGenerator.frameLength(head);
+                if (len < head.length + 3) continue;
+                byte[] frame = new byte[len];
+                System.arraycopy(head, 0, frame, 0, head.length);
+                in.readFully(frame, head.length, len - head.length);
+                frames.add(frame);
+                for (IoHandler h : handlers) h.messageReceived(frame);
+            }
+        } catch (IOException e) {
+            // the link broke, or disconnect closed it
+        }
+        close();
+    }
+
+    @Override
+    public void disconnect() {
+        close();
+    }
+
+    private void close() {
+        synchronized (this) {
+            if (!connected) return;
+            connected = false;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        reader.interrupt();
+        for (IoHandler h : handlers) h.sessionClosed();
+    }
+
+    @Override
+    public void write(byte[] data) throws IOException {
+        frames.clear();
+        writeNoClear(data);
+    }
+
+    @Override
+    public void writeNoClear(byte[] data) throws IOException {
+        if (!connected) throw new IOException("not connected");
+        synchronized (out) {
+            out.write(data);
+            out.flush();
+        }
+        for (IoHandler h : handlers) h.messageSent(data);
+    }
+
+    @Override
+    public byte[] read(long ms) throws IOException, InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            long wait = ms == -1 ? 200 : Math.min(200, end - System.currentTimeMillis());
+            if (wait <= 0) return null;
+            byte[] frame = frames.poll(wait, TimeUnit.MILLISECONDS);
+            if (frame != null) return frame;
+            if (!connected) throw new IOException("not connected");
+        }
+    }
+}
