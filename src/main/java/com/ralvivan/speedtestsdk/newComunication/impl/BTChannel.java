@@ -12,7 +12,7 @@ import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.transmit.ITransmissionChannel;
 import com.ralvivan.support.transmit.IoHandler;
 import com.ralvivan.support.transmit.bluetoothImpl.TransmissionChannelBT;
-import com.ralvivan.support.util.BytesTools;
+import com.ralvivan.support.util.SimpleCommander.BytesTools;
 import com.ralvivan.support.util.Preconditions;
 
 import java.io.IOException;

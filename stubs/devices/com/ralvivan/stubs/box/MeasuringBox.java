@@ -1,0 +1,122 @@
+// Stand-in for the measuring box: the device at the other end of the Bluetooth serial link (Robolectric's shadow socket), answering the box's frames from its own state.
+package com.ralvivan.stubs.box;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
+import com.ralvivan.speedtestsdk.newProtocols.NewCommandGenerator;
+import com.ralvivan.support.transmit.bluetoothImpl.TransmissionChannelBT;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MeasuringBox {
+    /** The function the box runs: 16 MCU update, 17 PON test, 19 pair test, 21/22 checks, 32 ID card. */
+    public volatile int frontFunction = 16;
+    /** The function register: bit n-1 for the n-th FunctionRegisterApi module type. */
+    public volatile long registerNo;
+    /** When set, the box reads but answers nothing. */
+    public volatile boolean silent;
+    /** The version bytes of the MCU updates the box was told to run. */
+    public final List<Byte> mcuUpdates = new CopyOnWriteArrayList<>();
+
+    private final DataInputStream fromApp;
+    private final OutputStream toApp;
+    private final Thread thread;
+    private volatile boolean on = true;
+
+    /** Switches the box on at this Bluetooth address; it serves the link the app opens to it. */
+    public MeasuringBox(String btAddr) throws IOException {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(btAddr)
+                .createRfcommSocketToServiceRecord(TransmissionChannelBT.SPP_UUID);
+        ShadowBluetoothSocket link = Shadow.extract(socket);
+        fromApp = new DataInputStream(link.getOutputStreamSink());
+        toApp = link.getInputStreamFeeder();
+        thread = new Thread("measuring box") {
+            @Override
+            public void run() {
+                serve();
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Switches the box off: the app's side of the link ends. */
+    public void powerOff() {
+        on = false;
+        thread.interrupt();
+        try {
+            toApp.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private void serve() {
+        while (on) {
+            try {
+                byte[] frame = readFrame();
+                if (frame == null) return;
+                answer(frame[7] & 0xFF, frame);
+            } catch (IOException e) {
+                // The pipe reports "Write end dead" while the app's last writing thread is gone:
+                // wait for the next write.
+                if (!on) return;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException ie) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The next frame from the app, after any bytes before its 0xDD (such as the 10 00 prefix). */
+    private byte[] readFrame() throws IOException {
+        int b;
+        while ((b = fromApp.read()) != NewCommandGenerator.START) {
+            if (b < 0) return null;
+        }
+        byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
+        head[0] = (byte) b;
+        fromApp.readFully(head, 1, head.length - 1);
+        byte[] frame = new byte[NewCommandGenerator.frameLength(head)];
+        System.arraycopy(head, 0, frame, 0, head.length);
+        fromApp.readFully(frame, head.length, frame.length - head.length);
+        return frame;
+    }
+
+    protected void answer(int cmd, byte[] frame) throws IOException {
+        byte data = frame[9];
+        switch (cmd) {
+            case 0xAE:
+                send(cmd, (byte) frontFunction);
+                break;
+            case 0xAD:
+                long r = registerNo;
+                send(cmd, (byte) (r >> 24), (byte) (r >> 16), (byte) (r >> 8), (byte) r);
+                break;
+            case 0xA3:
+                mcuUpdates.add(data);
+                send(cmd, data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void send(int cmd, byte... data) throws IOException {
+        if (silent) return;
+        synchronized (toApp) {
+            toApp.write(NewCommandGenerator.frame(cmd, data));
+            toApp.flush();
+        }
+    }
+}
