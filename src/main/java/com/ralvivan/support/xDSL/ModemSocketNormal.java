@@ -1,5 +1,7 @@
 package com.ralvivan.support.xDSL;
 
+import com.ralvivan.support.util.DeviceRoot;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -96,12 +98,12 @@ class ModemSocketNormal extends ModemSocket {
 		// Drops the old reference before building the new one. If the lookup or the constructor
 		// then throws, mmySckt stays null and the next attempt goes straight to building a socket.
 		mmySckt = null;
-		InetAddress _Inet = InetAddress.getByName("192.168.1.28");
+		InetAddress _Inet = InetAddress.getByName(DeviceRoot.host("192.168.1.28"));
 		LogXdslBase.e(TAG, "communicationEstablishTryOnce: 猫SOCKET 尝试连接准备");
 		// The local port counter is static and post-incremented before the constructor runs, so
 		// attempts bind 60000, 60001, 60002 and so on. A constructor that throws still uses up its
 		// port number, so five failed attempts advance the counter by five.
-		mmySckt = new MySocket("192.168.1.1", 23, _Inet, localPort++);
+		mmySckt = new MySocket(DeviceRoot.host("192.168.1.1"), 23, _Inet, localPort++);
 		LogXdslBase.e(TAG, "若当前的SOCKET已经被初始化过，则清理之3333333333333333");
 		
 		if (null == mmySckt) {
@@ -143,6 +145,9 @@ class ModemSocketNormal extends ModemSocket {
 	@Override
 	public synchronized List<String> interactive(String cmdLine,
 			int recieveOutTimeDelay) throws InterruptedException, IOException {
+		// After a failed connect or destroy() there is no socket: that is a failed exchange.
+		if (null == mmySckt)
+			throw new IOException("not connected");
 		send(cmdLine);
 		// A zero or negative delay skips the wait, so the read starts right after the trailing LF
 		// has been sent.
