@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.support.barcode.StBarcodeScannerBase;
 import com.ralvivan.support.gather.GatherReporter;
-import com.ralvivan.support.util.BytesTools;
+import com.ralvivan.support.util.SimpleCommander.BytesTools;
 import com.ralvivan.support.util.SenterLog;
 
 import java.util.concurrent.atomic.AtomicReference;

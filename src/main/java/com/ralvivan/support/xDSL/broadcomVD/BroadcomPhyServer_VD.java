@@ -1033,6 +1033,12 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 				return resultSNR;
 			}
 
+		case QLNinfo:
+			return resultQLN.isEmpty() ? null : resultQLN;
+
+		case HLOGinfo:
+			return resultHLOG.isEmpty() ? null : resultHLOG;
+
 		default:
 			return null;
 
