@@ -1,0 +1,9 @@
+package com.ralvivan.support.openapi.onu.bean;
+
+/** VoIP figures shared by the ONU families. */
+public class VoIPCommon {
+
+    public enum VoipStatus {
+        initializing
+    }
+}
