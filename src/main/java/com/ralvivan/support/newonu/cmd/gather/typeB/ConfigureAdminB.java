@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.newonu.cmd.gather.BaseConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.typeBBosa.*;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
@@ -894,6 +895,15 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         } catch (ParseException e) {
             return new Date(Long.MAX_VALUE);
         }
+    }
+
+    // 即时保存: older firmware keeps a change only after an explicit save
+    private boolean checkSave() throws IOException, InterruptedException {
+        if (parseDate("170423_0000").compareTo(getTimestamp()) <= 0) {
+            return true;
+        }
+        Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_SAVE_DB.ordinal());
+        return (boolean) manager.execute(cmd);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.text.ParseException;
 /**
  * 获取设备信息
  */
-class CmdEGGetDevInfo implements ICommand {
+public class CmdEGGetDevInfo implements ICommand {
 
     private static final String TAG = CmdEGGetDevInfo.class.getSimpleName();
 

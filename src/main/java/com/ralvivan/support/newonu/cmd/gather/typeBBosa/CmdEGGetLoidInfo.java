@@ -11,7 +11,7 @@ import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
-class CmdEGGetLoidInfo implements ICommand {
+public class CmdEGGetLoidInfo implements ICommand {
     private static final String TAG = CmdEGGetLoidInfo.class.getSimpleName();
 
     @Override

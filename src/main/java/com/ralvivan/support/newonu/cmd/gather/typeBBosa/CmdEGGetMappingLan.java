@@ -9,7 +9,7 @@ import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
 
 import java.text.ParseException;
 
-class CmdEGGetMappingLan implements ICommand {
+public class CmdEGGetMappingLan implements ICommand {
     @Override
     public void register(CommandManager commandManager) {
         if (commandManager != null) {

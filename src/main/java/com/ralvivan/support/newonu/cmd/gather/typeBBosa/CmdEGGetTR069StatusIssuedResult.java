@@ -10,7 +10,7 @@ import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
 
 import java.text.ParseException;
 
-class CmdEGGetTR069StatusIssuedResult implements ICommand {
+public class CmdEGGetTR069StatusIssuedResult implements ICommand {
     @Override
     public void register(CommandManager commandManager) {
         if (commandManager != null) {

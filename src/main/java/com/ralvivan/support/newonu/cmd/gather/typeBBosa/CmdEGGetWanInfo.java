@@ -12,7 +12,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-class CmdEGGetWanInfo implements ICommand {
+public class CmdEGGetWanInfo implements ICommand {
 
     @Override
     public void register(CommandManager commandManager) {

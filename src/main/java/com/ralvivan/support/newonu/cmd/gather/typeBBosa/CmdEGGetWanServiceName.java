@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-class CmdEGGetWanServiceName implements ICommand {
+public class CmdEGGetWanServiceName implements ICommand {
 
     @Override
     public void register(CommandManager commandManager) {

@@ -7,7 +7,7 @@ import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
 
 import java.text.ParseException;
 
-class CmdEGSetBaseMac implements ICommand {
+public class CmdEGSetBaseMac implements ICommand {
 
     private static final String TAG = CmdEGSetBaseMac.class.getSimpleName();
 

@@ -11,7 +11,7 @@ import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
-class CmdEGSetLoidInfo implements ICommand {
+public class CmdEGSetLoidInfo implements ICommand {
 
     private static final String TAG = CmdEGSetLoidInfo.class.getSimpleName();
 

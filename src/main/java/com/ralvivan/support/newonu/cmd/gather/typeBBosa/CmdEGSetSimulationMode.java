@@ -8,7 +8,7 @@ import com.ralvivan.support.openapi.onu.OnuConst;
 
 import java.text.ParseException;
 
-class CmdEGSetSimulationMode implements ICommand {
+public class CmdEGSetSimulationMode implements ICommand {
     private static final String TAG = CmdEGSetSimulationMode.class.getSimpleName();
 
     @Override

@@ -7,7 +7,7 @@ import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
 
 import java.text.ParseException;
 
-class CmdEGSetTR069ACSConnectionRequestPassword implements ICommand {
+public class CmdEGSetTR069ACSConnectionRequestPassword implements ICommand {
 
     public static final String TAG = CmdEGSetTR069ACSConnectionRequestPassword.class.getSimpleName();
 
