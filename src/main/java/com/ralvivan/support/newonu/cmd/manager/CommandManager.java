@@ -3,11 +3,13 @@ package com.ralvivan.support.newonu.cmd.manager;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.util.SenterLog;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -53,6 +55,28 @@ public class CommandManager {
     public synchronized Object execute(Cmd cmd, Object... params) throws IOException, InterruptedException {
         String text = cmd.command.genCmd(params);
         long deadline = System.currentTimeMillis() + (cmd.waitTime > 0 ? cmd.waitTime : DEFAULT_WAIT_TIME);
+        String reply;
+        boolean reused = socket != null;
+        try {
+            reply = exchange(text, deadline);
+        } catch (EOFException | SocketException e) {
+            // a session the ONU dropped while idle, e.g. by restarting: once more on a new one
+            close();
+            if (!reused) {
+                throw e;
+            }
+            reply = exchange(text, deadline);
+        }
+        SenterLog.d(TAG, cmd.name + " <- " + reply);
+        try {
+            return cmd.command.parse(reply);
+        } catch (ParseException e) {
+            throw new IOException(cmd.name + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Sends each line of the text and gathers the ONU's output without echoes and prompts. */
+    private String exchange(String text, long deadline) throws IOException, InterruptedException {
         StringBuilder reply = new StringBuilder();
         try {
             if (socket == null) {
@@ -68,23 +92,18 @@ public class CommandManager {
                 // the first line is the echo of what was sent, the last one the prompt
                 int start = output.startsWith(line) ? output.indexOf('\n') + 1 : 0;
                 int end = output.lastIndexOf('\n');
-                if (start > 0 && end >= start) {
+                if (end > start) {
                     if (reply.length() > 0) {
                         reply.append("\r\n");
                     }
-                    reply.append(output, start, end > start && output.charAt(end - 1) == '\r' ? end - 1 : end);
+                    reply.append(output, start, output.charAt(end - 1) == '\r' ? end - 1 : end);
                 }
             }
         } catch (IOException e) {
             close();
             throw e;
         }
-        SenterLog.d(TAG, cmd.name + " <- " + reply);
-        try {
-            return cmd.command.parse(reply.toString());
-        } catch (ParseException e) {
-            throw new IOException(cmd.name + ": " + e.getMessage(), e);
-        }
+        return reply.toString();
     }
 
     public synchronized void close() {
@@ -127,7 +146,7 @@ public class CommandManager {
                 throw new IOException("no prompt from the ONU in time", e);
             }
             if (n < 0) {
-                throw new IOException("the ONU closed the session");
+                throw new EOFException("the ONU closed the session");
             }
             sb.append(new String(buf, 0, n, StandardCharsets.UTF_8));
         }

@@ -28,6 +28,7 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.AppUtil;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -1036,7 +1037,7 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
 
     @Override
     public boolean update(String fileName, OnuConst.PonType ponType) throws IOException, InterruptedException {
-        return update(fileName, "192.168.2.2", ponType);
+        return update(fileName, DeviceRoot.host("192.168.2.2"), ponType);
     }
 
     /**

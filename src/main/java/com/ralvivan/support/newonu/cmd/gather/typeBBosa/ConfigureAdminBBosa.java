@@ -27,6 +27,7 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.AppUtil;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -865,7 +866,7 @@ public final class ConfigureAdminBBosa extends BaseConfigureAdmin {
     @Override
     public boolean update(String version, OnuConst.PonType ponType) throws IOException, InterruptedException {
         // The TFTP host defaults to the fixed address shown.
-        return update(version, "192.168.2.2", ponType);
+        return update(version, DeviceRoot.host("192.168.2.2"), ponType);
     }
 
     @Override
