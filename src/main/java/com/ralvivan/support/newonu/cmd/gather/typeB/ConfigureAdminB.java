@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.newonu.cmd.gather.BaseConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.typeBBosa.*;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
@@ -27,6 +28,7 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.AppUtil;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -896,6 +898,15 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         }
     }
 
+    // 即时保存: older firmware keeps a change only after an explicit save
+    private boolean checkSave() throws IOException, InterruptedException {
+        if (parseDate("170423_0000").compareTo(getTimestamp()) <= 0) {
+            return true;
+        }
+        Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_SAVE_DB.ordinal());
+        return (boolean) manager.execute(cmd);
+    }
+
     @Override
     public AreaCodeInfo getAreaCode() {
         AreaCodeInfo areaCodeInfo = super.getAreaCode();
@@ -1026,7 +1037,7 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
 
     @Override
     public boolean update(String fileName, OnuConst.PonType ponType) throws IOException, InterruptedException {
-        return update(fileName, "192.168.2.2", ponType);
+        return update(fileName, DeviceRoot.host("192.168.2.2"), ponType);
     }
 
     /**
