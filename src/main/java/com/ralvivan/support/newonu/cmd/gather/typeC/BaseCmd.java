@@ -118,6 +118,14 @@ abstract class BaseCmd implements ICommand {
         return null;
     }
 
+    /** The constant whose ordinal is the code the ONU reports; null for another code. */
+    static <E extends Enum<E>> E byCode(Class<E> type, String code) {
+        E[] values = type.getEnumConstants();
+        if (BaseOnuTool.isNumber(code) && Integer.parseInt(code) >= 0 && Integer.parseInt(code) < values.length)
+            return values[Integer.parseInt(code)];
+        return null;
+    }
+
     /** The device writes flags as 1 and 0. */
     static String flag(boolean on) {
         return on ? "1" : "0";

@@ -11,7 +11,7 @@ import java.text.ParseException;
 abstract class CfgGet extends BaseCmd {
 
     private final String node;
-    private final String attr;
+    final String attr;
 
     CfgGet(Cmd1Enum cmdEnum, String node, String attr) {
         super(cmdEnum, 0);

@@ -6,6 +6,6 @@ package com.ralvivan.support.newonu.cmd.gather.typeC;
 class CmdEGGetGEMPORT extends CfgGet {
 
     CmdEGGetGEMPORT() {
-        super(Cmd1Enum.EG_GET_GEMPORT, "XPON_Common", "GemPort");
+        super(Cmd1Enum.EG_GET_GEMPORT, "GPON_ONU", "GemPort");
     }
 }

@@ -6,6 +6,6 @@ package com.ralvivan.support.newonu.cmd.gather.typeC;
 class CmdEGGetLLID extends CfgGet {
 
     CmdEGGetLLID() {
-        super(Cmd1Enum.EG_GET_LLID, "XPON_Common", "LLID");
+        super(Cmd1Enum.EG_GET_LLID, "EPON_ONU", "LLID");
     }
 }

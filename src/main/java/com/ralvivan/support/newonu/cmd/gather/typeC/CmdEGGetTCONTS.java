@@ -6,6 +6,6 @@ package com.ralvivan.support.newonu.cmd.gather.typeC;
 class CmdEGGetTCONTS extends CfgGet {
 
     CmdEGGetTCONTS() {
-        super(Cmd1Enum.EG_GET_TCONTS, "XPON_Common", "TConts");
+        super(Cmd1Enum.EG_GET_TCONTS, "GPON_ONU", "TConts");
     }
 }
