@@ -12,12 +12,10 @@ import java.text.ParseException;
 abstract class RegisterStageGet extends CfgGet {
 
     private final String prefix;
-    private final AcsRegStatus.REGISTER_PROCESS process;
 
-    RegisterStageGet(Cmd1Enum cmdEnum, String attr, String prefix, AcsRegStatus.REGISTER_PROCESS process) {
+    RegisterStageGet(Cmd1Enum cmdEnum, String attr, String prefix) {
         super(cmdEnum, "deviceAccount_Entry", attr);
         this.prefix = prefix;
-        this.process = process;
     }
 
     @Override
@@ -30,11 +28,6 @@ abstract class RegisterStageGet extends CfgGet {
         AcsRegStatus.REGISTER_STATE registerState = valueOf(AcsRegStatus.REGISTER_STATE.class, name);
         if (registerState == null)
             throw new ParseException("不认识的注册状态 " + state, 0);
-        return (V) new AcsRegStatus.RegisterProcess(registerState, process(registerState));
-    }
-
-    /** The stage a state belongs to; the last stage's depends on how far the service download got. */
-    AcsRegStatus.REGISTER_PROCESS process(AcsRegStatus.REGISTER_STATE state) {
-        return process;
+        return (V) new AcsRegStatus.RegisterProcess(registerState);
     }
 }
