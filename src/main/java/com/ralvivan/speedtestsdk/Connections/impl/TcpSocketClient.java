@@ -68,24 +68,31 @@ public class TcpSocketClient {
     private void readFrames(Socket socket) {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
             while (true) {
-                in.readFully(head, 0, 1);
-                if ((head[0] & 0xFF) != NewCommandGenerator.START) {
-                    continue;
-                }
-                in.readFully(head, 1, head.length - 1);
-                int len = NewCommandGenerator.frameLength(head);
-                if (len < head.length + 1 + NewCommandGenerator.TAIL_LEN) {
-                    continue;
-                }
-                byte[] frame = Arrays.copyOf(head, len);
-                in.readFully(frame, head.length, len - head.length);
-                mCallback.onNotify(frame[7], len, 0, frame);
+                byte[] frame = readFrame(in);
+                mCallback.onNotify(frame[7], frame.length, 0, frame);
             }
         } catch (IOException e) {
             // Closed here or by the box; the manager's watchdog connects again.
             LogUtil.i(TAG, "连接断开 " + e.getMessage());
+        }
+    }
+
+    /** The next whole frame of the stream; bytes before a frame's start are skipped. */
+    public static byte[] readFrame(DataInputStream in) throws IOException {
+        byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
+        while (true) {
+            in.readFully(head, 0, 1);
+            if ((head[0] & 0xFF) != NewCommandGenerator.START) {
+                continue;
+            }
+            in.readFully(head, 1, head.length - 1);
+            int len = NewCommandGenerator.frameLength(head);
+            if (len >= head.length + 1 + NewCommandGenerator.TAIL_LEN) {
+                byte[] frame = Arrays.copyOf(head, len);
+                in.readFully(frame, head.length, len - head.length);
+                return frame;
+            }
         }
     }
 
