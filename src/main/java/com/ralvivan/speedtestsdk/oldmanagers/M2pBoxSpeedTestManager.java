@@ -375,7 +375,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
     /**
      * 每秒检查一次，超过 maxtime 未收到回复则上报超时
      */
-    public static void startTimer(final int maxtime, final int key) {
+    public static synchronized void startTimer(final int maxtime, final int key) {
         // Only one timeout timer exists, and all instances share it. Starting a new one cancels
         // the previous one.
         closeTimer();
@@ -411,7 +411,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
         timer.schedule(mTimerTask, 0, 1000);
     }
 
-    public static void closeTimer() {
+    public static synchronized void closeTimer() {
         if (timer != null) {
             Log.v(TAG, "计时器关闭");
             timer.cancel();
