@@ -1,7 +1,5 @@
 package com.ixvodor.wewinprinter_api;
 
-import android.content.Context;
-
 import com.ixvodor.wewinprinter_api.printer.DotArrayThreadClass;
 import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterManager;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterLanguageHelper;
@@ -24,54 +22,29 @@ public class ixvodorPrinterOperateHelper {
         preprint
     }
 
-    private final ixvodorPrinterConnectionHelper connectionHelper;
-    private ixvodorPrinterOperateAPI.IPrinterOperationInterface iPrinterOperationInterface;
-    private ixvodorPrinterOperateAPI.IPrinterSetLabelParamInterface iPrinterSetLabelParamInterface;
+    private final ixvodorPrinterOperateAPI operateAPI;
     private DotArrayThreadClass dotArrayThreadClass;
-
-    private ixvodorPrinterOperateAPI.PrinterDPI printerHorizontalDPI = ixvodorPrinterOperateAPI.PrinterDPI.DPI_203;
-    private ixvodorPrinterOperateAPI.PrinterDPI printerVerticalDPI = ixvodorPrinterOperateAPI.PrinterDPI.DPI_203;
-    private ixvodorPrinterOperateAPI.LableClearanceType labelClearanceType = ixvodorPrinterOperateAPI.LableClearanceType.ddf;
-    private String labelName = "";
-    private int printListCount = 0;
-    private int printCounts = 1;
     private int currPrintNum = 0;
     private int sendPrintNum = 0;
-    private int ddfGap = -1;
-    private int printDirect = 0;
-    private int modelId = 0;
-    private int darkness = 0;
-    private boolean labelSave = false;
-    private int labelCutType = -1;
-    private int cardThickMode = 0;
-    private boolean isRFIDPrinter = false;
-    private boolean isHiddenPrintButton = false;
-    private volatile boolean isPrinting = false;
     private volatile boolean isPrinterAutoPause = false;
     private volatile boolean isPausePrintThread = false;
     private volatile boolean isStopPrintThread = false;
     private volatile boolean isStoppingPrintThread = false;
     private volatile boolean isUpdatingFirmware = false;
 
-    public ixvodorPrinterOperateHelper(Context context) {
-        connectionHelper = ixvodorPrinterConnectionHelper.getInstance(context);
+    /**
+     * @param operateAPI the facade: the job's settings, the connection and the app's callbacks
+     */
+    public ixvodorPrinterOperateHelper(ixvodorPrinterOperateAPI operateAPI) {
+        this.operateAPI = operateAPI;
     }
 
     //region 打印作业
-    public void setIPrinterOperationInterface(ixvodorPrinterOperateAPI.IPrinterOperationInterface iPrinterOperationInterface) {
-        this.iPrinterOperationInterface = iPrinterOperationInterface;
-    }
-
-    public void setIPrinterSetLabelParamInterface(ixvodorPrinterOperateAPI.IPrinterSetLabelParamInterface iPrinterSetLabelParamInterface) {
-        this.iPrinterSetLabelParamInterface = iPrinterSetLabelParamInterface;
-    }
-
     /**
-     * Starts a job: the dot-array thread builds each label's raster while the model's runnable
-     * sends them, both on worker threads. isPrinting() is true until the runnable ends.
+     * Resets the job's counters and flags and starts the dot-array thread, which builds each
+     * label's raster for the model's runnable to send.
      */
-    public void startPrintThread() {
-        isPrinting = true;
+    public void startPrintJob() {
         isStopPrintThread = false;
         isStoppingPrintThread = false;
         isPausePrintThread = false;
@@ -80,26 +53,18 @@ public class ixvodorPrinterOperateHelper {
         sendPrintNum = 0;
         dotArrayThreadClass = new DotArrayThreadClass(this);
         dotArrayThreadClass.start();
-        final Runnable runnable = ixvodorPrinterManager.getInstance().OperatePrinterRunnable(this);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    runnable.run();
-                } finally {
-                    isPrinting = false;
-                }
-            }
-        }).start();
+    }
+
+    public boolean isPrinting() {
+        return operateAPI.isPrinting();
     }
 
     /**
-     * The label the dot-array thread turns into a raster, asked from the app; null when there is
-     * none.
+     * The label of page index, asked from the app; null when there is none.
      */
     public ixvodorPrinterLabelParamHelper getLabelParam(int index) {
-        if (iPrinterSetLabelParamInterface == null) return null;
-        return iPrinterSetLabelParamInterface.OnPrinterSetLabelParamEvent(index);
+        ixvodorPrinterOperateAPI.IPrinterSetLabelParamInterface labelParamInterface = operateAPI.getIPrinterSetLabelParamInterface();
+        return labelParamInterface == null ? null : labelParamInterface.OnSetLabelParamEvent(index);
     }
 
     public DotArrayThreadClass getDotArrayThreadClass() {
@@ -110,12 +75,7 @@ public class ixvodorPrinterOperateHelper {
      * Hands a runnable's result code (999 a sheet done, 0 all done, others see the runnables) on.
      */
     public void callbackPrinterOperateInterface(int code) {
-        if (iPrinterOperationInterface != null)
-            iPrinterOperationInterface.OnPrinterOperationEvent(code);
-    }
-
-    public boolean isPrinting() {
-        return isPrinting;
+        operateAPI.callbackPrinterOperateInterface(code);
     }
 
     public boolean isStopPrintThread() {
@@ -127,7 +87,7 @@ public class ixvodorPrinterOperateHelper {
      */
     public void setStopPrintThread(boolean stopPrintThread) {
         isStopPrintThread = stopPrintThread;
-        isStoppingPrintThread = stopPrintThread && isPrinting;
+        isStoppingPrintThread = stopPrintThread;
     }
 
     public boolean isStoppingPrintThread() {
@@ -180,7 +140,7 @@ public class ixvodorPrinterOperateHelper {
 
     public String showAsyncProcessMessage(AsyncProcessMessage message) {
         boolean chinese = ixvodorPrinterLanguageHelper.getInstance().isChineseLanguage();
-        int total = printListCount * printCounts;
+        int total = getPrintListCount() * getPrintCounts();
         switch (message) {
             case printed:
                 return chinese ? "已打印" + sendPrintNum + "张，共" + total + "张" : sendPrintNum + " of " + total + " printed";
@@ -195,23 +155,23 @@ public class ixvodorPrinterOperateHelper {
 
     //region 打印机通信
     public boolean isConnected() {
-        return connectionHelper.isConnected();
+        return operateAPI.isConnected();
     }
 
     public boolean isCheckingConnection() {
-        return connectionHelper.isCheckingConnection();
+        return operateAPI.isCheckingConnection();
     }
 
     public void setPausedCheckConnection(boolean pausedCheckConnection) {
-        connectionHelper.setPausedCheckConnection(pausedCheckConnection);
+        operateAPI.setPausedCheckConnection(pausedCheckConnection);
     }
 
     public boolean isSerialWorking() {
-        return connectionHelper.isSerialPortWorking();
+        return operateAPI.isSerialWorking();
     }
 
     public String getPrinterName() {
-        return connectionHelper.getPrinterName();
+        return operateAPI.getPrinterName();
     }
 
     public byte[] sendMessage(byte[] buffer) {
@@ -230,9 +190,9 @@ public class ixvodorPrinterOperateHelper {
      * @return the reply, or null
      */
     public byte[] sendMessage(byte[] buffer, int receiveBytes, boolean isResend, int timeout) {
-        byte[] reply = connectionHelper.SendByteData(buffer, receiveBytes, timeout);
+        byte[] reply = operateAPI.getConnectionHelper().SendByteData(buffer, receiveBytes, timeout);
         if (reply == null && isResend && isConnected())
-            reply = connectionHelper.SendByteData(buffer, receiveBytes, timeout);
+            reply = operateAPI.getConnectionHelper().SendByteData(buffer, receiveBytes, timeout);
         return reply;
     }
 
@@ -286,45 +246,25 @@ public class ixvodorPrinterOperateHelper {
     }
     //endregion
 
-    //region 打印参数
+    //region 打印参数（取自operateAPI的当前设置）
     public ixvodorPrinterOperateAPI.PrinterDPI getPrinterHorizontalDPI() {
-        return printerHorizontalDPI;
-    }
-
-    public void setPrinterHorizontalDPI(ixvodorPrinterOperateAPI.PrinterDPI printerHorizontalDPI) {
-        this.printerHorizontalDPI = printerHorizontalDPI;
+        return operateAPI.getPrinterHorizontalDPI();
     }
 
     public ixvodorPrinterOperateAPI.PrinterDPI getPrinterVerticalDPI() {
-        return printerVerticalDPI;
-    }
-
-    public void setPrinterVerticalDPI(ixvodorPrinterOperateAPI.PrinterDPI printerVerticalDPI) {
-        this.printerVerticalDPI = printerVerticalDPI;
+        return operateAPI.getPrinterVerticalDPI();
     }
 
     public String getLabelName() {
-        return labelName;
-    }
-
-    public void setLabelName(String labelName) {
-        this.labelName = labelName == null ? "" : labelName;
+        return operateAPI.getLabelName();
     }
 
     public int getPrintListCount() {
-        return printListCount;
-    }
-
-    public void setPrintListCount(int printListCount) {
-        this.printListCount = printListCount;
+        return operateAPI.getPrintListCount();
     }
 
     public int getPrintCounts() {
-        return printCounts;
-    }
-
-    public void setPrintCounts(int printCounts) {
-        this.printCounts = printCounts;
+        return operateAPI.getPrintCounts();
     }
 
     public int getCurrPrintNum() {
@@ -344,83 +284,46 @@ public class ixvodorPrinterOperateHelper {
     }
 
     public int getDdfGap() {
-        return ddfGap;
-    }
-
-    public void setDdfGap(int ddfGap) {
-        this.ddfGap = ddfGap;
+        return operateAPI.getDdfGap();
     }
 
     public int getPrintDirect() {
-        return printDirect;
-    }
-
-    public void setPrintDirect(int printDirect) {
-        this.printDirect = printDirect;
+        return operateAPI.getPrintDirect();
     }
 
     public int getModelId() {
-        return modelId;
-    }
-
-    public void setModelId(int modelId) {
-        this.modelId = modelId;
+        return operateAPI.getModelId();
     }
 
     public int getDarkness() {
-        return darkness;
-    }
-
-    public void setDarkness(int darkness) {
-        this.darkness = darkness;
+        return operateAPI.getDarkness();
     }
 
     public ixvodorPrinterOperateAPI.LableClearanceType getLabelClearanceType() {
-        return labelClearanceType;
-    }
-
-    public void setLabelClearanceType(ixvodorPrinterOperateAPI.LableClearanceType labelClearanceType) {
-        this.labelClearanceType = labelClearanceType;
+        return operateAPI.getLabelClearanceType();
     }
 
     public boolean getLabelSave() {
-        return labelSave;
-    }
-
-    public void setLabelSave(boolean labelSave) {
-        this.labelSave = labelSave;
+        return operateAPI.getLabelSave();
     }
 
     public int getLabelCutType() {
-        return labelCutType;
-    }
-
-    public void setLabelCutType(int labelCutType) {
-        this.labelCutType = labelCutType;
+        return operateAPI.getLabelCutType();
     }
 
     public int getCardThickMode() {
-        return cardThickMode;
+        return operateAPI.getCardThickMode();
     }
 
-    public void setCardThickMode(int cardThickMode) {
-        this.cardThickMode = cardThickMode;
-    }
-
+    /**
+     * Whether the job writes RFID tags: only when the dot-array thread queued RFID content.
+     */
     public boolean isRFIDPrinter() {
-        return isRFIDPrinter;
-    }
-
-    public void setRFIDPrinter(boolean RFIDPrinter) {
-        isRFIDPrinter = RFIDPrinter;
+        return dotArrayThreadClass != null && !dotArrayThreadClass.getRfidStringList().isEmpty();
     }
 
     public boolean isHiddenPrintButton() {
-        return isHiddenPrintButton;
-    }
-
-    public void setHiddenPrintButton(boolean hiddenPrintButton) {
-        isHiddenPrintButton = hiddenPrintButton;
+        return operateAPI.isHiddenPrintButton();
     }
 
     public boolean isUpdatingFirmware() {
