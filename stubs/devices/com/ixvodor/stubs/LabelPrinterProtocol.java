@@ -138,9 +138,11 @@ public class LabelPrinterProtocol {
     //region new protocol
     private byte[] onNewFrame(byte[] f) {
         if (!isSumValid(f)) return status(f[3], 0x40, state); // resend
-        if (!statusQueue.isEmpty()) { // a one-off answer; the frame is not taken
-            int[] queued = statusQueue.remove(0);
-            if (f[3] == 0x1B && (queued[0] & 0x3F) != 0) currentRows = new ArrayList<>();
+        int[] queued = statusQueue.isEmpty() ? new int[]{0, state} : statusQueue.remove(0);
+        // A frame asked again is not taken; one refused for a fault begins its label anew.
+        boolean isFault = (queued[0] & 0x3F) != 0 && queued[0] != 0x10;
+        if ((queued[0] & 0x40) != 0 || isFault) {
+            if (isFault && f[3] == 0x1B) currentRows = new ArrayList<>();
             return status(f[3], queued[0], queued[1]);
         }
         int sub = f[4] & 0xFF;
@@ -170,7 +172,7 @@ public class LabelPrinterProtocol {
                 if (!onFirmwareFrame(sub, f)) return status(f[3], 0x0F, state);
                 break;
         }
-        return status(f[3], 0, state);
+        return status(f[3], queued[0], queued[1]);
     }
 
     private boolean onFirmwareFrame(int step, byte[] f) {
@@ -299,8 +301,8 @@ public class LabelPrinterProtocol {
 
     //region state for tests
     /**
-     * Answers the next new-protocol frame, without taking it, with this byte 4 (0x80 busy, 0x40
-     * resend, 1..0x0F fault, 0x10 exit) and state (1 paused, 3 exit).
+     * Answers the next new-protocol frame with this byte 4 (0x80 busy, 0x40 resend, 1..0x0F fault,
+     * 0x10 exit) and state (1 paused, 3 exit); a frame answered resend or fault is not taken.
      */
     public synchronized void queueStatus(int flags, int state) {
         statusQueue.add(new int[]{flags, state});

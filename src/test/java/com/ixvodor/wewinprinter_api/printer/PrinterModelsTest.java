@@ -1,0 +1,213 @@
+package com.ixvodor.wewinprinter_api.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.ixvodor.stubs.LabelPrinterProtocol;
+import com.ixvodor.wewinprinter_api.ixvodorPrinterBlockParamHelper;
+import com.ixvodor.wewinprinter_api.ixvodorPrinterLabelParamHelper;
+import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
+import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateHelper;
+import com.ixvodor.wewinprinter_utils.ixvodorPrinterAsyncProgress;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A label of 96 x 64 dots with a black 32 x 16 image at (8, 8), printed on each model: built by
+ * the model's builder, sent by its runnable, and put back together by the stand-in printer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrinterModelsTest {
+
+    private final List<Integer> codes = new CopyOnWriteArrayList<>();
+    private ixvodorPrinterOperateAPI api;
+
+    /** The SDK's helper, its frames going to the stand-in as the connection would carry them. */
+    private static class PrinterLink extends ixvodorPrinterOperateHelper {
+        final LabelPrinterProtocol printer;
+
+        PrinterLink(ixvodorPrinterOperateAPI api, String name) {
+            super(api);
+            printer = new LabelPrinterProtocol(name);
+        }
+
+        @Override
+        public String getPrinterName() {
+            return printer.getName();
+        }
+
+        @Override
+        public boolean isConnected() {
+            return true;
+        }
+
+        @Override
+        public byte[] sendMessage(byte[] buffer, int receiveBytes, boolean isResend, int timeout) {
+            byte[] reply = printer.receive(buffer, 0, buffer.length);
+            return reply.length == 0 ? null : reply;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Locale.setDefault(Locale.US);
+        api = ixvodorPrinterOperateAPI.getInstance(RuntimeEnvironment.getApplication());
+        api.setPrintListCount(2);
+        api.setPrintCounts(1);
+        api.setIPrinterOperationInterface(codes::add);
+        api.setIPrinterSetLabelParamInterface(index -> label());
+    }
+
+    private static ixvodorPrinterLabelParamHelper label() {
+        ixvodorPrinterLabelParamHelper label = new ixvodorPrinterLabelParamHelper();
+        label.setLabelWidth(96);
+        label.setLabelHeight(64);
+        ixvodorPrinterBlockParamHelper block = new ixvodorPrinterBlockParamHelper();
+        block.setViewType(ixvodorPrinterBlockParamHelper.ViewTypeEnum.image);
+        block.setLeft(8);
+        block.setTop(8);
+        block.setWidth(32);
+        block.setHeight(16);
+        Bitmap black = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        block.setBitmap(black);
+        label.getBlockParamList().add(block);
+        return label;
+    }
+
+    /** Runs the model's job as the API does, on a worker thread, until it ends. */
+    private PrinterLink print(PrinterLink link) throws InterruptedException {
+        codes.clear();
+        link.startPrintJob();
+        Thread job = new Thread(ixvodorPrinterManager.getInstance().OperatePrinterRunnable(link));
+        job.start();
+        job.join(60000);
+        return link;
+    }
+
+    /** Each printed label holds the 32 x 16 block, 8 dots down, on a head of the model's width. */
+    private static void assertLabels(String name, LabelPrinterProtocol printer, int headBytes, int rows, int left) {
+        List<LabelPrinterProtocol.Raster> labels = printer.getLabels();
+        assertEquals(name, 2, labels.size());
+        for (LabelPrinterProtocol.Raster raster : labels) {
+            assertEquals(name, headBytes, raster.widthBytes);
+            assertEquals(name, rows, raster.rows.size());
+            assertEquals(name, 32 * 16, raster.dotCount());
+            assertTrue(name, raster.isDot(left, 8) && raster.isDot(left + 31, 23));
+            assertTrue(name, !raster.isDot(left - 1, 8) && !raster.isDot(left, 7) && !raster.isDot(left + 32, 23));
+        }
+    }
+
+    @Test
+    public void newProtocolModelsPrintEachLabelAndReportEachSheet() throws Exception {
+        // name, head bytes, rows (label length in dots), left edge of the block in dots
+        Object[][] models = {
+                {"C18-1", 16, 64, 24}, {"CS18-1", 16, 64, 24}, {"P20-1", 16, 64, 24},
+                {"P31-1", 36, 64, 8}, {"P51-1", 72, 64, 8}, {"H51-1", 72, 64, 8},
+                {"CP50-1", 84, 64, 296}, {"TP60-1", 80, 64, 280}, {"WD-1", 56, 64, 184}};
+        for (Object[] model : models) {
+            String name = (String) model[0];
+            PrinterLink link = print(new PrinterLink(api, name));
+            assertEquals(name, Arrays.asList(999, 999, 0), codes);
+            assertLabels(name, link.printer, (Integer) model[1], (Integer) model[2], (Integer) model[3]);
+        }
+        assertEquals("Printing 2 of 2", ixvodorPrinterAsyncProgress.showMessage);
+    }
+
+    @Test
+    public void oldProtocolModelsPrintEachLabelAfterTheBusyPolls() throws Exception {
+        Object[][] models = {{"P50-1", 12, 64, 8}, {"P70-1", 108, 64, 8}, {"P70S-1", 108, 64, 8}};
+        for (Object[] model : models) {
+            String name = (String) model[0];
+            PrinterLink link = new PrinterLink(api, name);
+            link.printer.setOldStatus(0, 3);
+            print(link);
+            assertEquals(name, Arrays.asList(999, 999, 0), codes);
+            assertLabels(name, link.printer, (Integer) model[1], (Integer) model[2], (Integer) model[3]);
+        }
+    }
+
+    @Test
+    public void printerFaultsAreReportedAndTheJobEndsAsThePrinterSays() throws Exception {
+        // A chunk the printer asks again is sent again; a busy printer is polled; a fault is
+        // reported once and the job goes on when it clears.
+        PrinterLink link = new PrinterLink(api, "C18-1");
+        link.printer.queueStatus(0, 0);
+        link.printer.queueStatus(0x40, 0);
+        link.printer.queueStatus(0x80, 0);
+        link.printer.queueStatus(0, 0);
+        link.printer.queueStatus(0x01, 0);
+        print(link);
+        assertEquals(Arrays.asList(999, 17, 999, 0), codes);
+        assertLabels("C18", link.printer, 16, 64, 24);
+
+        // The printer ends the job: -1 after the sheet it took.
+        link = new PrinterLink(api, "WD-1");
+        link.printer.queueStatus(0, 0);
+        link.printer.queueStatus(0, 0);
+        link.printer.queueStatus(0x10, 0);
+        print(link);
+        assertEquals(Arrays.asList(999, -1), codes);
+
+        // Old protocol: paper other than the template's ends the job with 16.
+        link = new PrinterLink(api, "P50-1") {
+            @Override
+            public String getLabelName() {
+                return "vd12-40";
+            }
+        };
+        link.printer.setPaper("tz12", 5);
+        print(link);
+        assertEquals(Arrays.asList(16), codes);
+        assertEquals(0, link.printer.getLabels().size());
+    }
+
+    @Test
+    public void firmwareGoesToC18FamilyPrintersOnly() throws Exception {
+        byte[] image = new byte[2500];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
+        final List<String> events = new CopyOnWriteArrayList<>();
+        ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface listener = new ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface() {
+            @Override
+            public void OnPrinterUpdateFirmwareFailedEvent() {
+                events.add("failed");
+            }
+
+            @Override
+            public void OnPrinterUpdateFirmwareProgressEvent(int percent) {
+                events.add(percent + "%");
+            }
+
+            @Override
+            public void OnPrinterUpdateFirmwareSuccessEvent() {
+                events.add("done");
+            }
+        };
+        PrinterLink link = new PrinterLink(api, "CS18-1");
+        ixvodorPrinterManager.getInstance().OperatePrinterFirmware(link, image, listener);
+        for (int i = 0; i < 500 && !events.contains("done") && !events.contains("failed"); i++) Thread.sleep(10);
+        assertEquals(Arrays.asList("33%", "66%", "100%", "done"), events);
+        assertNotNull(link.printer.getFirmwareImage());
+        assertArrayEquals(image, link.printer.getFirmwareImage());
+
+        events.clear();
+        ixvodorPrinterManager.getInstance().OperatePrinterFirmware(new PrinterLink(api, "P50-1"), image, listener);
+        assertEquals(Arrays.asList("failed"), events);
+    }
+}
