@@ -1,0 +1,7 @@
+package cn.com.ixvodor.extapi.imp;
+
+public interface IPrintPreviewCallback {
+    void OnPrintAction();
+
+    void OnCancelAction();
+}
