@@ -132,7 +132,7 @@ public class PrinterModelsTest {
 
     @Test
     public void oldProtocolModelsPrintEachLabelAfterTheBusyPolls() throws Exception {
-        Object[][] models = {{"P50-1", 12, 64, 8}, {"P70-1", 108, 64, 8}, {"P70S-1", 108, 64, 8}};
+        Object[][] models = {{"P50-1", 12, 64, 8}, {"P70-1", 108, 64, 392}, {"P70S-1", 108, 64, 392}};
         for (Object[] model : models) {
             String name = (String) model[0];
             PrinterLink link = new PrinterLink(api, name);
