@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.ixvodor.stubs.LabelPrinterProtocol;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterBlockParamHelper;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -121,12 +125,22 @@ public class PrinterModelsTest {
                 {"C18-1", 16, 64, 24}, {"CS18-1", 16, 64, 24}, {"P20-1", 16, 64, 24},
                 {"P31-1", 36, 64, 8}, {"P51-1", 72, 64, 8}, {"H51-1", 72, 64, 8},
                 {"CP50-1", 84, 64, 296}, {"TP60-1", 80, 64, 280}, {"WD-1", 56, 64, 184}};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ixvodorPrinterManager.getInstance().setSaveDebugImage(true);
         for (Object[] model : models) {
             String name = (String) model[0];
             PrinterLink link = print(new PrinterLink(api, name));
             assertEquals(name, Arrays.asList(999, 999, 0), codes);
             assertLabels(name, link.printer, (Integer) model[1], (Integer) model[2], (Integer) model[3]);
+            ixvodorPrinterManager.getInstance().setSaveDebugImage(false);
         }
+        // The debug dump holds the C18 labels as built: the 128-dot head, 64 rows.
+        File[] dumps = new File(Environment.getExternalStorageDirectory(), "ixvodorPrinterDebug").listFiles();
+        assertTrue(dumps != null && dumps.length >= 1);
+        byte[] png = java.nio.file.Files.readAllBytes(dumps[0].toPath());
+        Bitmap dump = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(128, dump.getWidth());
+        assertEquals(64, dump.getHeight());
         assertEquals("Printing 2 of 2", ixvodorPrinterAsyncProgress.showMessage);
     }
 
