@@ -17,8 +17,8 @@ import java.util.Locale;
  * The printer side of one model. New-protocol models (C18, CS18, CP50, H51, P20, P31, P51, TP60,
  * WD/HS50/DS50) take "66 lenLo lenHi cmd ... sum" frames and answer each with a 37-byte status
  * frame; the others (P30, P50, H50, P1200, P70, P70S...) take "66 len tag ... sum" frames, and
- * the raster as "66 AB lenLo lenHi data", answered "66 04 tag status". The raster of each label
- * it is sent is kept, decompressed and put back in row order.
+ * the raster as "66 AB lenLo lenHi data" placed at the row its "66 0A AA" frame gives, answered
+ * "66 04 tag status". The raster of each label it is sent is kept, decompressed and in row order.
  */
 public class LabelPrinterProtocol {
 
@@ -71,6 +71,7 @@ public class LabelPrinterProtocol {
     private int busyPolls = 0;
     private String paperName = null;
     private int paperCount = 0;
+    private int top = 0;
     private int rows = 0;
     private int darkness = -1;
     private int cutOption = -1;
@@ -160,6 +161,7 @@ public class LabelPrinterProtocol {
                 break;
             case 0x1B:
                 int chunkRows = u16(f, 13);
+                top = currentRows.size();
                 addRows(Arrays.copyOfRange(f, 17, f.length - 1), chunkRows);
                 if (f[15] == 0) finishLabel(u16(f, 8));
                 break;
@@ -233,10 +235,12 @@ public class LabelPrinterProtocol {
                 }
                 break;
             case 0xAA:
+                top = u16(f, 4);
                 rows = u16(f, 7);
                 break;
             case 0xAB:
                 addRows(Arrays.copyOfRange(f, 4, f.length), rows);
+                top += rows;
                 break;
             case 0xAD:
                 finishLabel(labels.size() + 1);
@@ -278,8 +282,9 @@ public class LabelPrinterProtocol {
             }
         if (rowCount <= 0) return;
         int rowBytes = raw.length / rowCount;
+        while (currentRows.size() < top + rowCount) currentRows.add(new byte[rowBytes]);
         for (int r = 0; r < rowCount; r++)
-            currentRows.add(Arrays.copyOfRange(raw, r * rowBytes, (r + 1) * rowBytes));
+            currentRows.set(top + r, Arrays.copyOfRange(raw, r * rowBytes, (r + 1) * rowBytes));
     }
 
     private void finishLabel(int copy) {

@@ -517,6 +517,8 @@ public class CreateP70SDotArray {
                 ixvodorPrinterByteArrayHelper arrayHelper = new ixvodorPrinterByteArrayHelper();
                 arrayHelper.setWidth(byteWidth);
                 arrayHelper.setHeight(currentHeight);
+                // The strip's first row, where the old protocol's coordinate command places it.
+                arrayHelper.setTop(startIndex - currentHeight);
                 arrayHelper.setByteArray(byteArray1);
                 dotArrayHelperList.add(arrayHelper);
             }

@@ -75,13 +75,13 @@ public class PrinterModelsTest {
         api.setPrintListCount(2);
         api.setPrintCounts(1);
         api.setIPrinterOperationInterface(codes::add);
-        api.setIPrinterSetLabelParamInterface(index -> label());
+        api.setIPrinterSetLabelParamInterface(index -> label(64));
     }
 
-    private static ixvodorPrinterLabelParamHelper label() {
+    private static ixvodorPrinterLabelParamHelper label(int height) {
         ixvodorPrinterLabelParamHelper label = new ixvodorPrinterLabelParamHelper();
         label.setLabelWidth(96);
-        label.setLabelHeight(64);
+        label.setLabelHeight(height);
         ixvodorPrinterBlockParamHelper block = new ixvodorPrinterBlockParamHelper();
         block.setViewType(ixvodorPrinterBlockParamHelper.ViewTypeEnum.image);
         block.setLeft(8);
@@ -146,7 +146,9 @@ public class PrinterModelsTest {
 
     @Test
     public void oldProtocolModelsPrintEachLabelAfterTheBusyPolls() throws Exception {
-        Object[][] models = {{"P50-1", 12, 64, 8}, {"P70-1", 108, 64, 392}, {"P70S-1", 108, 64, 392}};
+        // 640 rows: P70 and P70S send them in two strips of up to 600.
+        api.setIPrinterSetLabelParamInterface(index -> label(640));
+        Object[][] models = {{"P50-1", 12, 640, 8}, {"P70-1", 108, 640, 392}, {"P70S-1", 108, 640, 392}};
         for (Object[] model : models) {
             String name = (String) model[0];
             PrinterLink link = new PrinterLink(api, name);
