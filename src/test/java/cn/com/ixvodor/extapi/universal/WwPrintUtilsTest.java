@@ -1,0 +1,242 @@
+package cn.com.ixvodor.extapi.universal;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ixvodor.stubs.LabelPrinterProtocol;
+import com.ixvodor.stubs.WifiPrinterStub;
+import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
+import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterManager;
+import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
+import cn.com.ixvodor.extapi.model.Block;
+import cn.com.ixvodor.extapi.model.Label;
+import cn.com.ixvodor.extapi.model.QrcodeBlock;
+import cn.com.ixvodor.extapi.model.TextBlock;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WwPrintUtilsTest {
+    private Activity activity;
+    private WwPrintUtils utils;
+    private WifiPrinterStub printer;
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        utils = WwPrintUtils.getInstance(activity);
+        printer = new WifiPrinterStub(new LabelPrinterProtocol("C18-TEST"));
+    }
+
+    @After
+    public void tearDown() {
+        utils.closeConnection();
+        printer.close();
+    }
+
+    /** Waits for the next event while the main looper runs what is posted to it. */
+    private Object next() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) return event;
+        }
+        return "timeout";
+    }
+
+    private IPrintLabelCallback callback() {
+        return new IPrintLabelCallback() {
+            @Override
+            public void OnPrintSuccessEvent() {
+                events.add("printed");
+            }
+
+            @Override
+            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
+                events.add(printResult);
+            }
+        };
+    }
+
+    private static ArrayList<Object> labels() {
+        ArrayList<Object> labels = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Label label = new Label();
+            label.labelWidth = 38;
+            label.labelHeight = 25;
+            TextBlock text = new TextBlock();
+            text.x = 1;
+            text.y = 1;
+            text.content = "Label " + i + "\nline two";
+            text.fontSize = 3;
+            text.maxW = 35;
+            text.maxH = 10;
+            text.needResize = true;
+            QrcodeBlock qr = new QrcodeBlock();
+            qr.x = 13;
+            qr.y = 12;
+            qr.width = 12;
+            qr.content = "QR-" + i;
+            label.blocks = new Block[]{text, qr};
+            labels.add(label);
+        }
+        return labels;
+    }
+
+    private void useWifiPrinter() {
+        activity.getSharedPreferences(WwBoundDeviceUtils.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("wifi_device", printer.getAddress()).commit();
+    }
+
+    @Test
+    public void startFindConnectAndKeepTheLinkUntilThePrinterDrops() throws Exception {
+        assertEquals("0.1.8", utils.getVersion());
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F; // 127.0.0.1, as Android orders it
+        dhcp.netmask = 0xFFFFFFFF;
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        utils.searchDevice(new WifiSearchHelper.SearchWifiListener() {
+            @Override
+            public void onWifiDeviceFound(String printerName, String address) {
+                events.add(printerName + "@" + address);
+            }
+
+            @Override
+            public void onSearchFinished() {
+            }
+        });
+        assertEquals("C18-TEST@" + printer.getAddress(), next());
+
+        WifiPrinterStub.State[] states = {WifiPrinterStub.State.off, WifiPrinterStub.State.occupied, WifiPrinterStub.State.silent};
+        ixvodorPrinterOperateAPI.PrinterDisconnectReason[] reasons = ixvodorPrinterOperateAPI.PrinterDisconnectReason.values();
+        for (int i = 0; i < states.length; i++) {
+            printer.setState(WifiPrinterStub.State.on);
+            utils.connectDevice(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.wifi, printer.getAddress(),
+                    new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
+                        @Override
+                        public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
+                            events.add(isConnected);
+                        }
+
+                        @Override
+                        public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
+                            events.add(reason);
+                        }
+                    });
+            assertEquals(true, next());
+            if (i == 0) { // the heartbeat asks the status once a second
+                int frames = printer.getProtocol().getFrames().size();
+                Thread.sleep(2500);
+                assertTrue(printer.getProtocol().getFrames().size() >= frames + 2);
+            }
+            printer.setState(states[i]);
+            assertEquals(reasons[i], next());
+            assertEquals(false, next());
+        }
+    }
+
+    @Test
+    public void printsLabelsAsyncBitmapsSyncAndLabelsAfterPreview() throws Exception {
+        useWifiPrinter();
+        utils.asyncPrint(labels(), callback());
+        assertEquals("printed", next());
+        assertEquals(2, printer.getProtocol().getLabels().size());
+        for (LabelPrinterProtocol.Raster raster : printer.getProtocol().getLabels())
+            assertTrue(raster.dotCount() > 1000);
+
+        Bitmap page = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.BLACK);
+        final ArrayList<Object> pages = new ArrayList<Object>(Arrays.asList(page, page));
+        FutureTask<WwCommon.PrintResult> sync = new FutureTask<>(() -> utils.syncPrint(pages));
+        new Thread(sync).start();
+        for (int i = 0; i < 1000 && !sync.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(sync.get(1, TimeUnit.SECONDS));
+        assertEquals(4, printer.getProtocol().getLabels().size());
+        assertEquals(16 * 8 * 100, printer.getProtocol().getLabels().get(3).dotCount()); // C18's head: 16 bytes
+
+        utils.previewPrint(labels(), callback());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        findButton(preview.getWindow().getDecorView(), "打印").performClick();
+        assertEquals("printed", next());
+        assertEquals(6, printer.getProtocol().getLabels().size());
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void savesTheRasterOfEachLabelWhenDebugImagesAreOn() throws Exception {
+        useWifiPrinter();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ixvodorPrinterManager.getInstance().setSaveDebugImage(true);
+        try {
+            utils.asyncPrint(labels(), callback());
+            assertEquals("printed", next());
+        } finally {
+            ixvodorPrinterManager.getInstance().setSaveDebugImage(false);
+        }
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "ixvodorPrinterDebug").list();
+        assertTrue(saved != null && saved.length >= 2 && saved[0].endsWith("_debug.png"));
+    }
+
+    @Test
+    public void anEmptyListOrAZeroSizeLabelIsNotPrinted() throws Exception {
+        useWifiPrinter();
+        utils.asyncPrint(new ArrayList<>(), callback());
+        assertEquals(WwCommon.PrintResult.createLabelError, next());
+        ArrayList<Object> zero = labels();
+        ((Label) zero.get(0)).labelHeight = 0;
+        zero.remove(1);
+        utils.asyncPrint(zero, callback());
+        assertEquals(WwCommon.PrintResult.createLabelError, next());
+        assertEquals(0, printer.getProtocol().getFrames().size());
+    }
+}
