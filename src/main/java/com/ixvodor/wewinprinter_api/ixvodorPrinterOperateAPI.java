@@ -10,6 +10,8 @@ import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothSearchHelper;
 import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterAsyncProgress;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * The printer SDK's facade: connection and search (through ixvodorPrinterConnectionHelper), the
  * printer's attribute and status replies, the print settings of the next job, and the job itself
@@ -307,16 +309,19 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
     public void doOperatePrinter(final Context context) {
         if (isPrinting) return;
         isPrinting = true;
+        setPausedCheckConnection(true);
         final ixvodorPrinterOperateHelper helper = getOperateHelper();
         helper.startPrintJob();
         final Runnable runnable = ixvodorPrinterManager.getInstance().OperatePrinterRunnable(helper);
+        // The dialog is cancelled when its job ends too: only a cancel while this job runs stops it.
+        final AtomicBoolean isJobOver = new AtomicBoolean(false);
         final Runnable job = new Runnable() {
             @Override
             public void run() {
-                setPausedCheckConnection(true);
                 try {
                     runnable.run();
                 } finally {
+                    isJobOver.set(true);
                     setPausedCheckConnection(false);
                     isPrinting = false;
                 }
@@ -345,7 +350,7 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
                 android.content.DialogInterface.OnCancelListener cancel = new android.content.DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(android.content.DialogInterface dialog) {
-                        if (isPrinting) helper.setStopPrintThread(true);
+                        if (!isJobOver.get()) helper.setStopPrintThread(true);
                     }
                 };
                 if (isHiddenPrintButton)

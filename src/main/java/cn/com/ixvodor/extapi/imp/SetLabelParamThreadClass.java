@@ -13,7 +13,7 @@ import cn.com.ixvodor.extapi.universal.WwCommon;
 
 /**
  * Hands the dot-array thread each page: a Label drawn at the printer's resolution, or a copy of
- * a Bitmap (the builders recycle the background they are given).
+ * a Bitmap; always a mutable copy, as the builders draw on the background and recycle it.
  */
 public class SetLabelParamThreadClass implements ixvodorPrinterOperateAPI.IPrinterSetLabelParamInterface {
     private final ixvodorPrinterOperateAPI operateApi;
@@ -33,11 +33,11 @@ public class SetLabelParamThreadClass implements ixvodorPrinterOperateAPI.IPrint
         Object page = labelList.get(labelIndex);
         Bitmap bitmap = null;
         if (page instanceof Bitmap) {
-            bitmap = ((Bitmap) page).copy(Bitmap.Config.ARGB_8888, false);
+            bitmap = ((Bitmap) page).copy(Bitmap.Config.ARGB_8888, true);
         } else {
             int dotsPerMm = Math.round(Integer.parseInt(dpi.name().split("_")[1]) / 25.4f);
             List<Bitmap> bitmaps = BitmapUtils.createLabelBitmap(Collections.singletonList(page), dotsPerMm, false);
-            if (bitmaps != null && !bitmaps.isEmpty()) bitmap = bitmaps.get(0);
+            if (bitmaps != null && !bitmaps.isEmpty()) bitmap = bitmaps.get(0).copy(Bitmap.Config.ARGB_8888, true);
         }
         if (bitmap == null) {
             if (iPrintLabelCallback != null)
