@@ -17,8 +17,8 @@ import java.util.Locale;
  * The printer side of one model. New-protocol models (C18, CS18, CP50, H51, P20, P31, P51, TP60,
  * WD/HS50/DS50) take "66 lenLo lenHi cmd ... sum" frames and answer each with a 37-byte status
  * frame; the others (P30, P50, H50, P1200, P70, P70S...) take "66 len tag ... sum" frames, and
- * the raster as "66 AB lenLo lenHi data", answered "66 04 tag status". The raster of each label
- * it is sent is kept, decompressed and put back in row order.
+ * the raster as "66 AB lenLo lenHi data" placed at the row its "66 0A AA" frame gives, answered
+ * "66 04 tag status". The raster of each label it is sent is kept, decompressed and in row order.
  */
 public class LabelPrinterProtocol {
 
@@ -71,6 +71,7 @@ public class LabelPrinterProtocol {
     private int busyPolls = 0;
     private String paperName = null;
     private int paperCount = 0;
+    private int top = 0;
     private int rows = 0;
     private int darkness = -1;
     private int cutOption = -1;
@@ -138,9 +139,11 @@ public class LabelPrinterProtocol {
     //region new protocol
     private byte[] onNewFrame(byte[] f) {
         if (!isSumValid(f)) return status(f[3], 0x40, state); // resend
-        if (!statusQueue.isEmpty()) { // a one-off answer; the frame is not taken
-            int[] queued = statusQueue.remove(0);
-            if (f[3] == 0x1B && (queued[0] & 0x3F) != 0) currentRows = new ArrayList<>();
+        int[] queued = statusQueue.isEmpty() ? new int[]{0, state} : statusQueue.remove(0);
+        // A frame asked again is not taken; one refused for a fault begins its label anew.
+        boolean isFault = (queued[0] & 0x3F) != 0 && queued[0] != 0x10;
+        if ((queued[0] & 0x40) != 0 || isFault) {
+            if (isFault && f[3] == 0x1B) currentRows = new ArrayList<>();
             return status(f[3], queued[0], queued[1]);
         }
         int sub = f[4] & 0xFF;
@@ -158,6 +161,7 @@ public class LabelPrinterProtocol {
                 break;
             case 0x1B:
                 int chunkRows = u16(f, 13);
+                top = currentRows.size();
                 addRows(Arrays.copyOfRange(f, 17, f.length - 1), chunkRows);
                 if (f[15] == 0) finishLabel(u16(f, 8));
                 break;
@@ -170,7 +174,7 @@ public class LabelPrinterProtocol {
                 if (!onFirmwareFrame(sub, f)) return status(f[3], 0x0F, state);
                 break;
         }
-        return status(f[3], 0, state);
+        return status(f[3], queued[0], queued[1]);
     }
 
     private boolean onFirmwareFrame(int step, byte[] f) {
@@ -231,10 +235,12 @@ public class LabelPrinterProtocol {
                 }
                 break;
             case 0xAA:
+                top = u16(f, 4);
                 rows = u16(f, 7);
                 break;
             case 0xAB:
                 addRows(Arrays.copyOfRange(f, 4, f.length), rows);
+                top += rows;
                 break;
             case 0xAD:
                 finishLabel(labels.size() + 1);
@@ -276,8 +282,9 @@ public class LabelPrinterProtocol {
             }
         if (rowCount <= 0) return;
         int rowBytes = raw.length / rowCount;
+        while (currentRows.size() < top + rowCount) currentRows.add(new byte[rowBytes]);
         for (int r = 0; r < rowCount; r++)
-            currentRows.add(Arrays.copyOfRange(raw, r * rowBytes, (r + 1) * rowBytes));
+            currentRows.set(top + r, Arrays.copyOfRange(raw, r * rowBytes, (r + 1) * rowBytes));
     }
 
     private void finishLabel(int copy) {
@@ -299,8 +306,8 @@ public class LabelPrinterProtocol {
 
     //region state for tests
     /**
-     * Answers the next new-protocol frame, without taking it, with this byte 4 (0x80 busy, 0x40
-     * resend, 1..0x0F fault, 0x10 exit) and state (1 paused, 3 exit).
+     * Answers the next new-protocol frame with this byte 4 (0x80 busy, 0x40 resend, 1..0x0F fault,
+     * 0x10 exit) and state (1 paused, 3 exit); a frame answered resend or fault is not taken.
      */
     public synchronized void queueStatus(int flags, int state) {
         statusQueue.add(new int[]{flags, state});
