@@ -84,10 +84,11 @@ public final class FakeDevice {
         return device;
     }
 
-    /** Makes this the given platform: its GPIO folders start empty, with no interface powered. */
+    /** Makes this the given platform: its GPIO folders and properties start empty, with no interface powered. */
     public synchronized FakeDevice platform(Platform platform) {
         delete(file("/proc"));
         delete(file("/sys"));
+        props.clear();
         eth0.up = false;
         eth0.ip = eth0.mask = eth0.gateway = "";
         write(platform.node, "0");

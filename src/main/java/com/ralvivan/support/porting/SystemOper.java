@@ -3,6 +3,7 @@ package com.ralvivan.support.porting;
 import android.content.Context;
 import android.os.Build;
 
+import com.ralvivan.platform.PermanentConfiguration;
 import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SerialPort;
 
@@ -21,7 +22,21 @@ public final class SystemOper {
 
     public enum Product {ST306B, ST307, ST317, ST327}
 
-    public enum EthernetCardBuiltMode {BuiltIn, External}
+    /** Whether the Ethernet card is on the board or plugged in, as the factory recorded it. */
+    public enum EthernetCardBuiltMode implements PermanentConfiguration.ConfigurationAsEnum.EnumElementHasUniqueConfigurationValue {
+        BuiltIn, External;
+
+        @Override
+        public int uniqueConfigurationValue() {
+            return ordinal();
+        }
+    }
+
+    /** The id of the Ethernet card's record in the hardware configuration. */
+    private static final int ETHERNET_CARD_CONFIGURATION_ID = 1;
+    private static final PermanentConfiguration.ConfigurationAsEnum<EthernetCardBuiltMode> ethernetCardBuiltMode =
+            PermanentConfiguration.ConfigurationAsEnum.newInstanceOfData2(ETHERNET_CARD_CONFIGURATION_ID,
+                    EthernetCardBuiltMode.BuiltIn, EthernetCardBuiltMode.BuiltIn, EthernetCardBuiltMode.External);
 
     public enum Function {Fsm, Dmm, Pon, Lookfor, RedLight, Xdsl, Onu, Onu2Pin, CableTester, Barcode, TelephoneLineTester, Route}
 
@@ -245,9 +260,8 @@ public final class SystemOper {
         return has("/sys/class/net/eth0");
     }
 
-    /** Every platform here carries its Ethernet card on the board. */
     public EthernetCardBuiltMode getEthernetCardBuiltMode() {
-        return EthernetCardBuiltMode.BuiltIn;
+        return ethernetCardBuiltMode.model();
     }
 
     public Set<Function> checkCurrentFunctionsCollisionWith(Function function) {

@@ -13,6 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
@@ -126,6 +127,8 @@ public final class LocalSockets {
         private final SocketChannel channel;
         private final Selector readable;
         private final Selector writable;
+        private final Object reading = new Object();
+        private final Object writing = new Object();
         private volatile int timeout;
 
         JvmConnection(SocketChannel channel) throws IOException {
@@ -151,16 +154,13 @@ public final class LocalSockets {
                     if (len == 0) {
                         return 0;
                     }
-                    synchronized (readable) {
+                    synchronized (reading) {
                         while (true) {
                             final int n = channel.read(ByteBuffer.wrap(b, off, len));
                             if (n != 0) {
                                 return n;
                             }
-                            if (readable.select(timeout) == 0 && timeout > 0) {
-                                throw new SocketTimeoutException("no reply in " + timeout + " ms");
-                            }
-                            readable.selectedKeys().clear();
+                            await(readable, timeout);
                         }
                     }
                 }
@@ -178,16 +178,27 @@ public final class LocalSockets {
                 @Override
                 public void write(byte[] b, int off, int len) throws IOException {
                     final ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
-                    synchronized (writable) {
+                    synchronized (writing) {
                         while (buffer.hasRemaining()) {
                             if (channel.write(buffer) == 0) {
-                                writable.select();
-                                writable.selectedKeys().clear();
+                                await(writable, 0);
                             }
                         }
                     }
                 }
             };
+        }
+
+        /** Waits until the channel is ready, or throws when the time passed or the connection closed. */
+        private static void await(Selector selector, int timeout) throws IOException {
+            try {
+                if (selector.select(timeout) == 0 && timeout > 0) {
+                    throw new SocketTimeoutException("nothing in " + timeout + " ms");
+                }
+                selector.selectedKeys().clear();
+            } catch (ClosedSelectorException e) {
+                throw new IOException("closed", e);
+            }
         }
 
         @Override

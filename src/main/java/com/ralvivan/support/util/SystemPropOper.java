@@ -14,7 +14,7 @@ public final class SystemPropOper {
         return lines.isEmpty() ? "" : lines.get(0);
     }
 
-    static void setValueOfSysProp(String key, String value) {
+    public static void setValueOfSysProp(String key, String value) {
         CommunicateShell.postShellComm("setprop " + key + " \"" + value + "\"");
     }
 
