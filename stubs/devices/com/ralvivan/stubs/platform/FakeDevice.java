@@ -71,6 +71,7 @@ public final class FakeDevice {
                 + RootShell.SOCKET + "\"\n").getBytes(StandardCharsets.UTF_8));
         su.setExecutable(true);
         RootShell.start(this);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(root)));
     }
 
     public static synchronized FakeDevice get() {

@@ -38,6 +38,10 @@ public class SystemOperTest {
     }
 
     /** GPIO nodes that read high. */
+    private static int raised() {
+        return raised(FakeDevice.get().file("/proc")) + raised(FakeDevice.get().file("/sys"));
+    }
+
     private static int raised(File folder) {
         int n = 0;
         final File[] files = folder.listFiles();
@@ -54,16 +58,15 @@ public class SystemOperTest {
                 {Platform.MSM8625, "ST317", "/dev/ttyMSM2"}, {Platform.MSM8916, "ST327", "/dev/ttyHSL0"},
                 {Platform.MSM8917, "ST327", "/dev/ttyHSL0"}, {Platform.MSM8929, "ST327", "/dev/ttyHSL0"},
                 {Platform.MSM8953, "ST327", "/dev/ttyMSM0"}, {Platform.MSM8953v6, "ST327", "/dev/ttyMSM0"}};
-        final File gpio = FakeDevice.get().root;
         for (Object[] p : platforms) {
             final SystemOper systemOper = on((Platform) p[0], (String) p[1]);
             assertEquals(p[0] + "", p[2], systemOper.ponSerialPortPath());
-            assertEquals(p[0] + "", 0, raised(gpio));
+            assertEquals(p[0] + "", 0, raised());
             systemOper.ponPowerOn();
-            final int on = raised(gpio);
+            final int on = raised();
             assertTrue(p[0] + " raised " + on, on > 0);
             systemOper.ponPowerOff();
-            assertTrue(p[0] + "", raised(gpio) < on);
+            assertTrue(p[0] + "", raised() < on);
         }
         FakeDevice.get().platform(Platform.MSM8625);
         ShadowBuild.setModel("unknown");
