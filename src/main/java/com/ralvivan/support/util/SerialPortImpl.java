@@ -13,7 +13,7 @@ public final class SerialPortImpl {
     public static final class TermiosHelper {
 
         public enum CSize {
-            CSize5("cs5"), CSize6("cs6"), CSize7("cs7"), CSize8("cs8");
+            CSize8("cs8");
             private final String stty;
 
             CSize(String stty) {
@@ -23,7 +23,7 @@ public final class SerialPortImpl {
 
         /** {@code Event} is even parity; null means no parity. */
         public enum Parity {
-            Odd("parenb", "parodd"), Event("parenb", "-parodd");
+            Event("parenb", "-parodd");
             private final String[] stty;
 
             Parity(String... stty) {
@@ -32,7 +32,7 @@ public final class SerialPortImpl {
         }
 
         public enum StopBits {
-            StopBits1("-cstopb"), StopBits2("cstopb");
+            StopBits1("-cstopb");
             private final String stty;
 
             StopBits(String stty) {
