@@ -93,7 +93,7 @@ public class SystemOperTest {
     }
 
     @Test
-    public void on8625CollisionsComeFromThePinsAsTheyStand() {
+    public void on8625CollisionsComeFromThePinsAsTheyStandAndIotHandlesPowerTheirModules() {
         final SystemOper systemOper = on(Platform.MSM8625, "ST306B");
         systemOper.dmmPowerOn();
         assertEquals(Collections.singleton(SystemOper.Function.Dmm),
@@ -102,6 +102,15 @@ public class SystemOperTest {
         assertTrue(systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Pon).isEmpty());
         systemOper.onuPowerOn(SystemOper.ONUPinType.ONU3Pin);
         assertTrue(systemOper.isONUPowered());
+
+        final SystemOper.IotHandles.FingerPrintHandle fingerPrint = systemOper.getIotHandles().fingerPrintHandle();
+        assertEquals("/dev/ttyMSM0", fingerPrint.serialportAttribution().path());
+        assertEquals(115200, fingerPrint.serialportAttribution().bandrate());
+        fingerPrint.powerOn();
+        assertEquals("on", FakeDevice.get().read("/proc/gpio77_ctl"));
+        fingerPrint.powerOff();
+        assertEquals("off", FakeDevice.get().read("/proc/gpio77_ctl"));
+        assertEquals("/dev/ttyMSM2", systemOper.getIotHandles().uhfHandle().serialportName());
     }
 
     @Test
