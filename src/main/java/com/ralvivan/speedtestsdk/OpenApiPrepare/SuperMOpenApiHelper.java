@@ -24,6 +24,7 @@ public class SuperMOpenApiHelper {
             SuperModuleOpenApi.ModuleInitUiCallback callback) {
         SuperModuleConst.currentProcess = processEnum;
         sModuleCallback = callback;
+        sSpeedTestCallback = null;
         if (processEnum != SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
             callback.reportState(SuperModuleConst.Report_Sort_Protocol_Match_Err, "不支持的流程 " + processEnum);
             return;

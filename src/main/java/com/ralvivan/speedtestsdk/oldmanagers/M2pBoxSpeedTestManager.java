@@ -447,8 +447,8 @@ public class M2pBoxSpeedTestManager extends BaseManager {
             sMM2PBoxSpeedTestManager.heartBeatThread = new HeartBeatThread();
 
             sMM2PBoxSpeedTestManager.heartBeatThreadJC = new HeartBeatThreadJC();
-            sMM2PBoxSpeedTestManager.heartBeatThreadJC.start();
             isRunJC = true;
+            sMM2PBoxSpeedTestManager.heartBeatThreadJC.start();
 
             sMM2PBoxSpeedTestManager.heartBeatThread.start();
         }

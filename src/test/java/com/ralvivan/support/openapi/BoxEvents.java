@@ -54,7 +54,9 @@ public class BoxEvents {
 
         @Override
         public void speedTestResultReport(int key, SpeedTestOpenApi.SpeedTestResult result) {
-            results.put(key, result);
+            if (result != null) {
+                results.put(key, result);
+            }
             lines.add("result " + key);
         }
     };
