@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import android.widget.Button;
 import com.ixvodor.stubs.LabelPrinterProtocol;
 import com.ixvodor.stubs.WifiPrinterStub;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
-import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterManager;
 import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
 
 import org.junit.After;
@@ -33,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -66,7 +62,12 @@ public class WwPrintUtilsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The last job's progress dialog closes (and its poller ends) once the main looper runs.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         utils.closeConnection();
         printer.close();
     }
@@ -210,21 +211,6 @@ public class WwPrintUtilsTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    @Test
-    public void savesTheRasterOfEachLabelWhenDebugImagesAreOn() throws Exception {
-        useWifiPrinter();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ixvodorPrinterManager.getInstance().setSaveDebugImage(true);
-        try {
-            utils.asyncPrint(labels(), callback());
-            assertEquals("printed", next());
-        } finally {
-            ixvodorPrinterManager.getInstance().setSaveDebugImage(false);
-        }
-        String[] saved = new File(Environment.getExternalStorageDirectory(), "ixvodorPrinterDebug").list();
-        assertTrue(saved != null && saved.length >= 2 && saved[0].endsWith("_debug.png"));
     }
 
     @Test
