@@ -71,7 +71,6 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
     private IPrinterOperationInterface iPrinterOperationInterface;
     private IPrinterSetLabelParamInterface iPrinterSetLabelParamInterface;
     private volatile boolean isPrinting = false;
-    private byte[] printerStatus;
     private int printListCount = 1;
     private int printCounts = 1;
     private boolean isHiddenPrintButton = false;
@@ -118,10 +117,6 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
         iPrinterOperationInterface = l;
     }
 
-    public IPrinterOperationInterface getIPrinterOperationInterface() {
-        return iPrinterOperationInterface;
-    }
-
     public void setIPrinterSetLabelParamInterface(IPrinterSetLabelParamInterface l) {
         iPrinterSetLabelParamInterface = l;
     }
@@ -162,10 +157,6 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
         connectionHelper.doSearchBluetooth(l);
     }
 
-    public void doStopSearch() {
-        connectionHelper.doStopSearch();
-    }
-
     public boolean isSerialWorking() {
         return connectionHelper.isSerialPortWorking();
     }
@@ -182,10 +173,8 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
     public byte[] CheckPrinterAttributeEvent() {
         // New-protocol printers answer the status query; the others tell their paper in the shake hand.
         if (ixvodorPrinterManager.IsNewProtocolPrinter(getPrinterName()))
-            printerStatus = connectionHelper.SendByteData(STATUS_QUERY, 0, 0);
-        else
-            printerStatus = getOperateHelper().doOperatePrinterCommand(OperatePrinterType.operateShakeHand);
-        return printerStatus;
+            return connectionHelper.SendByteData(STATUS_QUERY, 0, 0);
+        return getOperateHelper().doOperatePrinterCommand(OperatePrinterType.operateShakeHand);
     }
 
     @Override
@@ -202,12 +191,7 @@ public class ixvodorPrinterOperateAPI implements ixvodorPrinterConnectionHelper.
 
     @Override
     public void OnPrinterAutoCheckStatusEvent(byte[] statusCode) {
-        printerStatus = statusCode;
-    }
-
-    /** The last attribute or status reply of the printer, null before the first. */
-    public byte[] getPrinterStatus() {
-        return printerStatus;
+        // The heartbeat only keeps the link: a job's runnable asks the printer's status itself.
     }
 
     // ---- settings of the next job ----
