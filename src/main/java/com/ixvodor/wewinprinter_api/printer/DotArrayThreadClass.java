@@ -14,17 +14,44 @@ import java.util.ArrayList;
 public class DotArrayThreadClass extends Thread {
 
     /**
-     * Labels built ahead of the one being sent, at most.
+     * Labels built ahead of the one being sent, at most; the common runnable starts a long job
+     * only once 5 are ready.
      */
-    private static final int MAX_WAIT_COUNT = 3;
+    private static final int MAX_WAIT_COUNT = 5;
 
     private final ixvodorPrinterOperateHelper operateHelper;
-    private final ArrayList<ArrayList<ixvodorPrinterByteArrayHelper>> currDotByteArrayList = new ArrayList<>();
-    private final ArrayList<int[]> labelRectangleList = new ArrayList<>();
-    private final ArrayList<String> rfidStringList = new ArrayList<>();
-    private final ArrayList<ixvodorPrinterOperateAPI.RFIDStorageByteType> rfidStorageByteTypeList = new ArrayList<>();
-    private final ArrayList<ixvodorPrinterOperateAPI.RFIDStorageLocation> rfidStorageLocationList = new ArrayList<>();
+    private final ArrayList<ArrayList<ixvodorPrinterByteArrayHelper>> currDotByteArrayList = new SharedList<>();
+    private final ArrayList<int[]> labelRectangleList = new SharedList<>();
+    private final ArrayList<String> rfidStringList = new SharedList<>();
+    private final ArrayList<ixvodorPrinterOperateAPI.RFIDStorageByteType> rfidStorageByteTypeList = new SharedList<>();
+    private final ArrayList<ixvodorPrinterOperateAPI.RFIDStorageLocation> rfidStorageLocationList = new SharedList<>();
     private int printWaitCount = 0;
+    private int builtSinceRead = 0;
+
+    /**
+     * A queue this thread fills while the print runnable reads and takes its head.
+     */
+    private static class SharedList<E> extends ArrayList<E> {
+        @Override
+        public synchronized boolean add(E e) {
+            return super.add(e);
+        }
+
+        @Override
+        public synchronized E remove(int index) {
+            return super.remove(index);
+        }
+
+        @Override
+        public synchronized E get(int index) {
+            return super.get(index);
+        }
+
+        @Override
+        public synchronized int size() {
+            return super.size();
+        }
+    }
     private volatile boolean isDotArrayThreadRunning = true;
 
     public DotArrayThreadClass(ixvodorPrinterOperateHelper operateHelper) {
@@ -52,6 +79,7 @@ public class DotArrayThreadClass extends Thread {
                     labelRectangleList.add(labelRectangle);
                     currDotByteArrayList.add(dotArray == null ? new ArrayList<ixvodorPrinterByteArrayHelper>() : dotArray);
                     printWaitCount++;
+                    builtSinceRead++;
                 }
             }
         } catch (Exception e) {
@@ -62,11 +90,16 @@ public class DotArrayThreadClass extends Thread {
     }
 
     public synchronized int getPrintWaitCount() {
+        if (Thread.currentThread() != this) builtSinceRead = 0;
         return printWaitCount;
     }
 
+    /**
+     * The runnable lowers the count with set(get() - 1); labels built in between stay counted.
+     */
     public synchronized void setPrintWaitCount(int printWaitCount) {
-        this.printWaitCount = printWaitCount;
+        this.printWaitCount = printWaitCount + builtSinceRead;
+        builtSinceRead = 0;
     }
 
     public boolean isDotArrayThreadRunning() {

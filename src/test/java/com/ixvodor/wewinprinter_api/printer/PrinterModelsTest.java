@@ -45,6 +45,7 @@ public class PrinterModelsTest {
     /** The SDK's helper, its frames going to the stand-in as the connection would carry them. */
     private static class PrinterLink extends ixvodorPrinterOperateHelper {
         final LabelPrinterProtocol printer;
+        volatile boolean isPrinting;
 
         PrinterLink(ixvodorPrinterOperateAPI api, String name) {
             super(api);
@@ -59,6 +60,11 @@ public class PrinterModelsTest {
         @Override
         public boolean isConnected() {
             return true;
+        }
+
+        @Override
+        public boolean isPrinting() {
+            return isPrinting;
         }
 
         @Override
@@ -98,10 +104,12 @@ public class PrinterModelsTest {
     /** Runs the model's job as the API does, on a worker thread, until it ends. */
     private PrinterLink print(PrinterLink link) throws InterruptedException {
         codes.clear();
+        link.isPrinting = true;
         link.startPrintJob();
         Thread job = new Thread(ixvodorPrinterManager.getInstance().OperatePrinterRunnable(link));
         job.start();
         job.join(60000);
+        link.isPrinting = false;
         return link;
     }
 
@@ -157,6 +165,11 @@ public class PrinterModelsTest {
             assertEquals(name, Arrays.asList(999, 999, 0), codes);
             assertLabels(name, link.printer, (Integer) model[1], (Integer) model[2], (Integer) model[3]);
         }
+        // A long job starts once 5 labels are built ahead.
+        api.setPrintListCount(7);
+        PrinterLink link = print(new PrinterLink(api, "P50-1"));
+        assertEquals(Arrays.asList(999, 999, 999, 999, 999, 999, 999, 0), codes);
+        assertEquals(7, link.printer.getLabels().size());
     }
 
     @Test
