@@ -12,7 +12,7 @@ public class WwCommon {
 
     /** Dots per millimetre of a printer's head. */
     public enum DPIDots {
-        Dots8(8), Dots12(12);
+        Dots8(8);
         private final int value;
 
         DPIDots(int value) {
