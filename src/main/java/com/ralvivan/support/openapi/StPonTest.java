@@ -74,10 +74,12 @@ public final class StPonTest {
 							orderedReporting = true;
 						}
 						// Compared by reference. The ordered wavelength is updated before
-						// setReadState, so the callback discards readings of the old wavelength.
+						// setReadState, so the callback discards readings of the old wavelength,
+						// and those already queued are dropped.
 						if (orderedWaveLengthBase != waveLengthBase) {
 							mOpticalPowerHelper.setWaveLength(waveLengthBase);
 							orderedWaveLengthBase = waveLengthBase;
+							rslts.clear();
 							mOpticalPowerHelper.setReadState();
 							two = true;
 							final OpticalPower ret = rslts.poll(2000,
