@@ -207,8 +207,8 @@ public class Wan extends BaseBean implements Parcelable {
     public String toString() {
         return "Wan{" +
                 "id='" + id + "'" +
-                "isFactoryConfig='IS_FACTORY'" +
-                "index='" + index + '\'' +
+                ", isFactoryConfig=" + factoryConfig +
+                ", index='" + index + '\'' +
                 ", name='" + name + '\'' +
                 ", interfaceName='" + interfaceName + '\'' +
                 ", wanState=" + wanState +
