@@ -67,6 +67,7 @@ public class ConfigureAdminBFamilyTest {
     public void detach() throws Exception {
         manager.close();
         onu.close();
+        System.clearProperty("ralvivan.host");
     }
 
     private static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
