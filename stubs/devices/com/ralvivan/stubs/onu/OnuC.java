@@ -37,8 +37,13 @@ public class OnuC implements Closeable {
     /** The account the OLT has for this ONU; registration checks the ONU's LOID against it. */
     public volatile String oltLoid = "loid0001";
     public volatile String oltPassword = "";
-    /** Whether a fibre is plugged. */
+    /** Whether a fibre is plugged, and what the optical module measures. */
     public volatile boolean linkUp = true;
+    public volatile String rxPower = "-18.52";
+    public volatile String txPower = "2.31";
+    public volatile String temperature = "41.5";
+    public volatile String voltage = "3.29";
+    public volatile String bias = "12.6";
     /** The host the last TFTP upgrade was fetched from. */
     public volatile String upgradeHost;
 
@@ -147,9 +152,10 @@ public class OnuC implements Closeable {
                 return "OK\r\n";
             case "ddmi":
                 if ("1".equals(w.length > 1 ? w[1] : "")) {
-                    return lines("RxPower", linkUp ? "-18.52" : "-40.00", "TxPower", "2.31");
+                    // no light without a fibre
+                    return lines("RxPower", linkUp ? rxPower : "-40.00", "TxPower", txPower);
                 }
-                return lines("Temperature", "41.5", "Voltage", "3.29", "Bias", "12.6");
+                return lines("Temperature", temperature, "Voltage", voltage, "Bias", bias);
             case "ponstat":
                 return lines("rx bytes", "" + rxBytes, "tx bytes", "" + txBytes, "rx packets", "" + rxPackets,
                         "tx packets", "" + txPackets, "rx errors", "0", "tx errors", "0");

@@ -5,8 +5,9 @@ import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
 import java.text.ParseException;
 
 /**
- * "cfg set NODE ATTR value"; true when the ONU answers OK. The value is the last argument (a
- * Boolean is written as 1 or 0); a node named with %s takes the WAN index first.
+ * "cfg set NODE ATTR value"; true when the ONU answers OK. The value is the first argument (a
+ * Boolean is written as 1 or 0), or the second where a node named with %s takes the WAN index
+ * first.
  */
 abstract class CfgSet extends BaseCmd {
 
@@ -24,7 +25,7 @@ abstract class CfgSet extends BaseCmd {
         return (V) ok(str);
     }
 
-    /** The text written; by default the last argument. */
+    /** The text written for the value argument; by default the argument itself. */
     String value(Object arg) {
         if (arg instanceof Boolean) {
             return flag((Boolean) arg);
