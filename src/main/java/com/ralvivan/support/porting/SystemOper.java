@@ -3,12 +3,15 @@ package com.ralvivan.support.porting;
 import android.content.Context;
 import android.os.Build;
 
+import com.ralvivan.platform.PermanentConfiguration;
 import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -19,7 +22,21 @@ public final class SystemOper {
 
     public enum Product {ST306B, ST307, ST317, ST327}
 
-    public enum EthernetCardBuiltMode {BuiltIn, External}
+    /** Whether the Ethernet card is on the board or plugged in, as the factory recorded it. */
+    public enum EthernetCardBuiltMode implements PermanentConfiguration.ConfigurationAsEnum.EnumElementHasUniqueConfigurationValue {
+        BuiltIn, External;
+
+        @Override
+        public int uniqueConfigurationValue() {
+            return ordinal();
+        }
+    }
+
+    /** The id of the Ethernet card's record in the hardware configuration. */
+    private static final int ETHERNET_CARD_CONFIGURATION_ID = 1;
+    private static final PermanentConfiguration.ConfigurationAsEnum<EthernetCardBuiltMode> ethernetCardBuiltMode =
+            PermanentConfiguration.ConfigurationAsEnum.newInstanceOfData2(ETHERNET_CARD_CONFIGURATION_ID,
+                    EthernetCardBuiltMode.BuiltIn, EthernetCardBuiltMode.BuiltIn, EthernetCardBuiltMode.External);
 
     public enum Function {Fsm, Dmm, Pon, Lookfor, RedLight, Xdsl, Onu, Onu2Pin, CableTester, Barcode, TelephoneLineTester, Route}
 
@@ -163,8 +180,8 @@ public final class SystemOper {
         }
     }
 
-    private static SystemOper instance;
-    private static String instanceRoot;
+    /** One instance for each platform and product met, so that a handle keeps its state. */
+    private static final Map<String, SystemOper> instances = new HashMap<>();
 
     private final ISystemControlAbstract ctl;
     private final Product product;
@@ -176,15 +193,19 @@ public final class SystemOper {
 
     /**
      * The SDK of the platform the program runs on, or null on a device it doesn't know. The
-     * platform is told by the GPIO nodes that only it has; the product by the model name.
+     * platform is told by a GPIO node that only it has, the product by the model name.
      */
     public static synchronized SystemOper getInstance() {
-        final String root = DeviceRoot.root();
-        if (instance == null || !java.util.Objects.equals(root, instanceRoot)) {
-            final ISystemControlAbstract ctl = platform();
-            final Product product = product();
-            instance = ctl == null || product == null ? null : new SystemOper(ctl, product);
-            instanceRoot = root;
+        final String platform = platform();
+        final Product product = product();
+        if (platform == null || product == null) {
+            return null;
+        }
+        final String key = platform + "/" + product + "@" + DeviceRoot.root();
+        SystemOper instance = instances.get(key);
+        if (instance == null) {
+            instance = new SystemOper(newSystemControl(platform), product);
+            instances.put(key, instance);
         }
         return instance;
     }
@@ -193,8 +214,31 @@ public final class SystemOper {
         return new File(DeviceRoot.path(node)).exists();
     }
 
-    private static ISystemControlAbstract platform() {
+    private static String platform() {
+        if (has("/proc/gpio7_ctl")) return "MSM8625";
+        if (has("/sys/devices/soc.0/xt_dev.68")) return "MSM8916";
+        if (has("/sys/devices/soc/soc:xt_dev")) return "MSM8917";
+        if (has("/sys/devices/soc.0/xt_dev.72")) return "MSM8929";
+        if (has("/sys/senter_ctrl/5in1_en")) return "MSM8953";
+        if (has("/sys/senter_ctrl/usw_sel")) return "MSM8953v6";
         return null;
+    }
+
+    private static ISystemControlAbstract newSystemControl(String platform) {
+        switch (platform) {
+            case "MSM8625":
+                return new SystemCtlMSM8625();
+            case "MSM8916":
+                return new SystemCtlMSM8916HisenseSt327A();
+            case "MSM8917":
+                return new SystemCtlMSM8917();
+            case "MSM8929":
+                return new SystemCtlMSM8929();
+            case "MSM8953":
+                return new SystemCtlMSM8953();
+            default:
+                return new SystemCtlMSM8953v6();
+        }
     }
 
     private static Product product() {
@@ -216,9 +260,8 @@ public final class SystemOper {
         return has("/sys/class/net/eth0");
     }
 
-    /** Every platform here carries its Ethernet card on the board. */
     public EthernetCardBuiltMode getEthernetCardBuiltMode() {
-        return EthernetCardBuiltMode.BuiltIn;
+        return ethernetCardBuiltMode.model();
     }
 
     public Set<Function> checkCurrentFunctionsCollisionWith(Function function) {
