@@ -30,6 +30,7 @@ import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.AppUtil;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -789,7 +790,7 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
 
     @Override
     public boolean update(String fileServer, OnuConst.PonType type) throws IOException, InterruptedException {
-        return update(fileServer, "192.168.2.2");
+        return update(fileServer, DeviceRoot.host("192.168.2.2"));
     }
 
     @Override

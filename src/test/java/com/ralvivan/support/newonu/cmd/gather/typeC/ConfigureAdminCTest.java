@@ -287,7 +287,13 @@ public class ConfigureAdminCTest {
         admin.setDhcpServerState(false);
         assertTrue(admin.clear());
         assertTrue(admin.getDhcpServerState());
-        assertTrue(admin.update("image.bin", "127.0.0.1"));
+        // the TFTP host the code names is pointed at this machine
+        System.setProperty("ralvivan.host", "127.0.0.1");
+        try {
+            assertTrue(admin.update("image.bin", OnuConst.PonType.GPON));
+        } finally {
+            System.clearProperty("ralvivan.host");
+        }
         assertEquals("127.0.0.1", onu.upgradeHost);
 
         onu.close();
