@@ -268,6 +268,9 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
             // key gets the LAN mode command.
             if (wan.getInterfaceName().contains(key)) {
                 Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_LANMODE.ordinal());
+                // The LAN binding is part of the WAN list, so the cache is dropped as for any
+                // other WAN change.
+                needReloadWans = true;
                 errorNO = (Wan.ErrorNO) manager.execute(cmd, wan);
             }
         }

@@ -48,7 +48,8 @@ public class ConfigureAdminCTest {
     public void setUp() throws IOException {
         onu = new OnuC();
         manager = new CommandManager("127.0.0.1", onu.port());
-        admin = newAdmin();
+        admin = new ConfigureAdminC(RuntimeEnvironment.getApplication(), null);
+        admin.init(manager);
         OnuState.getInstance().setPonType(OnuConst.PonType.GPON);
     }
 
@@ -58,11 +59,6 @@ public class ConfigureAdminCTest {
         onu.close();
     }
 
-    private ConfigureAdminC newAdmin() {
-        ConfigureAdminC c = new ConfigureAdminC(RuntimeEnvironment.getApplication(), null);
-        c.init(manager);
-        return c;
-    }
 
     private static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
         Wan wan = new Wan();
@@ -209,7 +205,7 @@ public class ConfigureAdminCTest {
         assertFalse(admin.setSimulationMode(OnuConst.SimulationMode.IPTV));
         admin.createWan(wan(Wan.ServiceModel.IPTV, Wan.NetModel.BRIDGE, 45));
         assertTrue(admin.setSimulationMode(OnuConst.SimulationMode.IPTV));
-        assertEquals(OnuConst.SimulationMode.IPTV, newAdmin().getSimulationMode());
+        assertEquals(OnuConst.SimulationMode.IPTV, admin.getSimulationMode());
     }
 
     @Test
