@@ -1,7 +1,11 @@
 // Stand-in for the Broadcom-based ONU (the B family) on the tester's Ethernet port: its telnet-like CLI on loopback, keeping the ONU's state.
 package com.ralvivan.stubs.onu;
 
+import com.ralvivan.stubs.platform.FakeDevice;
 import com.ralvivan.support.newonu.core.platform.Power;
+import com.ralvivan.support.porting.SystemOper;
+
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -26,7 +30,7 @@ import java.util.TreeMap;
  * firmware built from 170423 on saves every change at once, older firmware only on "save"; a
  * restart (reset, reboot, power on, upgrade) loads the flash copy. The OLT it hangs on
  * authenticates its LOID, and only an authenticated ONU has its WANs connected and registers at
- * the ITMS.
+ * the ITMS. It runs while its supply line is on.
  */
 public class OnuStandIn implements Closeable {
     private static final String MDM = "InternetGatewayDevice.";
@@ -34,6 +38,8 @@ public class OnuStandIn implements Closeable {
     private static final String ACS = MDM + "ManagementServer.";
     private static final String[] SERVICES = {"INTERNET", "TR069", "VOIP", "Other"};
     private static final int MAX_WANS = 8;
+    /** The tester's pin that feeds the ONU port. */
+    private static final String SUPPLY_PIN = "/sys/senter_ctrl/onu_bat_en";
 
     private final ServerSocket server;
     private final List<Socket> sessions = new ArrayList<>();
@@ -48,12 +54,12 @@ public class OnuStandIn implements Closeable {
     /** The OLT's record of this ONU; a null LOID: the OLT takes any LOID. */
     public volatile String oltLoid;
     public volatile String oltPassword;
-    public volatile int powerCycles;
+    public volatile int powerOns;
 
     private String activeImage = "GPON";
     private String rdpaWanType = "GPON";
     private String ponType = "GPON";
-    private boolean powered = true;
+    private boolean powered;
     private boolean resetBoot;
     private String registerLoid;
     private boolean omciCapture;
@@ -99,25 +105,28 @@ public class OnuStandIn implements Closeable {
         return running.get(key);
     }
 
-    /** The ONU's supply: off drops the sessions, on boots from flash. */
-    public Power.IPower power() {
-        return new Power.IPower() {
-            @Override
-            public void powerOn() {
-                synchronized (OnuStandIn.this) {
-                    powerCycles++;
-                    boot(false);
-                }
-            }
+    /**
+     * Hangs the ONU on the ONU port of the tester that FakeDevice plays (an ST327 on MSM8953),
+     * whose supply pin it watches: off drops the sessions and refuses new ones, on again boots
+     * from flash. Returns the port's power as the program drives it, switched on.
+     */
+    public Power.IPower hangOnTester() {
+        FakeDevice.get().platform(FakeDevice.Platform.MSM8953);
+        ShadowBuild.setModel("ST327");
+        FakeDevice.get().watch(SUPPLY_PIN, v -> supply("1".equals(v.trim()) || "on".equals(v.trim())));
+        Power.IPower power = Power.onu(SystemOper.ONUPinType.ONU3Pin);
+        power.powerOn();
+        return power;
+    }
 
-            @Override
-            public void powerOff() {
-                synchronized (OnuStandIn.this) {
-                    powered = false;
-                    dropSessions();
-                }
-            }
-        };
+    private synchronized void supply(boolean on) {
+        if (on && !powered) {
+            powerOns++;
+            boot(false);
+        } else if (!on && powered) {
+            powered = false;
+            dropSessions();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.ralvivan.stubs.onu.OnuStandIn;
 import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.OnuConst.SimulationMode;
@@ -47,6 +48,7 @@ public class ConfigureAdminBFamilyTest {
     private OnuStandIn onu;
     private CommandManager manager;
     private BaseConfigureAdmin admin;
+    private Power.IPower power;
 
     public ConfigureAdminBFamilyTest(String family) {
         this.family = family;
@@ -56,9 +58,10 @@ public class ConfigureAdminBFamilyTest {
     public void attach() throws Exception {
         System.setProperty("ralvivan.host", "127.0.0.1");
         onu = new OnuStandIn();
+        power = onu.hangOnTester();
         manager = new CommandManager("127.0.0.1", onu.port());
-        admin = family.equals("B") ? new ConfigureAdminB(RuntimeEnvironment.getApplication(), onu.power())
-                : new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), onu.power());
+        admin = family.equals("B") ? new ConfigureAdminB(RuntimeEnvironment.getApplication(), power)
+                : new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
         admin.init(manager);
         OnuState.getInstance().setPonType(admin.getPonType());
     }
@@ -66,6 +69,7 @@ public class ConfigureAdminBFamilyTest {
     @After
     public void detach() throws Exception {
         manager.close();
+        power.powerOff();
         onu.close();
         System.clearProperty("ralvivan.host");
     }
@@ -102,7 +106,7 @@ public class ConfigureAdminBFamilyTest {
         assertTrue(admin.setItmsAuthInfo(itms));
 
         assertTrue(admin.setPonType(PonType.EPON));
-        assertEquals(1, onu.powerCycles);
+        assertEquals(2, onu.powerOns);
         assertEquals(PonType.EPON, admin.getPonType());
         assertEquals("53454001A07123456", onu.get("InternetGatewayDevice.DeviceInfo.SerialNumber"));
         assertEquals("001A07", admin.getItmsAuthInfo().manufacturerOUI);
@@ -248,6 +252,6 @@ public class ConfigureAdminBFamilyTest {
         assertEquals(PonType.GPON, admin.getPonType());
         assertTrue(admin.update("fw-3.2.bin", PonType.GPON));
         assertEquals("fw-3.2.bin", admin.getItmsAuthInfo().softwareVersion);
-        assertEquals(0, onu.powerCycles);
+        assertEquals(1, onu.powerOns);
     }
 }

@@ -9,6 +9,7 @@ import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.CmdEGHeartbeat;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.Cmd1Enum;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
+import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst;
 
@@ -46,7 +47,8 @@ public class CommandManagerTest {
     public void anOnuWithoutPowerOrInAnotherPonModeFailsTheCommand() throws Exception {
         try (OnuStandIn onu = new OnuStandIn()) {
             CommandManager manager = new CommandManager("127.0.0.1", onu.port());
-            ConfigureAdminBBosa admin = new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), onu.power());
+            Power.IPower power = onu.hangOnTester();
+            ConfigureAdminBBosa admin = new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
             admin.init(manager);
             onu.install("EPON");
             OnuState.getInstance().setPonType(OnuConst.PonType.GPON);
@@ -56,11 +58,12 @@ public class CommandManagerTest {
             } catch (IOException expected) {
                 assertTrue(expected.getMessage(), expected.getMessage().contains("G_GET_LOID_AUTH"));
             }
-            onu.power().powerOff();
+            power.powerOff();
             assertEquals(-1, admin.getRate());
-            onu.power().powerOn();
+            power.powerOn();
             assertEquals(1000, admin.getRate());
             manager.close();
+            power.powerOff();
         }
     }
 }
