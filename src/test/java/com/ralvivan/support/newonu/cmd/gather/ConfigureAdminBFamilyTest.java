@@ -123,14 +123,22 @@ public class ConfigureAdminBFamilyTest {
         assertTrue(admin.setLoidAuthInfo(new LoidAuthInfo("loid0001", "pw")));
         assertEquals("loid0001", admin.getLoidAuthInfo().getLoid());
         assertEquals(AuthStatus.SUCCESS, admin.getLoidAuthStatus().getAuthStatus());
+        // a fused-PON ONU answers the common query whatever PON it runs
+        onu.fusePon = true;
+        OnuState.getInstance().setPonType(PonType.EPON);
+        assertEquals(AuthStatus.SUCCESS, admin.getLoidAuthStatus().getAuthStatus());
     }
 
     @Test
-    public void olderFirmwareKeepsAChangeOverARebootThroughTheSave() throws Exception {
+    public void olderFirmwareKeepsAChangeOnlyThroughTheSaveAndHasNoAreaCode() throws Exception {
         onu.buildTimestamp = "170101_0000";
         assertTrue(admin.setLoidAuthInfo(new LoidAuthInfo("loid0002", "pw")));
         assertTrue(admin.reboot());
         assertEquals("loid0002", admin.getLoidAuthInfo().getLoid());
+        // nor does it know area codes: the one set stays with the tester
+        assertTrue(admin.setAreaCode(new AreaCodeInfo(AreaCodeInfo.Operator.CUCC, AreaCodeInfo.AreaCode.Sichuan)));
+        assertEquals(AreaCodeInfo.AreaCode.Sichuan, admin.getAreaCode().getAreaCode());
+        assertNull(onu.get("area.code"));
     }
 
     @Test
