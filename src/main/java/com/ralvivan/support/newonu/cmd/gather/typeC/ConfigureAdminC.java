@@ -30,6 +30,7 @@ import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.AppUtil;
+import com.ralvivan.support.util.DeviceRoot;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -267,6 +268,9 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
             // key gets the LAN mode command.
             if (wan.getInterfaceName().contains(key)) {
                 Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_LANMODE.ordinal());
+                // The LAN binding is part of the WAN list, so the cache is dropped as for any
+                // other WAN change.
+                needReloadWans = true;
                 errorNO = (Wan.ErrorNO) manager.execute(cmd, wan);
             }
         }
@@ -789,7 +793,7 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
 
     @Override
     public boolean update(String fileServer, OnuConst.PonType type) throws IOException, InterruptedException {
-        return update(fileServer, "192.168.2.2");
+        return update(fileServer, DeviceRoot.host("192.168.2.2"));
     }
 
     @Override
