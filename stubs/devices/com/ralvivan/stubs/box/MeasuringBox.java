@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +24,11 @@ public class MeasuringBox {
     public volatile long registerNo;
     /** When set, the box reads but answers nothing. */
     public volatile boolean silent;
+    /** The code in front of the barcode module; null: none (a scan gives no answer). */
+    public volatile String barcode;
+    /** The fibre's state the white-light check finds: a QingCheckApi result, 0..7. */
+    public volatile int fibreState = 2;
+    public volatile boolean barcodeOn, flashLightOn, redLightOn, qingCheckOn;
     /** The version bytes of the MCU updates the box was told to run. */
     public final List<Byte> mcuUpdates = new CopyOnWriteArrayList<>();
 
@@ -106,6 +112,47 @@ public class MeasuringBox {
             case 0xA3:
                 mcuUpdates.add(data);
                 send(cmd, data);
+                break;
+            case 0xEB:
+                barcodeOn = data == 0x10;
+                send(cmd, data);
+                if (barcodeOn) {
+                    // the module's status once it has started: on, and its name
+                    byte[] status = new byte[21];
+                    status[0] = data;
+                    byte[] name = "SCAN ENGINE 1.0".getBytes(StandardCharsets.US_ASCII);
+                    System.arraycopy(name, 0, status, 1, name.length);
+                    send(cmd, status);
+                }
+                break;
+            case 0xEC:
+                if (barcodeOn && barcode != null) {
+                    send(cmd, (barcode + "\r\n").getBytes(StandardCharsets.UTF_8));
+                }
+                break;
+            case 0xE7:
+                flashLightOn = data == 0x10;
+                send(cmd, data);
+                break;
+            case 0xE8:
+                redLightOn = data == 0x10;
+                send(cmd, (byte) (redLightOn ? 1 : 3));
+                break;
+            case 0xE9:
+                qingCheckOn = data == 0x10;
+                send(cmd, (byte) (qingCheckOn ? 161 : 163));
+                break;
+            case 0xEA:
+                send(cmd, (byte) (qingCheckOn ? 165 : 166));
+                if (qingCheckOn) {
+                    // the check takes its time before the box reports what it found
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    send(0xED, (byte) fibreState);
+                }
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,7 +27,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
 
     private final String btAddr;
     private final List<IoHandler> handlers = new CopyOnWriteArrayList<>();
-    private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private final LinkedBlockingDeque<byte[]> frames = new LinkedBlockingDeque<>();
     private BluetoothSocket socket;
     private OutputStream out;
     private Thread reader;
@@ -168,7 +168,14 @@ public class TransmissionChannelBT implements ITransmissionChannel {
             long wait = ms == -1 ? 200 : Math.min(200, end - System.currentTimeMillis());
             if (wait <= 0) return null;
             byte[] frame = frames.poll(wait, TimeUnit.MILLISECONDS);
-            if (frame != null) return frame;
+            if (frame != null) {
+                // A reader stopped while the frame came in leaves it to the next reader.
+                if (Thread.interrupted()) {
+                    frames.offerFirst(frame);
+                    throw new InterruptedException();
+                }
+                return frame;
+            }
             if (!connected) throw new IOException("not connected");
         }
     }
