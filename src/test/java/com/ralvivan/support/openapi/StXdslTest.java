@@ -1,0 +1,108 @@
+package com.ralvivan.support.openapi;
+
+import android.os.Bundle;
+
+import com.ralvivan.stubs.platform.FakeDevice;
+import com.ralvivan.stubs.platform.NetDaemon;
+import com.ralvivan.stubs.xdsl.BroadcomModem;
+import com.ralvivan.support.porting.SystemOper;
+import com.ralvivan.support.xDSL.ConstsXdsl;
+import com.ralvivan.support.xDSL.broadcomVD.BroadcomPhyServer_VD;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StXdslTest {
+
+	/** A loopback address of its own, so runs close together don't meet in the modem's ports. */
+	static String modemHost() {
+		String host = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (2 + (int) (Math.random() * 250));
+		System.setProperty("ralvivan.host", host);
+		return host;
+	}
+
+	@Before
+	public void onSt327() throws Exception {
+		FakeDevice.get().platform(FakeDevice.Platform.MSM8916);
+		ShadowBuild.setModel("ST327");
+		NetDaemon.start();
+	}
+
+	private static Bundle operation(ConstsXdsl.EnumXdslOperations operation) {
+		Bundle b = new Bundle();
+		b.putString(ConstsXdsl.EnumXdslOperations.class.getSimpleName(), operation.name());
+		return b;
+	}
+
+	@Test
+	public void linkTestReadsTheLineAndAppliesModeAndPvcChanges() throws Exception {
+		try (BroadcomModem modem = new BroadcomModem(modemHost(), 23)) {
+			StXdsl xdsl = StXdsl.getInstance();
+			try {
+				assertTrue(xdsl.start());
+				assertSame(StXdsl.State.Running, xdsl.getState());
+				assertTrue(SystemOper.getInstance().isModemPowered());
+				assertTrue(FakeDevice.get().present(FakeDevice.get().eth0));
+				assertTrue(xdsl.isActived());
+				assertEquals(modem.negotiatedStandard(), xdsl.getConfig().getData(StXdsl.Config.ConfigType.ConnStandard));
+				String vdslDown = xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.MaxSpeedDw);
+				assertEquals("12.0", xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.LineAttnDw));
+				for (int i = 0; i < 100 && xdsl.getErrorStats() == null; i++)
+					Thread.sleep(100);
+				assertEquals("0", xdsl.getErrorStats().getData(StXdsl.ErrorStats.ErrorStatsType.CrcDw));
+
+				// ADSL2+ only: the line retrains at ADSL2+ rates
+				Bundle mode = operation(ConstsXdsl.EnumXdslOperations.ChangeModemMode);
+				mode.putInt("order", 1 << 11 | 1 << 12);
+				assertTrue(BroadcomPhyServer_VD.getInstance(null, null).changeValue(mode));
+				assertEquals("ADSL2+ Annex A", modem.negotiatedStandard());
+				String adslDown = vdslDown;
+				for (int i = 0; i < 150 && adslDown.equals(vdslDown); i++) {
+					Thread.sleep(100);
+					adslDown = xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.MaxSpeedDw);
+				}
+				assertTrue(adslDown, Integer.parseInt(adslDown) < 24000);
+
+				Bundle pvc = operation(ConstsXdsl.EnumXdslOperations.ChangeModemPvc);
+				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Name.name(), "aal5-1");
+				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vpi.name(), "0");
+				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vci.name(), "33");
+				assertTrue(BroadcomPhyServer_VD.getInstance(null, null).changeValue(pvc));
+				assertEquals("0.0.33", modem.services().get("atm0")[0]);
+			} finally {
+				xdsl.stop();
+			}
+			assertSame(StXdsl.State.Stoped, xdsl.getState());
+			assertFalse(xdsl.isActived());
+			assertFalse(SystemOper.getInstance().isModemPowered());
+		}
+	}
+
+	@Test
+	public void noModemOnTheLineEndsTheStartStopped() throws Exception {
+		modemHost();
+		StXdsl xdsl = StXdsl.getInstance();
+		FutureTask<Boolean> start = new FutureTask<>(xdsl::start);
+		new Thread(start).start();
+		// the failure is reported through the Handler, 500 ms later on the clock
+		while (!start.isDone()) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertFalse(start.get());
+		assertSame(StXdsl.State.Stoped, xdsl.getState());
+	}
+}
