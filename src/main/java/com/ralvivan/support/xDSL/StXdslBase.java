@@ -42,15 +42,21 @@ public final class StXdslBase {
 	}
 
 	/**
-	 * Returns true at once when running. Otherwise powers the modem, starts the PHY server and
-	 * waits until it has read the line's parameters (true), reports a failure, or the wait ends.
+	 * Returns true at once when running. Otherwise powers the modem (false while a function that
+	 * shares its power is on), starts the PHY server and waits until it has read the line's
+	 * parameters (true), reports a failure, or the wait ends.
 	 */
 	public synchronized boolean start() throws InterruptedException {
 		if (mStatus == InnerXdslStatus.Running)
 			return true;
 		SystemOper systemOper = SystemOper.getInstance();
 		if (systemOper != null) {
-			systemOper.modemPowerOn();
+			try {
+				systemOper.modemPowerOn();
+			} catch (IllegalStateException e) {
+				LogXdslBase.e(TAG, "start: the modem can't be powered while " + systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Xdsl) + " is on");
+				return false;
+			}
 			systemOper.startNetcard();
 		}
 		if (mHandler == null) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class StXdslTest {
 
 	/** A loopback address of its own, so runs close together don't meet in the modem's ports. */
-	static String modemHost() {
+	public static String modemHost() {
 		String host = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (2 + (int) (Math.random() * 250));
 		System.setProperty("ralvivan.host", host);
 		return host;

@@ -5,6 +5,7 @@ import com.ralvivan.stubs.platform.NetDaemon;
 import com.ralvivan.stubs.platform.Se955Scanner;
 import com.ralvivan.stubs.pon.PonPowerMeter;
 import com.ralvivan.stubs.xdsl.BroadcomModem;
+import com.ralvivan.support.openapi.StXdslTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +47,7 @@ public class ClientTest {
 
 	@Test
 	public void eachRequestIsAnsweredFromItsDevice() throws Exception {
-		String host = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (2 + (int) (Math.random() * 250));
-		System.setProperty("ralvivan.host", host);
-		try (BroadcomModem modem = new BroadcomModem(host, 23)) {
+		try (BroadcomModem modem = new BroadcomModem(StXdslTest.modemHost(), 23)) {
 			String rate = call("getADSLRate");
 			assertEquals(rate, 0, code(rate));
 			assertEquals("12.0", col(rate, "DOWNATTN"));
