@@ -60,14 +60,18 @@ public class StXdslTest {
 				assertEquals(modem.negotiatedStandard(), xdsl.getConfig().getData(StXdsl.Config.ConfigType.ConnStandard));
 				String vdslDown = xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.MaxSpeedDw);
 				assertEquals("12.0", xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.LineAttnDw));
-				for (int i = 0; i < 100 && xdsl.getErrorStats() == null; i++)
+				// the tone tables come at the end of a poll cycle, after the error counters
+				BroadcomPhyServer_VD phy = BroadcomPhyServer_VD.getInstance(null, null);
+				for (int i = 0; i < 200 && phy.getdata(ConstsXdsl.EnumDataKinds.QLNinfo) == null; i++)
 					Thread.sleep(100);
+				assertEquals(4096, phy.getdata(ConstsXdsl.EnumDataKinds.QLNinfo).size());
+				assertEquals(4096, phy.getdata(ConstsXdsl.EnumDataKinds.HLOGinfo).size());
 				assertEquals("0", xdsl.getErrorStats().getData(StXdsl.ErrorStats.ErrorStatsType.CrcDw));
 
 				// ADSL2+ only: the line retrains at ADSL2+ rates
 				Bundle mode = operation(ConstsXdsl.EnumXdslOperations.ChangeModemMode);
 				mode.putInt("order", 1 << 11 | 1 << 12);
-				assertTrue(BroadcomPhyServer_VD.getInstance(null, null).changeValue(mode));
+				assertTrue(phy.changeValue(mode));
 				assertEquals("ADSL2+ Annex A", modem.negotiatedStandard());
 				String adslDown = vdslDown;
 				for (int i = 0; i < 150 && adslDown.equals(vdslDown); i++) {
@@ -80,7 +84,7 @@ public class StXdslTest {
 				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Name.name(), "aal5-1");
 				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vpi.name(), "0");
 				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vci.name(), "33");
-				assertTrue(BroadcomPhyServer_VD.getInstance(null, null).changeValue(pvc));
+				assertTrue(phy.changeValue(pvc));
 				assertEquals("0.0.33", modem.services().get("atm0")[0]);
 			} finally {
 				xdsl.stop();
