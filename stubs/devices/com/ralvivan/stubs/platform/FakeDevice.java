@@ -71,6 +71,7 @@ public final class FakeDevice {
                 + RootShell.SOCKET + "\"\n").getBytes(StandardCharsets.UTF_8));
         su.setExecutable(true);
         RootShell.start(this);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(root)));
     }
 
     public static synchronized FakeDevice get() {
@@ -84,10 +85,11 @@ public final class FakeDevice {
         return device;
     }
 
-    /** Makes this the given platform: its GPIO folders start empty, with no interface powered. */
+    /** Makes this the given platform: its GPIO folders and properties start empty, with no interface powered. */
     public synchronized FakeDevice platform(Platform platform) {
         delete(file("/proc"));
         delete(file("/sys"));
+        props.clear();
         eth0.up = false;
         eth0.ip = eth0.mask = eth0.gateway = "";
         write(platform.node, "0");
