@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 
 /**
- * One block of a label: a text, an image or a line, with its place, size and rotation in label
- * pixels.
+ * One block of a label, as the builders draw it: a text, an image or a line, with its place, size
+ * and rotation in label pixels. Pages come as one image block; what they don't set keeps the
+ * values of an unrotated block at the label's corner.
  */
 public class ixvodorPrinterBlockParamHelper {
 
@@ -17,17 +18,17 @@ public class ixvodorPrinterBlockParamHelper {
     }
 
     private ViewTypeEnum viewType = ViewTypeEnum.text;
-    private float left;
-    private float top;
+    private final float left = 0;
+    private final float top = 0;
     private float width;
     private float height;
-    private float rotation;
-    private Paint paint = new Paint();
-    private Paint.Align paintTextAlign = Paint.Align.LEFT;
-    private String[] blockTextParamList;
-    private float lineWidth = 1;
+    private final float rotation = 0;
+    private final Paint paint = new Paint();
+    private final Paint.Align paintTextAlign = Paint.Align.LEFT;
+    private final String[] blockTextParamList = null;
+    private final float lineWidth = 1;
     private Bitmap bitmap;
-    private float imageScaleMultiple = 1;
+    private final float imageScaleMultiple = 1;
 
     public ViewTypeEnum getViewType() {
         return viewType;
@@ -41,16 +42,8 @@ public class ixvodorPrinterBlockParamHelper {
         return left;
     }
 
-    public void setLeft(float left) {
-        this.left = left;
-    }
-
     public float getTop() {
         return top;
-    }
-
-    public void setTop(float top) {
-        this.top = top;
     }
 
     public float getWidth() {
@@ -73,44 +66,20 @@ public class ixvodorPrinterBlockParamHelper {
         return rotation;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
     public Paint getPaint() {
         return paint;
-    }
-
-    public void setPaint(Paint paint) {
-        this.paint = paint;
     }
 
     public Paint.Align getPaintTextAlign() {
         return paintTextAlign;
     }
 
-    /**
-     * Also sets the paint's alignment, which the builders rely on to anchor CENTER and RIGHT text.
-     */
-    public void setPaintTextAlign(Paint.Align paintTextAlign) {
-        this.paintTextAlign = paintTextAlign;
-        paint.setTextAlign(paintTextAlign);
-    }
-
     public String[] getBlockTextParamList() {
         return blockTextParamList;
     }
 
-    public void setBlockTextParamList(String[] blockTextParamList) {
-        this.blockTextParamList = blockTextParamList;
-    }
-
     public float getLineWidth() {
         return lineWidth;
-    }
-
-    public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
     }
 
     public Bitmap getBitmap() {
@@ -123,9 +92,5 @@ public class ixvodorPrinterBlockParamHelper {
 
     public float getImageScaleMultiple() {
         return imageScaleMultiple;
-    }
-
-    public void setImageScaleMultiple(float imageScaleMultiple) {
-        this.imageScaleMultiple = imageScaleMultiple;
     }
 }

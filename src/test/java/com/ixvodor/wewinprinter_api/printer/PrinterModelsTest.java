@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import com.ixvodor.stubs.LabelPrinterProtocol;
@@ -32,7 +34,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A label of 96 x 64 dots with a black 32 x 16 image at (8, 8), printed on each model: built by
+ * A label of 96 x 64 dots with a black 32 x 16 box at (8, 8), printed on each model: built by
  * the model's builder, sent by its runnable, and put back together by the stand-in printer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,19 +86,19 @@ public class PrinterModelsTest {
         api.setIPrinterSetLabelParamInterface(index -> label(64));
     }
 
+    /** A page as the app hands it on: drawn into the label's background. */
     private static ixvodorPrinterLabelParamHelper label(int height) {
+        Bitmap page = Bitmap.createBitmap(96, height, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        new Canvas(page).drawRect(8, 8, 40, 24, new Paint());
         ixvodorPrinterLabelParamHelper label = new ixvodorPrinterLabelParamHelper();
         label.setLabelWidth(96);
         label.setLabelHeight(height);
         ixvodorPrinterBlockParamHelper block = new ixvodorPrinterBlockParamHelper();
         block.setViewType(ixvodorPrinterBlockParamHelper.ViewTypeEnum.image);
-        block.setLeft(8);
-        block.setTop(8);
-        block.setWidth(32);
-        block.setHeight(16);
-        Bitmap black = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
-        black.eraseColor(Color.BLACK);
-        block.setBitmap(black);
+        block.setWidth(96);
+        block.setHeight(height);
+        block.setBitmap(page);
         label.getBlockParamList().add(block);
         return label;
     }
