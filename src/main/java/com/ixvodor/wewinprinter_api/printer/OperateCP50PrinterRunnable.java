@@ -36,7 +36,7 @@ class OperateCP50PrinterRunnable implements Runnable {
              * 等待程序启动打印机连接线程完成连接后，该线程才可以继续进行
              */
             int waitCount = 0;
-            while (!operateHelper.isConnected() && waitCount < 10) {
+            while (!operateHelper.isConnected() && waitCount <= 10) {
                 if (operateHelper.isStopPrintThread()) {
                     //用户取消打印操作
                     System.out.println("程序请求取消打印操作！");

@@ -398,7 +398,7 @@ class OperateCS18PrinterRunnable implements Runnable {
             // 检测打印机连接状态
             int connectCheckCount = 0;
             // This waits up to ten times 100 ms for a connection.
-            while (!operateHelper.isConnected() && connectCheckCount < 10){
+            while (!operateHelper.isConnected() && connectCheckCount <= 10){
                 if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777);

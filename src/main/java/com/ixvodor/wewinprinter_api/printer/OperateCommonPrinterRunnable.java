@@ -186,7 +186,7 @@ class OperateCommonPrinterRunnable implements Runnable {
             //region 第1步：主线程等待连接打印机值返回
             int operateConnectCount = 0;
             // This polls at most 10 times, 100 ms apart, about one second in all.
-            while (!operateHelper.isConnected() && operateConnectCount < 10) {
+            while (!operateHelper.isConnected() && operateConnectCount <= 10) {
                 if (operateHelper.isStopPrintThread()) {//检测程序请求取消打印任务
 
                     System.out.println("\u7a0b\u5e8f\u8bf7\u6c42\u53d6\u6d88\u6253\u5370\u64cd\u4f5c\uff01");

@@ -492,7 +492,7 @@ class OperateH51PrinterRunnable implements Runnable {
             int countNum = 0;
             // Waits for a connection for at most 10 rounds of 100 ms; a stop request during the
             // wait reports 777 and returns.
-            while (!operateHelper.isConnected() && countNum < 10) {
+            while (!operateHelper.isConnected() && countNum <= 10) {
                 if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777);

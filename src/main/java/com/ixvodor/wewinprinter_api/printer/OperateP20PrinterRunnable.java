@@ -483,7 +483,7 @@ class OperateP20PrinterRunnable implements Runnable {
             // This waits up to 10 × 100 ms for the connection and leaves early if the program
             // stops the job.
             int j = 0;
-            while (!operateHelper.isConnected() && j < 10){
+            while (!operateHelper.isConnected() && j <= 10){
                 if(operateHelper.isStopPrintThread()){
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777); //操作停止

@@ -548,7 +548,7 @@ class OperateP31PrinterRunnable implements Runnable {
             int linkCount = 0;
             // Waits up to 10 polls of 100 ms for the connection. A cancel request during the wait
             // reports 777.
-            while (!this.operateHelper.isConnected() && linkCount < 10) {
+            while (!this.operateHelper.isConnected() && linkCount <= 10) {
                 if (this.operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
                     this.operateHelper.callbackPrinterOperateInterface(777);

@@ -621,7 +621,7 @@ class OperateTP60PrinterRunnable implements Runnable {
             //检查打印机是否已连接
             int tryCount = 0;
             // Waits at most 10 × 100 ms, about one second, for the connection, then moves on.
-            while (!operateHelper.isConnected() && tryCount < 10) {
+            while (!operateHelper.isConnected() && tryCount <= 10) {
                 //程序请求取消打印操作
                 if (operateHelper.isStopPrintThread()) {
                     //---------程序请求取消打印操作---------

@@ -207,6 +207,16 @@ public class PrinterModelsTest {
         print(link);
         assertEquals(Arrays.asList(16), codes);
         assertEquals(0, link.printer.getLabels().size());
+
+        // No link to the printer after about a second: 23.
+        link = new PrinterLink(api, "TP60-1") {
+            @Override
+            public boolean isConnected() {
+                return false;
+            }
+        };
+        print(link);
+        assertEquals(Arrays.asList(23), codes);
     }
 
     @Test
