@@ -76,10 +76,8 @@ public class LabelPrinterProtocol {
     private int darkness = -1;
     private int cutOption = -1;
     private int modelId = -1;
-    private int cancelCount = 0;
     private ByteArrayOutputStream firmware;
     private byte[] firmwareImage;
-    private String rfid = null;
 
     public LabelPrinterProtocol(String name) {
         this.name = name;
@@ -151,13 +149,7 @@ public class LabelPrinterProtocol {
             case 0x10:
                 if (sub == 1) state = 1;
                 if (sub == 2) state = 0;
-                if (sub == 3) {
-                    cancelCount++;
-                    currentRows = new ArrayList<>();
-                }
-                break;
-            case 0x1A:
-                rfid = new String(Arrays.copyOfRange(f, 6, 6 + (f[5] & 0xFF)), java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (sub == 3) currentRows = new ArrayList<>();
                 break;
             case 0x1B:
                 int chunkRows = u16(f, 13);
@@ -345,16 +337,8 @@ public class LabelPrinterProtocol {
         return modelId;
     }
 
-    public synchronized int getCancelCount() {
-        return cancelCount;
-    }
-
     public synchronized byte[] getFirmwareImage() {
         return firmwareImage;
-    }
-
-    public synchronized String getRfid() {
-        return rfid;
     }
     //endregion
 }
