@@ -110,7 +110,7 @@ public class LabelPrinterProtocol {
             if (frameLength < 0 || start + frameLength > buffer.length) break;
             byte[] frame = Arrays.copyOfRange(buffer, start, start + frameLength);
             start += Math.max(frameLength, 1);
-            if (frameLength < (isNewProtocol ? 5 : 3)) continue;
+            if (frameLength < (isNewProtocol ? 5 : 4)) continue;
             frames.add(frame);
             byte[] reply = isNewProtocol ? onNewFrame(frame) : onOldFrame(frame);
             replies.write(reply, 0, reply.length);
