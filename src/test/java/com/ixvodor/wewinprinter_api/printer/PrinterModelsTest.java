@@ -86,7 +86,7 @@ public class PrinterModelsTest {
         api.setIPrinterSetLabelParamInterface(index -> label(64));
     }
 
-    /** A page as the app hands it on: drawn into the label's background. */
+    /** A page as the builders take it: one image block the size of the label. */
     private static ixvodorPrinterLabelParamHelper label(int height) {
         Bitmap page = Bitmap.createBitmap(96, height, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
