@@ -1,0 +1,208 @@
+package com.ixvodor.wewinprinter_api;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.ixvodor.stubs.BluetoothPrinterStub;
+import com.ixvodor.stubs.BuiltInPrinterService;
+import com.ixvodor.stubs.LabelPrinterProtocol;
+import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothBLESearchHelper;
+import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothSearchHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
+import cn.com.ixvodor.extapi.model.Block;
+import cn.com.ixvodor.extapi.model.Label;
+import cn.com.ixvodor.extapi.model.TextBlock;
+import cn.com.ixvodor.extapi.universal.WwBoundDeviceUtils;
+import cn.com.ixvodor.extapi.universal.WwCommon;
+import cn.com.ixvodor.extapi.universal.WwPrintUtils;
+
+/** The Bluetooth (SPP, BLE) and built-in service links: radios, search, connect, print, close. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrinterLinksTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private ixvodorPrinterConnectionHelper helper;
+    private ixvodorPrinterOperateAPI api;
+    private WwPrintUtils utils;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        utils = WwPrintUtils.getInstance(app);
+        helper = ixvodorPrinterConnectionHelper.getInstance(app);
+        api = ixvodorPrinterOperateAPI.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        utils.closeConnection();
+    }
+
+    private Object next() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) return event;
+        }
+        return "timeout";
+    }
+
+    private void bind(WwCommon.ConnectType type, String address) {
+        app.getSharedPreferences(WwBoundDeviceUtils.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("bound_connect_type", type.name()).putString("bound_device", address).commit();
+    }
+
+    /** Prints two labels on the bound printer and returns the outcome. */
+    private Object printTwoLabels() throws InterruptedException {
+        ArrayList<Object> labels = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Label label = new Label();
+            label.labelWidth = 30;
+            label.labelHeight = 15;
+            TextBlock text = new TextBlock();
+            text.content = "Port " + i;
+            text.fontSize = 4;
+            text.maxW = 28;
+            text.maxH = 12;
+            label.blocks = new Block[]{text};
+            labels.add(label);
+        }
+        utils.asyncPrint(labels, new IPrintLabelCallback() {
+            @Override
+            public void OnPrintSuccessEvent() {
+                events.add("printed");
+            }
+
+            @Override
+            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
+                events.add(printResult);
+            }
+        });
+        return next();
+    }
+
+    private ixvodorPrinterOperateAPI.IPrinterConnectionInterface connectionEvents() {
+        return new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
+            @Override
+            public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
+                events.add(isConnected);
+            }
+
+            @Override
+            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
+                events.add(reason);
+            }
+        };
+    }
+
+    @Test
+    public void radiosAndBothBluetoothSearchesFindThePrinter() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        helper.closeBluetooth();
+        helper.closeWifi();
+        assertFalse(adapter.isEnabled() || wifi.isWifiEnabled());
+        helper.openBluetooth();
+        helper.openWifi();
+        assertTrue(adapter.isEnabled() && wifi.isWifiEnabled());
+
+        BluetoothPrinterStub printer = new BluetoothPrinterStub(new LabelPrinterProtocol("C18-SEARCH"), "00:11:22:33:44:01");
+        utils.searchDevice(new BluetoothSearchHelper.SearchBluetoothListener() {
+            @Override
+            public void onBluetoothDeviceFound(BluetoothDevice device) {
+                events.add("classic " + device.getName());
+            }
+
+            @Override
+            public void onSearchFinished() {
+                events.add("classic over");
+            }
+        });
+        printer.advertise(app);
+        assertEquals("classic C18-SEARCH", next());
+        helper.doStopSearch();
+        assertEquals("classic over", next());
+        helper.doSearchBluetoothBLE(new BluetoothBLESearchHelper.SearchBluetoothBLEListener() {
+            @Override
+            public void onBluetoothBLEDeviceFound(BluetoothDevice device) {
+                events.add("ble " + device.getName());
+            }
+
+            @Override
+            public void onSearchFinished() {
+                events.add("ble over");
+            }
+        });
+        assertTrue(helper.isScanning());
+        assertEquals("ble C18-SEARCH", next());
+        helper.doStopSearch();
+        assertEquals("ble over", next());
+    }
+
+    @Test
+    public void printsOverSppAndOverBleThenBleDropsASilentPrinter() throws Exception {
+        BluetoothPrinterStub spp = new BluetoothPrinterStub(new LabelPrinterProtocol("C18-SPP"), "00:11:22:33:44:02");
+        bind(WwCommon.ConnectType.bluetooth, spp.getDevice().getAddress());
+        assertEquals("printed", printTwoLabels());
+        assertEquals(2, spp.getProtocol().getLabels().size());
+        assertEquals("C18-SPP", api.getPrinterName());
+        utils.closeConnection();
+        assertFalse(api.isConnected());
+
+        BluetoothPrinterStub ble = new BluetoothPrinterStub(new LabelPrinterProtocol("P20-BLE"), "00:11:22:33:44:03");
+        helper.setBluetoothBleMtu(185);
+        api.setIPrinterConnectionInterface(connectionEvents());
+        Thread.sleep(300); // a close may still report to the listener now set (the heartbeat's close race)
+        events.clear();
+        api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble, ble.getDevice(), 3000);
+        assertEquals(true, next());
+        assertEquals(185, ble.getMtu());
+        bind(WwCommon.ConnectType.bluetooth, ble.getDevice().getAddress());
+        assertEquals("printed", printTwoLabels());
+        assertEquals(2, ble.getProtocol().getLabels().size());
+
+        ble.setSilent(true);
+        long start = System.currentTimeMillis();
+        assertNull(helper.SendByteData(new byte[]{0x66, 0x06, 0x00, 0x10, 0x00, (byte) 0x84}, 0, 300));
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        api.setIPrinterConnectionInterface(connectionEvents());
+        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next());
+        assertEquals(false, next());
+    }
+
+    @Test
+    public void printsOnTheBuiltInPrinterThroughItsService() throws Exception {
+        BuiltInPrinterService service = BuiltInPrinterService.install(app);
+        bind(WwCommon.ConnectType.serialport, null);
+        assertEquals("printed", printTwoLabels());
+        assertEquals(2, service.getProtocol().getLabels().size());
+        assertTrue(service.getProtocol().getLabels().get(1).dotCount() > 100);
+        assertFalse(api.isSerialWorking());
+    }
+}
