@@ -2,6 +2,7 @@ package cn.com.ixvodor.extapi.imp;
 
 import android.graphics.Bitmap;
 
+import com.ixvodor.wewinprinter_api.ixvodorPrinterBlockParamHelper;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterLabelParamHelper;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
 
@@ -13,7 +14,7 @@ import cn.com.ixvodor.extapi.universal.WwCommon;
 
 /**
  * Hands the dot-array thread each page: a Label drawn at the printer's resolution, or a copy of
- * a Bitmap; always a mutable copy, as the builders draw on the background and recycle it.
+ * a Bitmap; always a copy, so the caller's Bitmap is left as it was.
  */
 public class SetLabelParamThreadClass implements ixvodorPrinterOperateAPI.IPrinterSetLabelParamInterface {
     private final ixvodorPrinterOperateAPI operateApi;
@@ -44,8 +45,14 @@ public class SetLabelParamThreadClass implements ixvodorPrinterOperateAPI.IPrint
                 iPrintLabelCallback.OnPrintErrorEvent(WwCommon.PrintResult.createLabelError);
             return null;
         }
+        // The page goes in as one image block: P70/P70S print only what their blocks cover.
+        ixvodorPrinterBlockParamHelper block = new ixvodorPrinterBlockParamHelper();
+        block.setViewType(ixvodorPrinterBlockParamHelper.ViewTypeEnum.image);
+        block.setBitmap(bitmap);
+        block.setWidth(bitmap.getWidth());
+        block.setHeight(bitmap.getHeight());
         ixvodorPrinterLabelParamHelper param = new ixvodorPrinterLabelParamHelper();
-        param.setBackground(bitmap);
+        param.getBlockParamList().add(block);
         param.setLabelWidth(bitmap.getWidth());
         param.setLabelHeight(bitmap.getHeight());
         param.setHorizontalDPI(dpi);
