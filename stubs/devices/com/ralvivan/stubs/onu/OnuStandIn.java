@@ -1,7 +1,9 @@
 // Stand-in for the Broadcom-based ONU (the B family) on the tester's Ethernet port: its telnet-like CLI on loopback, keeping the ONU's state.
 package com.ralvivan.stubs.onu;
 
-import com.ralvivan.support.newonu.core.platform.Power;
+import com.ralvivan.stubs.platform.FakeDevice;
+
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -99,25 +101,23 @@ public class OnuStandIn implements Closeable {
         return running.get(key);
     }
 
-    /** The ONU's supply: off drops the sessions, on boots from flash. */
-    public Power.IPower power() {
-        return new Power.IPower() {
-            @Override
-            public void powerOn() {
-                synchronized (OnuStandIn.this) {
-                    powerCycles++;
-                    boot(false);
+    /** An ONU on the ONU port of an ST317 tester (the FakeDevice): its supply pin off drops the sessions, on boots from flash. */
+    public static OnuStandIn onTester() throws IOException {
+        FakeDevice.get().platform(FakeDevice.Platform.MSM8625);
+        ShadowBuild.setModel("ST317");
+        OnuStandIn onu = new OnuStandIn();
+        FakeDevice.get().watch("/proc/usb_dc_en", value -> {
+            synchronized (onu) {
+                if ("on".equals(value) && !onu.powered) {
+                    onu.powerCycles++;
+                    onu.boot(false);
+                } else if (!"on".equals(value)) {
+                    onu.powered = false;
+                    onu.dropSessions();
                 }
             }
-
-            @Override
-            public void powerOff() {
-                synchronized (OnuStandIn.this) {
-                    powered = false;
-                    dropSessions();
-                }
-            }
-        };
+        });
+        return onu;
     }
 
     @Override

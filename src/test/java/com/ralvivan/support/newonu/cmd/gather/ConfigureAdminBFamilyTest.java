@@ -9,6 +9,7 @@ import com.ralvivan.stubs.onu.OnuStandIn;
 import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.OnuConst.SimulationMode;
@@ -21,6 +22,7 @@ import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus.AuthStatus;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.porting.SystemOper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +57,11 @@ public class ConfigureAdminBFamilyTest {
     @Before
     public void attach() throws Exception {
         System.setProperty("ralvivan.host", "127.0.0.1");
-        onu = new OnuStandIn();
+        onu = OnuStandIn.onTester();
         manager = new CommandManager("127.0.0.1", onu.port());
-        admin = family.equals("B") ? new ConfigureAdminB(RuntimeEnvironment.getApplication(), onu.power())
-                : new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), onu.power());
+        Power.IPower power = Power.onu(SystemOper.ONUPinType.ONU3Pin);
+        admin = family.equals("B") ? new ConfigureAdminB(RuntimeEnvironment.getApplication(), power)
+                : new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
         admin.init(manager);
         OnuState.getInstance().setPonType(admin.getPonType());
     }

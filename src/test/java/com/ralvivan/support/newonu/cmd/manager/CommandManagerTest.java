@@ -9,8 +9,10 @@ import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.CmdEGHeartbeat;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.Cmd1Enum;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
+import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.porting.SystemOper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +46,10 @@ public class CommandManagerTest {
 
     @Test
     public void anOnuWithoutPowerOrInAnotherPonModeFailsTheCommand() throws Exception {
-        try (OnuStandIn onu = new OnuStandIn()) {
+        try (OnuStandIn onu = OnuStandIn.onTester()) {
             CommandManager manager = new CommandManager("127.0.0.1", onu.port());
-            ConfigureAdminBBosa admin = new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), onu.power());
+            Power.IPower power = Power.onu(SystemOper.ONUPinType.ONU3Pin);
+            ConfigureAdminBBosa admin = new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
             admin.init(manager);
             onu.install("EPON");
             OnuState.getInstance().setPonType(OnuConst.PonType.GPON);
@@ -56,9 +59,9 @@ public class CommandManagerTest {
             } catch (IOException expected) {
                 assertTrue(expected.getMessage(), expected.getMessage().contains("G_GET_LOID_AUTH"));
             }
-            onu.power().powerOff();
+            power.powerOff();
             assertEquals(-1, admin.getRate());
-            onu.power().powerOn();
+            power.powerOn();
             assertEquals(1000, admin.getRate());
             manager.close();
         }
