@@ -100,6 +100,12 @@ public class SystemOperTest {
                 systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Pon));
         systemOper.dmmPowerOff();
         assertTrue(systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Pon).isEmpty());
+        final SystemOper.IotHandles.LfHandle lf = systemOper.getIotHandles().lfHandle();
+        lf.powerOn(null);
+        assertTrue(systemOper.isModemPowered());
+        lf.powerOff();
+        assertFalse(systemOper.isModemPowered());
+        assertEquals("off", FakeDevice.get().read("/proc/vbat_en"));
         systemOper.onuPowerOn(SystemOper.ONUPinType.ONU3Pin);
         assertTrue(systemOper.isONUPowered());
 
