@@ -2,9 +2,10 @@
 package com.ralvivan.stubs.platform;
 
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.util.LocalSockets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public final class NetDaemon {
                     try (c) {
                         final String line = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).readLine();
                         if (line != null) {
-                            c.getOutputStream().write((d.handle(OperateBean.fromJson(line)).toJson() + "\n").getBytes(StandardCharsets.UTF_8));
+                            c.getOutputStream().write((d.handle(new JSONObject(line)) + "\n").getBytes(StandardCharsets.UTF_8));
                         }
                     } catch (Exception e) {
                         // a broken request gets no answer
@@ -74,48 +75,53 @@ public final class NetDaemon {
         this.password = password;
     }
 
-    synchronized OperateResultBean handle(OperateBean request) {
+    /** Answers a request {"type":..., "user":..., "password":...} with {"ok":..., "msgCode":...}. */
+    synchronized String handle(JSONObject request) throws JSONException {
         final FakeDevice.NetIf eth0 = device.eth0;
-        switch (request.getType()) {
-            case enableEthernet:
+        switch (request.getString("type")) {
+            case "enableEthernet":
                 device.power(eth0, true);
-                return new OperateResultBean(true, 0);
-            case disableEthernet:
+                return answer(true, 0);
+            case "disableEthernet":
                 hangUp();
                 release(device);
                 device.power(eth0, false);
-                return new OperateResultBean(true, 0);
-            case startDHCP:
+                return answer(true, 0);
+            case "startDHCP":
                 if (!device.present(eth0)) {
-                    return new OperateResultBean(false, 1);
+                    return answer(false, 1);
                 }
                 lease(device);
-                return new OperateResultBean(true, 0);
-            case stopDHCP:
+                return answer(true, 0);
+            case "stopDHCP":
                 release(device);
-                return new OperateResultBean(true, 0);
-            case startPPPoE: {
+                return answer(true, 0);
+            case "startPPPoE": {
                 if (!device.present(eth0)) {
-                    return new OperateResultBean(false, EXIT_CONNECT_FAILED);
+                    return answer(false, EXIT_CONNECT_FAILED);
                 }
-                final boolean known = user != null && user.equals(request.getInnerPpPoEAccount().getUserName())
-                        && password.equals(request.getInnerPpPoEAccount().getPassword());
+                final boolean known = user != null && user.equals(request.optString("user"))
+                        && password.equals(request.optString("password"));
                 if (!known) {
-                    return new OperateResultBean(false, EXIT_AUTH_TOPEER_FAILED);
+                    return answer(false, EXIT_AUTH_TOPEER_FAILED);
                 }
                 device.file("/sys/class/net/ppp0").mkdirs();
                 device.prop("net.ppp0.local-ip", PPP_LOCAL_IP);
                 device.prop("net.ppp0.remote-ip", PPP_REMOTE_IP);
                 device.prop("net.ppp0.dns1", LEASE_DNS1);
                 device.prop("net.ppp0.dns2", LEASE_DNS2);
-                return new OperateResultBean(true, EXIT_OK);
+                return answer(true, EXIT_OK);
             }
-            case stopPPPoE:
+            case "stopPPPoE":
                 hangUp();
-                return new OperateResultBean(true, 0);
+                return answer(true, 0);
             default:
-                return new OperateResultBean(false, 1);
+                return answer(false, 1);
         }
+    }
+
+    private static String answer(boolean ok, int msgCode) throws JSONException {
+        return new JSONObject().put("ok", ok).put("msgCode", msgCode).toString();
     }
 
     private void hangUp() {

@@ -21,16 +21,8 @@ public final class Protocol {
             this.type = type;
         }
 
-        public OperationType getType() {
-            return type;
-        }
-
         public void setInnerPpPoEAccount(InnerPPPoEAccount account) {
             this.innerPpPoEAccount = account;
-        }
-
-        public InnerPPPoEAccount getInnerPpPoEAccount() {
-            return innerPpPoEAccount;
         }
 
         public String toJson() throws JSONException {
@@ -40,16 +32,6 @@ public final class Protocol {
             }
             return json.toString();
         }
-
-        public static OperateBean fromJson(String line) throws JSONException {
-            final JSONObject json = new JSONObject(line);
-            final OperateBean bean = new OperateBean();
-            bean.setType(OperationType.valueOf(json.getString("type")));
-            if (json.has("user")) {
-                bean.setInnerPpPoEAccount(new InnerPPPoEAccount(json.getString("user"), json.getString("password")));
-            }
-            return bean;
-        }
     }
 
     /** The daemon's answer: done or not, and its code (for PPPoE the dialler's exit code). */
@@ -57,7 +39,7 @@ public final class Protocol {
         private final boolean ok;
         private final int msgCode;
 
-        public OperateResultBean(boolean ok, int msgCode) {
+        private OperateResultBean(boolean ok, int msgCode) {
             this.ok = ok;
             this.msgCode = msgCode;
         }
@@ -68,10 +50,6 @@ public final class Protocol {
 
         public int getMsgCode() {
             return msgCode;
-        }
-
-        public String toJson() throws JSONException {
-            return new JSONObject().put("ok", ok).put("msgCode", msgCode).toString();
         }
 
         public static OperateResultBean fromJson(String line) throws JSONException {
