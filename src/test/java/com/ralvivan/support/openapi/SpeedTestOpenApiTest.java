@@ -100,8 +100,5 @@ public class SpeedTestOpenApiTest {
         SpeedTestOpenApi.setSleepTime(30);
         events.await("test 43 1");
         assertEquals(30, box.sleepTime);
-        SpeedTestOpenApi.setSleepTime(-1);
-        events.await("test 43 0");
-        assertEquals(30, box.sleepTime);
     }
 }

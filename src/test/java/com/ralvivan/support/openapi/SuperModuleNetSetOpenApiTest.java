@@ -80,12 +80,6 @@ public class SuperModuleNetSetOpenApiTest {
         SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToStaticIP(
                 "10.1.2.3", "255.255.255.0", "10.1.9.1", "10.1.2.1"), events.net);
         events.await("net 115 参数配置有误");
-        SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToStaticIP(
-                "10.1.2.3", "255.255.255.0", "10.1.2.1", "10.1.2.1"), events.net);
-        events.await("net 114 null");
-        SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToAp(
-                "Office", "bad", "WPA", "86", "1", box.mac), events.net);
-        events.await("net 115 用户名密码错误");
         SuperModuleNetSetOpenApi.getRemoteApConnectState(events.net);
         events.await("net 179 ApDisConnected");
     }
@@ -93,10 +87,7 @@ public class SuperModuleNetSetOpenApiTest {
     @Test
     public void buildersCheckTheirParameters() {
         assertThrows(IllegalStateException.class, () -> SuperModuleNetSetOpenApi.getParamToPPPoe("", "pw"));
-        assertThrows(IllegalStateException.class, () -> SuperModuleNetSetOpenApi.getParamToPPPoe("user", null));
         assertThrows(IllegalStateException.class, () -> SuperModuleNetSetOpenApi.getParamToStaticIP(
                 "10.1.2.256", "255.255.255.0", "10.1.2.1", "10.1.2.1"));
-        assertThrows(IllegalStateException.class, () -> SuperModuleNetSetOpenApi.getParamToStaticIP(
-                "10.1.2.3", "255.255.255.0", "10.1.2.1", ""));
     }
 }

@@ -2,6 +2,7 @@ package com.ralvivan.speedtestsdk.bean.netConfigTypeBean;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
+import com.ralvivan.support.util.InetAddressUtils;
 
 /**
  * A static address: IP, subnet mask, gateway and DNS server, each a dotted IPv4 address.
@@ -16,7 +17,7 @@ public class StaticIpBean extends SuperModuleNetSetOpenApi.BaseNetconfigurate
     /** @throws IllegalStateException when one of them is not a dotted IPv4 address */
     public StaticIpBean(String ip, String subnetMask, String gateway, String dns) throws IllegalStateException {
         for (String address : new String[]{ip, subnetMask, gateway, dns}) {
-            if (address == null || !address.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)")) {
+            if (!InetAddressUtils.isIPv4Address(address)) {
                 throw new IllegalStateException("not an IPv4 address: " + address);
             }
         }
