@@ -1,7 +1,5 @@
 package com.ralvivan.support.lpc.lc;
 
-import java.io.IOException;
-
 /** A long connection on a local socket: a server with many clients, frames both ways. */
 public final class LcCs {
 
@@ -19,19 +17,6 @@ public final class LcCs {
 
             void onAcceptingError(Exception e);
         }
-
-        public abstract void init() throws IOException;
-
-        public abstract void uninit();
-
-        public abstract boolean reinitializable();
-
-        public abstract boolean isRunning();
-
-        /** The ids of the clients connected now. */
-        public abstract int[] getClients();
-
-        public abstract void send(int fd, byte[] frame) throws IOException;
     }
 
     public abstract static class LcClientBase {
@@ -42,18 +27,5 @@ public final class LcCs {
             /** The connection broke. */
             void onExceptionOccured(Exception e);
         }
-
-        public abstract void init() throws IOException;
-
-        public abstract void uninit();
-
-        public abstract boolean reinitializable();
-
-        public abstract boolean isConnected();
-
-        /** Whether a server listens at the address now. */
-        public abstract boolean detectServer();
-
-        public abstract void send(byte[] frame) throws IOException;
     }
 }

@@ -69,7 +69,6 @@ public final class LcSenterCs {
             return new LcSenterServerCore(address, callBack);
         }
 
-        @Override
         public synchronized void init() throws IOException {
             if (server != null) {
                 throw new IllegalStateException("listening already");
@@ -115,7 +114,6 @@ public final class LcSenterCs {
             }
         }
 
-        @Override
         public void uninit() {
             final Link[] links;
             synchronized (this) {
@@ -135,17 +133,14 @@ public final class LcSenterCs {
             }
         }
 
-        @Override
         public synchronized boolean reinitializable() {
             return server == null;
         }
 
-        @Override
         public synchronized boolean isRunning() {
             return server != null;
         }
 
-        @Override
         public synchronized int[] getClients() {
             final int[] fds = new int[clients.size()];
             int i = 0;
@@ -155,7 +150,6 @@ public final class LcSenterCs {
             return fds;
         }
 
-        @Override
         public void send(int fd, byte[] frame) throws IOException {
             final Link link;
             synchronized (this) {
@@ -182,7 +176,6 @@ public final class LcSenterCs {
             return new LcSenterClientCore(address, callBack);
         }
 
-        @Override
         public synchronized void init() throws IOException {
             if (link != null) {
                 throw new IllegalStateException("connected already");
@@ -210,7 +203,6 @@ public final class LcSenterCs {
             });
         }
 
-        @Override
         public void uninit() {
             final Link closing;
             synchronized (this) {
@@ -222,17 +214,14 @@ public final class LcSenterCs {
             }
         }
 
-        @Override
         public synchronized boolean reinitializable() {
             return link == null;
         }
 
-        @Override
         public synchronized boolean isConnected() {
             return link != null;
         }
 
-        @Override
         public boolean detectServer() {
             try {
                 LocalSockets.connect(address).close();
@@ -242,7 +231,6 @@ public final class LcSenterCs {
             }
         }
 
-        @Override
         public void send(byte[] frame) throws IOException {
             final Link current;
             synchronized (this) {
