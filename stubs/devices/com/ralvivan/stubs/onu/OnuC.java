@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * cfg get NODE ATTR | cfg show NODE | cfg set NODE ATTR VALUE | cfg commit NODE | cfg save
  * wan show | wan add k=v... | wan set INDEX k=v... | wan del INDEX | wan lanmode [INDEX]
  * acs register | partition GPON|EPON | reset | reboot | clear | heartbeat | upgrade tftp IP
- * ddmi 1 | ddmi 2 | ponstat
+ * ddmi 1 | ddmi 2 | ponstat (firmware built before 30 Jun 2017; later builds show the node XPON_Stats)
  * </pre>
  * Values set are read back at once; "cfg save" keeps them over a reboot (DeviceInfo, the factory
  * identity, is kept always); "cfg commit" applies a node to its service (voice registers only
@@ -157,6 +157,8 @@ public class OnuC implements Closeable {
                 }
                 return lines("Temperature", temperature, "Voltage", voltage, "Bias", bias);
             case "ponstat":
+                if (statsNode())
+                    return error("unknown command");
                 return lines("rx bytes", "" + rxBytes, "tx bytes", "" + txBytes, "rx packets", "" + rxPackets,
                         "tx packets", "" + txPackets, "rx errors", "0", "tx errors", "0");
             default:
@@ -210,8 +212,11 @@ public class OnuC implements Closeable {
         Map<String, String> pon = config.get("XPON_Common");
         pon.put("PonMode", running);
         pon.put("LinkUp", linkUp ? "1" : "0");
-        config.put("XPON_Stats", node("RxBytes", "" + rxBytes, "TxBytes", "" + txBytes, "RxPackets", "" + rxPackets,
-                "TxPackets", "" + txPackets, "RxErrors", "0", "TxErrors", "0"));
+        if (statsNode())
+            config.put("XPON_Stats", node("RxBytes", "" + rxBytes, "TxBytes", "" + txBytes, "RxPackets", "" + rxPackets,
+                    "TxPackets", "" + txPackets, "RxErrors", "0", "TxErrors", "0"));
+        else
+            config.remove("XPON_Stats");
         Map<String, String> line = config.get("VoIPBasic_Entry0");
         Map<String, String> voice = config.get("VoIPBasic_Common");
         String server = voice.get("SIPProtocol").equals("H248") ? config.get("VoIPH248_Common").get("MGControler")
@@ -220,6 +225,12 @@ public class OnuC implements Closeable {
                 : !committed.contains("VoIPBasic_Common") || !committed.contains("VoIPBasic_Entry0") ? "Initializing"
                 : server.isEmpty() ? "Error" : "Up");
         return config.get(name);
+    }
+
+    /** Whether the firmware (VERSION_OPERATOR_yyyyMMddHHmm) keeps the PON counters in XPON_Stats. */
+    private boolean statsNode() {
+        String[] v = config.get("DeviceInfo").get("ExtendVersion").split("_");
+        return v.length < 3 || v[2].compareTo("201706300000") >= 0;
     }
 
     private String wan(String[] w) {
