@@ -3,8 +3,9 @@ package com.ralvivan.support.newonu.cmd.gather.typeC;
 import java.text.ParseException;
 
 /**
- * A command sent as fixed text ("reboot", "cfg save", "cfg commit NODE"...); true when the ONU
- * answers OK. Arguments are not used.
+ * A command sent as fixed text ("reboot", "cfg save", "cfg commit NODE"...), or with its first
+ * argument put in where the text has %s ("partition %s"); true when the ONU answers OK. Other
+ * arguments are not used.
  */
 abstract class Action extends BaseCmd {
 
@@ -22,6 +23,6 @@ abstract class Action extends BaseCmd {
 
     @Override
     public String genCmd(Object... obj) {
-        return text;
+        return CfgGet.node(text, obj);
     }
 }

@@ -34,7 +34,7 @@ abstract class CfgGet extends BaseCmd {
         return "cfg get " + node(node, obj) + " " + attr;
     }
 
-    /** The node's name, with the WAN index put in where the name has %s. */
+    /** The node's name (or an action's text), with the first argument put in where it has %s. */
     static String node(String node, Object... obj) {
         if (node.contains("%s")) {
             return String.format(node, BaseOnuTool.checkParams(1, obj)[0]);
