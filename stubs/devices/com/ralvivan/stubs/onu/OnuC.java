@@ -189,15 +189,15 @@ public class OnuC implements Closeable {
             return error("no such node");
         switch (w[1]) {
             case "get":
-                return w.length < 4 ? error("usage") : w[3] + ": " + node.getOrDefault(w[3], "") + "\r\n";
+                return w.length < 4 || !node.containsKey(w[3]) ? error("no such attribute") : w[3] + ": " + node.get(w[3]) + "\r\n";
             case "show":
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> e : node.entrySet())
                     sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
                 return sb.toString();
             case "set":
-                if (w.length < 4)
-                    return error("usage");
+                if (w.length < 4 || !node.containsKey(w[3].split(" ", 2)[0]))
+                    return error("no such attribute");
                 String[] av = w[3].split(" ", 2);
                 node.put(av[0], av.length > 1 ? av[1] : "");
                 committed.remove(name);
