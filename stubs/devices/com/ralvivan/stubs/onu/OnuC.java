@@ -34,9 +34,8 @@ public class OnuC implements Closeable {
     private static final String PROMPT = "ONU> ";
     private static final int MAX_WANS = 8;
 
-    /** The account the OLT has for this ONU; registration checks the ONU's LOID against it. */
+    /** The LOID the OLT knows for this ONU; registration checks the ONU's LOID against it. */
     public volatile String oltLoid = "loid0001";
-    public volatile String oltPassword = "";
     /** Whether a fibre is plugged, and what the optical module measures. */
     public volatile boolean linkUp = true;
     public volatile String rxPower = "-18.52";
@@ -313,9 +312,6 @@ public class OnuC implements Closeable {
         } else if (!oltLoid.equals(auth.get("LOID"))) {
             olt = "fail_auth_loid_not_exist";
             code = "3";
-        } else if (!oltPassword.isEmpty() && !oltPassword.equals(auth.get("Password"))) {
-            olt = "fail_auth_password_error";
-            code = "4";
         } else {
             olt = "ok";
             code = "0";
