@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * cfg get NODE ATTR | cfg show NODE | cfg set NODE ATTR VALUE | cfg commit NODE | cfg save
  * wan show | wan add k=v... | wan set INDEX k=v... | wan del INDEX | wan lanmode [INDEX]
  * acs register | partition GPON|EPON | reset | reboot | clear | heartbeat | upgrade tftp IP
- * ddmi 1 | ddmi 2 | ponstat
+ * ddmi 1 | ddmi 2 | ponstat (firmware built before 30 Jun 2017; later builds show the node XPON_Stats)
  * </pre>
  * Values set are read back at once; "cfg save" keeps them over a reboot (DeviceInfo, the factory
  * identity, is kept always); "cfg commit" applies a node to its service (voice registers only
@@ -34,9 +34,8 @@ public class OnuC implements Closeable {
     private static final String PROMPT = "ONU> ";
     private static final int MAX_WANS = 8;
 
-    /** The account the OLT has for this ONU; registration checks the ONU's LOID against it. */
+    /** The LOID the OLT knows for this ONU; registration checks the ONU's LOID against it. */
     public volatile String oltLoid = "loid0001";
-    public volatile String oltPassword = "";
     /** Whether a fibre is plugged, and what the optical module measures. */
     public volatile boolean linkUp = true;
     public volatile String rxPower = "-18.52";
@@ -157,6 +156,8 @@ public class OnuC implements Closeable {
                 }
                 return lines("Temperature", temperature, "Voltage", voltage, "Bias", bias);
             case "ponstat":
+                if (statsNode())
+                    return error("unknown command");
                 return lines("rx bytes", "" + rxBytes, "tx bytes", "" + txBytes, "rx packets", "" + rxPackets,
                         "tx packets", "" + txPackets, "rx errors", "0", "tx errors", "0");
             default:
@@ -187,15 +188,15 @@ public class OnuC implements Closeable {
             return error("no such node");
         switch (w[1]) {
             case "get":
-                return w.length < 4 ? error("usage") : w[3] + ": " + node.getOrDefault(w[3], "") + "\r\n";
+                return w.length < 4 || !node.containsKey(w[3]) ? error("no such attribute") : w[3] + ": " + node.get(w[3]) + "\r\n";
             case "show":
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> e : node.entrySet())
                     sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
                 return sb.toString();
             case "set":
-                if (w.length < 4)
-                    return error("usage");
+                if (w.length < 4 || !node.containsKey(w[3].split(" ", 2)[0]))
+                    return error("no such attribute");
                 String[] av = w[3].split(" ", 2);
                 node.put(av[0], av.length > 1 ? av[1] : "");
                 committed.remove(name);
@@ -210,8 +211,11 @@ public class OnuC implements Closeable {
         Map<String, String> pon = config.get("XPON_Common");
         pon.put("PonMode", running);
         pon.put("LinkUp", linkUp ? "1" : "0");
-        config.put("XPON_Stats", node("RxBytes", "" + rxBytes, "TxBytes", "" + txBytes, "RxPackets", "" + rxPackets,
-                "TxPackets", "" + txPackets, "RxErrors", "0", "TxErrors", "0"));
+        if (statsNode())
+            config.put("XPON_Stats", node("RxBytes", "" + rxBytes, "TxBytes", "" + txBytes, "RxPackets", "" + rxPackets,
+                    "TxPackets", "" + txPackets, "RxErrors", "0", "TxErrors", "0"));
+        else
+            config.remove("XPON_Stats");
         Map<String, String> line = config.get("VoIPBasic_Entry0");
         Map<String, String> voice = config.get("VoIPBasic_Common");
         String server = voice.get("SIPProtocol").equals("H248") ? config.get("VoIPH248_Common").get("MGControler")
@@ -220,6 +224,12 @@ public class OnuC implements Closeable {
                 : !committed.contains("VoIPBasic_Common") || !committed.contains("VoIPBasic_Entry0") ? "Initializing"
                 : server.isEmpty() ? "Error" : "Up");
         return config.get(name);
+    }
+
+    /** Whether the firmware (VERSION_OPERATOR_yyyyMMddHHmm) keeps the PON counters in XPON_Stats. */
+    private boolean statsNode() {
+        String[] v = config.get("DeviceInfo").get("ExtendVersion").split("_");
+        return v.length < 3 || v[2].compareTo("201706300000") >= 0;
     }
 
     private String wan(String[] w) {
@@ -302,9 +312,6 @@ public class OnuC implements Closeable {
         } else if (!oltLoid.equals(auth.get("LOID"))) {
             olt = "fail_auth_loid_not_exist";
             code = "3";
-        } else if (!oltPassword.isEmpty() && !oltPassword.equals(auth.get("Password"))) {
-            olt = "fail_auth_password_error";
-            code = "4";
         } else {
             olt = "ok";
             code = "0";
