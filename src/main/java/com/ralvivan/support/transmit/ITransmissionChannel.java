@@ -26,7 +26,8 @@ public interface ITransmissionChannel {
     void writeNoClear(byte[] data) throws IOException;
 
     /**
-     * The next whole frame, waiting at most ms milliseconds (-1: no limit); null when none came.
+     * The next whole frame, waiting up to ms milliseconds (-1: no limit); null when none came by
+     * the time more than ms have passed.
      */
     byte[] read(long ms) throws IOException, InterruptedException;
 }

@@ -163,7 +163,9 @@ public class TransmissionChannelBT implements ITransmissionChannel {
 
     @Override
     public byte[] read(long ms) throws IOException, InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        // null only once more than ms have passed: BTChannel's receive thread reads a null that
+        // came at exactly ms as in time and reads again instead of reporting its timeout
+        long end = System.currentTimeMillis() + ms + 1;
         while (true) {
             long wait = ms == -1 ? 200 : Math.min(200, end - System.currentTimeMillis());
             if (wait <= 0) return null;
