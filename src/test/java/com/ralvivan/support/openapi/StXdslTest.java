@@ -7,6 +7,7 @@ import com.ralvivan.stubs.platform.NetDaemon;
 import com.ralvivan.stubs.xdsl.BroadcomModem;
 import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.xDSL.ConstsXdsl;
+import com.ralvivan.support.xDSL.StXdslBase;
 import com.ralvivan.support.xDSL.broadcomVD.BroadcomPhyServer_VD;
 
 import org.junit.Before;
@@ -60,17 +61,19 @@ public class StXdslTest {
 				assertEquals(modem.negotiatedStandard(), xdsl.getConfig().getData(StXdsl.Config.ConfigType.ConnStandard));
 				String vdslDown = xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.MaxSpeedDw);
 				assertEquals("12.0", xdsl.getPhyParams().getData(StXdsl.PhyParams.PhyParamsType.LineAttnDw));
-				// the tone tables come at the end of a poll cycle, after the error counters
-				BroadcomPhyServer_VD phy = BroadcomPhyServer_VD.getInstance(null, null);
-				for (int i = 0; i < 200 && phy.getdata(ConstsXdsl.EnumDataKinds.QLNinfo) == null; i++)
+				// the tone tables come at the end of a poll cycle, after the error counters; read
+				// as the session reads them, under the list's lock while the poller refills it
+				StXdslBase base = StXdslBase.getInstance();
+				for (int i = 0; i < 200 && base.getInfo(ConstsXdsl.EnumDataKinds.QLNinfo) == null; i++)
 					Thread.sleep(100);
-				assertEquals(4096, phy.getdata(ConstsXdsl.EnumDataKinds.QLNinfo).size());
-				assertEquals(4096, phy.getdata(ConstsXdsl.EnumDataKinds.HLOGinfo).size());
+				assertEquals(4096, base.getInfo(ConstsXdsl.EnumDataKinds.QLNinfo).size());
+				assertEquals(4096, base.getInfo(ConstsXdsl.EnumDataKinds.HLOGinfo).size());
 				assertEquals("0", xdsl.getErrorStats().getData(StXdsl.ErrorStats.ErrorStatsType.CrcDw));
 
 				// ADSL2+ only: the line retrains at ADSL2+ rates
 				Bundle mode = operation(ConstsXdsl.EnumXdslOperations.ChangeModemMode);
 				mode.putInt("order", 1 << 11 | 1 << 12);
+				BroadcomPhyServer_VD phy = BroadcomPhyServer_VD.getInstance(null, null);
 				assertTrue(phy.changeValue(mode));
 				assertEquals("ADSL2+ Annex A", modem.negotiatedStandard());
 				String adslDown = vdslDown;
