@@ -11,6 +11,11 @@ public final class ApiInfo {
 	/** Whether the device may carry a built-in scanner engine: its platform has a handle for one. */
 	public static boolean mayUhfExits() {
 		SystemOper systemOper = SystemOper.getInstance();
-		return systemOper != null && systemOper.getBarcodeScannerHandle() != null;
+		try {
+			return systemOper != null && systemOper.getBarcodeScannerHandle() != null;
+		} catch (IllegalStateException e) {
+			// the platform has no scanner
+			return false;
+		}
 	}
 }

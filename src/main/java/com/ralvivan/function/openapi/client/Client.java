@@ -120,7 +120,10 @@ public class Client
 		String sBarcode = null;
 		try
 		{
-			sBarcode = StBarcodeScanner.getInstance().scan();
+			// A device without a scanner has no instance: nothing is read.
+			StBarcodeScanner scanner = StBarcodeScanner.getInstance();
+			if (scanner != null)
+				sBarcode = scanner.scan();
 		}
 		catch (InterruptedException e)
 		{

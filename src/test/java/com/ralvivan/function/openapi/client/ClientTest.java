@@ -71,6 +71,8 @@ public class ClientTest {
 			engine.show(null);
 			assertEquals(-2, code(call("getScanner")));
 		}
+		FakeDevice.get().platform(FakeDevice.Platform.MSM8953);
+		assertEquals(-2, code(call("getScanner")));
 		assertEquals(-1, code(call("getVersion")));
 		ShadowBuild.setModel("unknown");
 		assertEquals(-6, code(call("getADSLRate")));
