@@ -32,8 +32,6 @@ public final class BroadcomModem implements AutoCloseable {
 
 	private final ServerSocket server;
 	private final List<Socket> clients = new ArrayList<Socket>();
-	/** Every command line received after login, in order. */
-	public final List<String> commands = new ArrayList<String>();
 
 	private volatile boolean linePlugged = true;
 	private volatile double attenuation = 12.0;
@@ -154,7 +152,6 @@ public final class BroadcomModem implements AutoCloseable {
 					user = null;
 				} else {
 					synchronized (this) {
-						commands.add(text);
 						reply = text + "\r\n" + execute(text) + "\r\n > ";
 					}
 				}

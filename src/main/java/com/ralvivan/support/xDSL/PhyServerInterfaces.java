@@ -11,7 +11,5 @@ public interface PhyServerInterfaces {
 
 	void closeServer();
 
-	Boolean changeValue(Bundle param);
-
 	ArrayList<Bundle> getdata(ConstsXdsl.EnumDataKinds enumDataKinds);
 }
