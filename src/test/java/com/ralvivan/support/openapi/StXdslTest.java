@@ -89,6 +89,13 @@ public class StXdslTest {
 				pvc.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vci.name(), "33");
 				assertTrue(phy.changeValue(pvc));
 				assertEquals("0.0.33", modem.services().get("atm0")[0]);
+
+				// PTM: the bundle's Vpi is the VLAN the bridge is tagged with
+				Bundle ptm = operation(ConstsXdsl.EnumXdslOperations.ChangeModemPtm);
+				ptm.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Name.name(), "ptm0");
+				ptm.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vpi.name(), "7");
+				assertTrue(phy.changeValue(ptm));
+				assertEquals("7", modem.services().get("ptm0")[2]);
 			} finally {
 				xdsl.stop();
 			}
