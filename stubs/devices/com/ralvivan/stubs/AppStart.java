@@ -76,7 +76,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             MeasuringBox box = connectBox();
             box.frontFunction = Integer.getInteger("box.front", 16);
-            UnitTool.setConfig(app, "mcuVersion", System.getProperty("mcu.version", "1.2"));
+            UnitTool.setConfig(app, "mcuVersion", "1.2");
             McuUpdateActivity screen = Robolectric.buildActivity(McuUpdateActivity.class).setup().get();
             Button update = screen.findViewById(R.id.btnUpdate);
             idleUntil(() -> update.isEnabled() || dialogText() != null, 3000);
