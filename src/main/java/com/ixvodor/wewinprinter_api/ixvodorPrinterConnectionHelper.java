@@ -755,7 +755,7 @@ class ixvodorPrinterConnectionHelper {
             return new TimerTask() {
                 @Override
                 public void run() {
-                    if (isRunning_Private || isPausedCheckConnection() || !isConnected() || isCheckingConnection()) {
+                    if (isRunning_Private || isCheckingConnection() || (!isStopScan && (isPausedCheckConnection() || !isConnected()))) {
                         return;
                     }
                     isRunning_Private = true;

@@ -172,14 +172,14 @@ public class PrinterLinksTest {
         assertEquals("printed", printTwoLabels());
         assertEquals(2, spp.getProtocol().getLabels().size());
         assertEquals("C18-SPP", api.getPrinterName());
+        api.setIPrinterConnectionInterface(connectionEvents());
         utils.closeConnection();
         assertFalse(api.isConnected());
+        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next()); // the heartbeat's last report
+        assertEquals(false, next());
 
         BluetoothPrinterStub ble = new BluetoothPrinterStub(new LabelPrinterProtocol("P20-BLE"), "00:11:22:33:44:03");
         helper.setBluetoothBleMtu(185);
-        api.setIPrinterConnectionInterface(connectionEvents());
-        Thread.sleep(300); // a close may still report to the listener now set (the heartbeat's close race)
-        events.clear();
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble, ble.getDevice(), 3000);
         assertEquals(true, next());
         assertEquals(185, ble.getMtu());

@@ -125,8 +125,6 @@ public class WwBoundPrinterTest {
         bind(WwCommon.ConnectType.bluetooth, null);
         utils.singleSetDarkness(9, callback);
         assertEquals(WwCommon.SetResult.darknessSetfailed, next()); // no printer bound
-        Thread.sleep(100);
-        events.clear();
 
         BluetoothPrinterStub printer = new BluetoothPrinterStub(new LabelPrinterProtocol("C18-SET"), "00:11:22:33:66:01");
         bind(WwCommon.ConnectType.bluetooth, printer.getDevice().getAddress());
