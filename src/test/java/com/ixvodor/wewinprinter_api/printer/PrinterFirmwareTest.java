@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +40,8 @@ public class PrinterFirmwareTest {
         return "timeout";
     }
 
-    /** Connects to the printer and updates its firmware; returns the last event (100% seen first). */
-    private Object update(ixvodorPrinterOperateAPI api, BluetoothPrinterStub printer, byte[] image) throws Exception {
+    /** Connects to the printer and updates its firmware; returns the progress and the outcome. */
+    private List<Object> update(ixvodorPrinterOperateAPI api, BluetoothPrinterStub printer, byte[] image) throws Exception {
         api.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
             @Override
             public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
@@ -60,7 +63,7 @@ public class PrinterFirmwareTest {
 
                     @Override
                     public void OnPrinterUpdateFirmwareProgressEvent(int percent) {
-                        if (percent == 100) events.add(percent);
+                        events.add(percent);
                     }
 
                     @Override
@@ -68,12 +71,10 @@ public class PrinterFirmwareTest {
                         events.add("updated");
                     }
                 });
-        Object event = next();
-        if (event.equals(100)) event = next();
+        List<Object> seen = new ArrayList<>();
+        do seen.add(next()); while (seen.get(seen.size() - 1) instanceof Integer);
         api.doCloseConnection();
-        Thread.sleep(100);
-        events.clear();
-        return event;
+        return seen;
     }
 
     @Test
@@ -84,11 +85,11 @@ public class PrinterFirmwareTest {
         String[] models = {"C18-FW", "CS18-FW", "P20-FW"};
         for (int i = 0; i < models.length; i++) {
             BluetoothPrinterStub printer = new BluetoothPrinterStub(new LabelPrinterProtocol(models[i]), "00:11:22:33:55:0" + i);
-            assertEquals(models[i], "updated", update(api, printer, image));
+            assertEquals(models[i], Arrays.asList(33, 66, 100, "updated"), update(api, printer, image));
             assertArrayEquals(image, printer.getProtocol().getFirmwareImage());
         }
         BluetoothPrinterStub p31 = new BluetoothPrinterStub(new LabelPrinterProtocol("P31-FW"), "00:11:22:33:55:09");
-        assertEquals("failed", update(api, p31, image));
+        assertEquals(Arrays.asList("failed"), update(api, p31, image));
         assertNull(p31.getProtocol().getFirmwareImage());
     }
 }

@@ -1,8 +1,6 @@
 package com.ixvodor.wewinprinter_api.printer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -217,38 +215,5 @@ public class PrinterModelsTest {
         };
         print(link);
         assertEquals(Arrays.asList(23), codes);
-    }
-
-    @Test
-    public void firmwareGoesToC18FamilyPrintersOnly() throws Exception {
-        byte[] image = new byte[2500];
-        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
-        final List<String> events = new CopyOnWriteArrayList<>();
-        ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface listener = new ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface() {
-            @Override
-            public void OnPrinterUpdateFirmwareFailedEvent() {
-                events.add("failed");
-            }
-
-            @Override
-            public void OnPrinterUpdateFirmwareProgressEvent(int percent) {
-                events.add(percent + "%");
-            }
-
-            @Override
-            public void OnPrinterUpdateFirmwareSuccessEvent() {
-                events.add("done");
-            }
-        };
-        PrinterLink link = new PrinterLink(api, "CS18-1");
-        ixvodorPrinterManager.getInstance().OperatePrinterFirmware(link, image, listener);
-        for (int i = 0; i < 500 && !events.contains("done") && !events.contains("failed"); i++) Thread.sleep(10);
-        assertEquals(Arrays.asList("33%", "66%", "100%", "done"), events);
-        assertNotNull(link.printer.getFirmwareImage());
-        assertArrayEquals(image, link.printer.getFirmwareImage());
-
-        events.clear();
-        ixvodorPrinterManager.getInstance().OperatePrinterFirmware(new PrinterLink(api, "P50-1"), image, listener);
-        assertEquals(Arrays.asList("failed"), events);
     }
 }
