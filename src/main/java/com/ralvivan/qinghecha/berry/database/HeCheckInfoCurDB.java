@@ -32,63 +32,31 @@ public class HeCheckInfoCurDB {
         return ponType;
     }
 
-    public void setPonType(String ponType) {
-        this.ponType = ponType;
-    }
-
     public String getOnuId() {
         return onuId;
-    }
-
-    public void setOnuId(String onuId) {
-        this.onuId = onuId;
     }
 
     public String getSerialNumberOnu() {
         return serialNumberOnu;
     }
 
-    public void setSerialNumberOnu(String serialNumberOnu) {
-        this.serialNumberOnu = serialNumberOnu;
-    }
-
     public String getPasswordOnu() {
         return passwordOnu;
-    }
-
-    public void setPasswordOnu(String passwordOnu) {
-        this.passwordOnu = passwordOnu;
     }
 
     public String getLogicalOnuId() {
         return logicalOnuId;
     }
 
-    public void setLogicalOnuId(String logicalOnuId) {
-        this.logicalOnuId = logicalOnuId;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
     }
 
     public String getOpmUp() {
         return opmUp;
     }
 
-    public void setOpmUp(String opmUp) {
-        this.opmUp = opmUp;
-    }
-
     public String getOpmDown() {
         return opmDown;
-    }
-
-    public void setOpmDown(String opmDown) {
-        this.opmDown = opmDown;
     }
 }

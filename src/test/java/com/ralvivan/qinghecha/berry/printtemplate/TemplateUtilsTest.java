@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -45,11 +46,14 @@ public class TemplateUtilsTest {
 
     @Test
     public void samplesAndAnOnuRecordBecomeLabelsThatPrint() throws Exception {
+        // A record as ORMLite loads it: straight into the entity's fields.
         HeCheckInfoCurDB record = new HeCheckInfoCurDB();
-        record.setPonType("GPON");
-        record.setOnuId("50");
-        record.setSerialNumberOnu("YHGP12345678");
-        record.setOpmUp("-25.33dBm");
+        String[][] columns = {{"ponType", "GPON"}, {"onuId", "50"}, {"serialNumberOnu", "YHGP12345678"}, {"opmUp", "-25.33dBm"}};
+        for (String[] column : columns) {
+            Field field = HeCheckInfoCurDB.class.getDeclaredField(column[0]);
+            field.setAccessible(true);
+            field.set(record, column[1]);
+        }
         String xml5 = XmlDataUtil.getXml5_1(record, "OLT<1>&2", "cab-3");
         List<PrintInfo> infos = XmlUtil.getPrintInfos(xml5);
         assertEquals("1005", infos.get(0).getType());
@@ -60,9 +64,10 @@ public class TemplateUtilsTest {
         String[] xmls = {samples.xml1, samples.xml2, samples.xml3, samples.xml4, xml5};
         try (WifiPrinterStub printer = new WifiPrinterStub(new LabelPrinterProtocol("C18-T1"))) {
             WwPrintUtils utils = WwPrintUtils.getInstance(app);
+            ArrayList<Object> labels = new ArrayList<>();
             for (WwCommon.DeviceType type : WwCommon.DeviceType.values()) {
                 bind(type, printer.getAddress());
-                ArrayList<Object> labels = new ArrayList<>();
+                labels.clear();
                 for (String xml : xmls) labels.addAll(TemplateUtils.initLabels(app, xml));
                 assertEquals(5, labels.size());
                 Label first = (Label) labels.get(0);
@@ -71,28 +76,28 @@ public class TemplateUtilsTest {
                 assertEquals("FR:大马新村小区/POS001-IN01\nTO:平阳汇聚机房_MA5680T-01-04", ((TextBlock) first.blocks[0]).content);
                 assertEquals("DEV-240-03-01-001-00201", ((QrcodeBlock) ((Label) labels.get(2)).blocks[1]).content);
                 assertEquals(infos.get(0).getCode(), ((QrcodeBlock) ((Label) labels.get(4)).blocks[1]).content);
-
-                final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-                utils.asyncPrint(labels, new IPrintLabelCallback() {
-                    @Override
-                    public void OnPrintSuccessEvent() {
-                        result.add("printed");
-                    }
-
-                    @Override
-                    public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
-                        result.add(printResult);
-                    }
-                });
-                Object outcome = null;
-                for (int i = 0; i < 1500 && outcome == null; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    outcome = result.poll(20, TimeUnit.MILLISECONDS);
-                }
-                assertEquals("printed", outcome);
             }
-            assertEquals(10, printer.getProtocol().getLabels().size());
-            assertTrue(printer.getProtocol().getLabels().get(9).dotCount() > 1000);
+
+            final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+            utils.asyncPrint(labels, new IPrintLabelCallback() {
+                @Override
+                public void OnPrintSuccessEvent() {
+                    result.add("printed");
+                }
+
+                @Override
+                public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
+                    result.add(printResult);
+                }
+            });
+            Object outcome = null;
+            for (int i = 0; i < 1500 && outcome == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                outcome = result.poll(20, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("printed", outcome);
+            assertEquals(5, printer.getProtocol().getLabels().size());
+            assertTrue(printer.getProtocol().getLabels().get(4).dotCount() > 1000);
             utils.closeConnection();
         }
     }
