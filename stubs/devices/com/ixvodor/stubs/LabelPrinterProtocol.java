@@ -1,9 +1,6 @@
 // Stand-in for a label printer's print protocol: takes the bytes the printer receives and answers by its model's protocol.
 package com.ixvodor.stubs;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.anarres.lzo.LzoDecompressor1x_safe;
 import org.anarres.lzo.lzo_uintp;
 
@@ -24,12 +21,10 @@ public class LabelPrinterProtocol {
 
     /** One printed label: rows of 1-bit dots, leftmost dot in the top bit. */
     public static class Raster {
-        public final int copy;
         public final int widthBytes;
         public final List<byte[]> rows;
 
-        Raster(int copy, List<byte[]> rows) {
-            this.copy = copy;
+        Raster(List<byte[]> rows) {
             this.rows = rows;
             int width = 0;
             for (byte[] row : rows) width = Math.max(width, row.length);
@@ -45,15 +40,6 @@ public class LabelPrinterProtocol {
             int count = 0;
             for (byte[] row : rows) for (byte b : row) count += Integer.bitCount(b & 0xFF);
             return count;
-        }
-
-        public Bitmap toBitmap() {
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, widthBytes * 8), Math.max(1, rows.size()), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            for (int y = 0; y < rows.size(); y++)
-                for (int x = 0; x < widthBytes * 8; x++)
-                    if (isDot(x, y)) bitmap.setPixel(x, y, Color.BLACK);
-            return bitmap;
         }
     }
 
@@ -75,7 +61,6 @@ public class LabelPrinterProtocol {
     private int rows = 0;
     private int darkness = -1;
     private int cutOption = -1;
-    private int modelId = -1;
     private ByteArrayOutputStream firmware;
     private byte[] firmwareImage;
 
@@ -155,10 +140,9 @@ public class LabelPrinterProtocol {
                 int chunkRows = u16(f, 13);
                 top = currentRows.size();
                 addRows(Arrays.copyOfRange(f, 17, f.length - 1), chunkRows);
-                if (f[15] == 0) finishLabel(u16(f, 8));
+                if (f[15] == 0) finishLabel();
                 break;
             case 0x1C:
-                if (sub == 0) modelId = f[5] & 0xFF;
                 if (sub == 1) darkness = f[5] & 0xFF;
                 if (sub == 2) cutOption = f[5] & 0xFF;
                 break;
@@ -217,9 +201,6 @@ public class LabelPrinterProtocol {
             case 0xA4:
                 cutOption = f[3] & 0xFF;
                 break;
-            case 0xA8:
-                modelId = f[3] & 0xFF;
-                break;
             case 0xAE:
                 if (busyPolls > 0) {
                     busyPolls--;
@@ -235,7 +216,7 @@ public class LabelPrinterProtocol {
                 top += rows;
                 break;
             case 0xAD:
-                finishLabel(labels.size() + 1);
+                finishLabel();
                 if (paperCount > 0) paperCount--;
                 break;
         }
@@ -279,8 +260,8 @@ public class LabelPrinterProtocol {
             currentRows.set(top + r, Arrays.copyOfRange(raw, r * rowBytes, (r + 1) * rowBytes));
     }
 
-    private void finishLabel(int copy) {
-        labels.add(new Raster(copy, currentRows));
+    private void finishLabel() {
+        labels.add(new Raster(currentRows));
         currentRows = new ArrayList<>();
     }
 
@@ -331,10 +312,6 @@ public class LabelPrinterProtocol {
 
     public synchronized int getCutOption() {
         return cutOption;
-    }
-
-    public synchronized int getModelId() {
-        return modelId;
     }
 
     public synchronized byte[] getFirmwareImage() {

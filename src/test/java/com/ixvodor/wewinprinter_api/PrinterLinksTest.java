@@ -191,7 +191,6 @@ public class PrinterLinksTest {
         long start = System.currentTimeMillis();
         assertNull(helper.SendByteData(new byte[]{0x66, 0x06, 0x00, 0x10, 0x00, (byte) 0x84}, 0, 300));
         assertTrue(System.currentTimeMillis() - start < 1500);
-        api.setIPrinterConnectionInterface(connectionEvents());
         assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next());
         assertEquals(false, next());
     }
