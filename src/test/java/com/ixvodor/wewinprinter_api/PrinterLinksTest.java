@@ -1,6 +1,8 @@
 package com.ixvodor.wewinprinter_api;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.bind;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.ixvodor.stubs.BluetoothPrinterStub;
 import com.ixvodor.stubs.BuiltInPrinterService;
@@ -31,13 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 import cn.com.ixvodor.extapi.model.Block;
 import cn.com.ixvodor.extapi.model.Label;
 import cn.com.ixvodor.extapi.model.TextBlock;
-import cn.com.ixvodor.extapi.universal.WwBoundDeviceUtils;
 import cn.com.ixvodor.extapi.universal.WwCommon;
 import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
@@ -62,20 +61,6 @@ public class PrinterLinksTest {
     @After
     public void tearDown() {
         utils.closeConnection();
-    }
-
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return "timeout";
-    }
-
-    private void bind(WwCommon.ConnectType type, String address) {
-        app.getSharedPreferences(WwBoundDeviceUtils.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("bound_connect_type", type.name()).putString("bound_device", address).commit();
     }
 
     /** Prints two labels on the bound printer and returns the outcome. */
@@ -104,7 +89,7 @@ public class PrinterLinksTest {
                 events.add(printResult);
             }
         });
-        return next();
+        return next(events);
     }
 
     private ixvodorPrinterOperateAPI.IPrinterConnectionInterface connectionEvents() {
@@ -145,9 +130,9 @@ public class PrinterLinksTest {
             }
         });
         printer.advertise(app);
-        assertEquals("classic C18-SEARCH", next());
+        assertEquals("classic C18-SEARCH", next(events));
         helper.doStopSearch();
-        assertEquals("classic over", next());
+        assertEquals("classic over", next(events));
         helper.doSearchBluetoothBLE(new BluetoothBLESearchHelper.SearchBluetoothBLEListener() {
             @Override
             public void onBluetoothBLEDeviceFound(BluetoothDevice device) {
@@ -160,30 +145,30 @@ public class PrinterLinksTest {
             }
         });
         assertTrue(helper.isScanning());
-        assertEquals("ble C18-SEARCH", next());
+        assertEquals("ble C18-SEARCH", next(events));
         helper.doStopSearch();
-        assertEquals("ble over", next());
+        assertEquals("ble over", next(events));
     }
 
     @Test
     public void printsOverSppAndOverBleThenBleDropsASilentPrinter() throws Exception {
         BluetoothPrinterStub spp = new BluetoothPrinterStub(new LabelPrinterProtocol("C18-SPP"), "00:11:22:33:44:02");
-        bind(WwCommon.ConnectType.bluetooth, spp.getDevice().getAddress());
+        bind(app, WwCommon.ConnectType.bluetooth, spp.getDevice().getAddress());
         assertEquals("printed", printTwoLabels());
         assertEquals(2, spp.getProtocol().getLabels().size());
         assertEquals("C18-SPP", api.getPrinterName());
         api.setIPrinterConnectionInterface(connectionEvents());
         utils.closeConnection();
         assertFalse(api.isConnected());
-        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next()); // the heartbeat's last report
-        assertEquals(false, next());
+        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next(events)); // the heartbeat's last report
+        assertEquals(false, next(events));
 
         BluetoothPrinterStub ble = new BluetoothPrinterStub(new LabelPrinterProtocol("P20-BLE"), "00:11:22:33:44:03");
         helper.setBluetoothBleMtu(185);
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble, ble.getDevice(), 3000);
-        assertEquals(true, next());
+        assertEquals(true, next(events));
         assertEquals(185, ble.getMtu());
-        bind(WwCommon.ConnectType.bluetooth, ble.getDevice().getAddress());
+        bind(app, WwCommon.ConnectType.bluetooth, ble.getDevice().getAddress());
         assertEquals("printed", printTwoLabels());
         assertEquals(2, ble.getProtocol().getLabels().size());
 
@@ -191,14 +176,14 @@ public class PrinterLinksTest {
         long start = System.currentTimeMillis();
         assertNull(helper.SendByteData(new byte[]{0x66, 0x06, 0x00, 0x10, 0x00, (byte) 0x84}, 0, 300));
         assertTrue(System.currentTimeMillis() - start < 1500);
-        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next());
-        assertEquals(false, next());
+        assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next(events));
+        assertEquals(false, next(events));
     }
 
     @Test
     public void printsOnTheBuiltInPrinterThroughItsService() throws Exception {
         BuiltInPrinterService service = BuiltInPrinterService.install(app);
-        bind(WwCommon.ConnectType.serialport, null);
+        bind(app, WwCommon.ConnectType.serialport, null);
         assertEquals("printed", printTwoLabels());
         assertEquals(2, service.getProtocol().getLabels().size());
         assertTrue(service.getProtocol().getLabels().get(1).dotCount() > 100);

@@ -1,12 +1,11 @@
 package com.ixvodor.wewinprinter_api.printer;
 
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ixvodor.stubs.BluetoothPrinterStub;
 import com.ixvodor.stubs.LabelPrinterProtocol;
@@ -23,22 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Firmware images sent to the models that take them, over a BLE link, and refused by the others. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterFirmwareTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return "timeout";
-    }
 
     /** Connects to the printer and updates its firmware; returns the progress and the outcome. */
     private List<Object> update(ixvodorPrinterOperateAPI api, BluetoothPrinterStub printer, byte[] image) throws Exception {
@@ -53,7 +42,7 @@ public class PrinterFirmwareTest {
             }
         });
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble, printer.getDevice(), 3000);
-        assertEquals("connected", next());
+        assertEquals("connected", next(events));
         ixvodorPrinterManager.getInstance().OperatePrinterFirmware(new ixvodorPrinterOperateHelper(api), image,
                 new ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface() {
                     @Override
@@ -72,7 +61,7 @@ public class PrinterFirmwareTest {
                     }
                 });
         List<Object> seen = new ArrayList<>();
-        do seen.add(next()); while (seen.get(seen.size() - 1) instanceof Integer);
+        do seen.add(next(events)); while (seen.get(seen.size() - 1) instanceof Integer);
         api.doCloseConnection();
         return seen;
     }

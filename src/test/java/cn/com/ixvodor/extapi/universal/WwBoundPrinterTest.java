@@ -1,15 +1,14 @@
 package cn.com.ixvodor.extapi.universal;
 
+import static cn.com.ixvodor.extapi.universal.PrintEvents.bind;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.ixvodor.stubs.BluetoothPrinterStub;
 import com.ixvodor.stubs.LabelPrinterProtocol;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 import cn.com.ixvodor.extapi.imp.IPrintSetCallback;
@@ -45,20 +43,6 @@ public class WwBoundPrinterTest {
     @After
     public void tearDown() {
         utils.closeConnection();
-    }
-
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return "timeout";
-    }
-
-    private void bind(WwCommon.ConnectType type, String address) {
-        app.getSharedPreferences(WwBoundDeviceUtils.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("bound_connect_type", type.name()).putString("bound_device", address).commit();
     }
 
     private static File emptied(String name) {
@@ -96,12 +80,12 @@ public class WwBoundPrinterTest {
         };
         File w10 = emptied("PrinterW10");
         File h50 = emptied("PrinterH50");
-        bind(WwCommon.ConnectType.w10, null);
+        bind(app, WwCommon.ConnectType.w10, null);
         utils.asyncPrint(labels, callback);
-        assertEquals("printed", next());
-        bind(WwCommon.ConnectType.h50_old, null);
+        assertEquals("printed", next(events));
+        bind(app, WwCommon.ConnectType.h50_old, null);
         utils.asyncPrint(labels, callback);
-        assertEquals("printed", next());
+        assertEquals("printed", next(events));
 
         Bitmap w10Page = page(w10, 1);
         assertEquals(160, w10Page.getWidth()); // 20 mm at 8 dots/mm
@@ -122,20 +106,20 @@ public class WwBoundPrinterTest {
     @Test
     public void darknessAndCutterAreSetOnTheBoundBluetoothPrinter() throws Exception {
         IPrintSetCallback callback = events::add;
-        bind(WwCommon.ConnectType.bluetooth, null);
+        bind(app, WwCommon.ConnectType.bluetooth, null);
         utils.singleSetDarkness(9, callback);
-        assertEquals(WwCommon.SetResult.darknessSetfailed, next()); // no printer bound
+        assertEquals(WwCommon.SetResult.darknessSetfailed, next(events)); // no printer bound
 
         BluetoothPrinterStub printer = new BluetoothPrinterStub(new LabelPrinterProtocol("C18-SET"), "00:11:22:33:66:01");
-        bind(WwCommon.ConnectType.bluetooth, printer.getDevice().getAddress());
+        bind(app, WwCommon.ConnectType.bluetooth, printer.getDevice().getAddress());
         utils.singleSetDarkness(9, callback);
-        assertEquals(WwCommon.SetResult.darknessSetSuccess, next());
+        assertEquals(WwCommon.SetResult.darknessSetSuccess, next(events));
         utils.singleSetCutOption(WwCommon.CutOption.Option1, callback);
-        assertEquals(WwCommon.SetResult.cutOptionSetSuccess, next());
+        assertEquals(WwCommon.SetResult.cutOptionSetSuccess, next(events));
         assertEquals(9, printer.getProtocol().getDarkness());
         assertEquals(1, printer.getProtocol().getCutOption());
         utils.singleSetCutOption(WwCommon.CutOption.Option0, callback);
-        assertEquals(WwCommon.SetResult.cutOptionSetSuccess, next());
+        assertEquals(WwCommon.SetResult.cutOptionSetSuccess, next(events));
         assertEquals(0, printer.getProtocol().getCutOption());
     }
 }

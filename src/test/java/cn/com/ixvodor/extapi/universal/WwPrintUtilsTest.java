@@ -1,6 +1,7 @@
 package cn.com.ixvodor.extapi.universal;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,16 +73,6 @@ public class WwPrintUtilsTest {
         printer.close();
     }
 
-    /** Waits for the next event while the main looper runs what is posted to it. */
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return "timeout";
-    }
-
     private IPrintLabelCallback callback() {
         return new IPrintLabelCallback() {
             @Override
@@ -143,7 +134,7 @@ public class WwPrintUtilsTest {
             public void onSearchFinished() {
             }
         });
-        assertEquals("C18-TEST@" + printer.getAddress(), next());
+        assertEquals("C18-TEST@" + printer.getAddress(), next(events));
 
         WifiPrinterStub.State[] states = {WifiPrinterStub.State.off, WifiPrinterStub.State.occupied, WifiPrinterStub.State.silent};
         ixvodorPrinterOperateAPI.PrinterDisconnectReason[] reasons = ixvodorPrinterOperateAPI.PrinterDisconnectReason.values();
@@ -161,15 +152,15 @@ public class WwPrintUtilsTest {
                             events.add(reason);
                         }
                     });
-            assertEquals(true, next());
+            assertEquals(true, next(events));
             if (i == 0) { // the heartbeat asks the status once a second
                 int frames = printer.getProtocol().getFrames().size();
                 Thread.sleep(2500);
                 assertTrue(printer.getProtocol().getFrames().size() >= frames + 2);
             }
             printer.setState(states[i]);
-            assertEquals(reasons[i], next());
-            assertEquals(false, next());
+            assertEquals(reasons[i], next(events));
+            assertEquals(false, next(events));
         }
     }
 
@@ -177,7 +168,7 @@ public class WwPrintUtilsTest {
     public void printsLabelsAsyncBitmapsSyncAndLabelsAfterPreview() throws Exception {
         useWifiPrinter();
         utils.asyncPrint(labels(), callback());
-        assertEquals("printed", next());
+        assertEquals("printed", next(events));
         assertEquals(2, printer.getProtocol().getLabels().size());
         for (LabelPrinterProtocol.Raster raster : printer.getProtocol().getLabels())
             assertTrue(raster.dotCount() > 1000);
@@ -199,7 +190,7 @@ public class WwPrintUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog preview = ShadowDialog.getLatestDialog();
         findButton(preview.getWindow().getDecorView(), "打印").performClick();
-        assertEquals("printed", next());
+        assertEquals("printed", next(events));
         assertEquals(6, printer.getProtocol().getLabels().size());
     }
 
@@ -217,12 +208,12 @@ public class WwPrintUtilsTest {
     public void anEmptyListOrAZeroSizeLabelIsNotPrinted() throws Exception {
         useWifiPrinter();
         utils.asyncPrint(new ArrayList<>(), callback());
-        assertEquals(WwCommon.PrintResult.createLabelError, next());
+        assertEquals(WwCommon.PrintResult.createLabelError, next(events));
         ArrayList<Object> zero = labels();
         ((Label) zero.get(0)).labelHeight = 0;
         zero.remove(1);
         utils.asyncPrint(zero, callback());
-        assertEquals(WwCommon.PrintResult.createLabelError, next());
+        assertEquals(WwCommon.PrintResult.createLabelError, next(events));
         assertEquals(0, printer.getProtocol().getFrames().size());
     }
 }

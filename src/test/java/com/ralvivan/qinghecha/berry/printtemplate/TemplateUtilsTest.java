@@ -1,13 +1,12 @@
 package com.ralvivan.qinghecha.berry.printtemplate;
 
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ixvodor.stubs.LabelPrinterProtocol;
 import com.ixvodor.stubs.WifiPrinterStub;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 import cn.com.ixvodor.extapi.model.Label;
@@ -90,12 +88,7 @@ public class TemplateUtilsTest {
                     result.add(printResult);
                 }
             });
-            Object outcome = null;
-            for (int i = 0; i < 1500 && outcome == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                outcome = result.poll(20, TimeUnit.MILLISECONDS);
-            }
-            assertEquals("printed", outcome);
+            assertEquals("printed", next(result));
             assertEquals(5, printer.getProtocol().getLabels().size());
             assertTrue(printer.getProtocol().getLabels().get(4).dotCount() > 1000);
             utils.closeConnection();

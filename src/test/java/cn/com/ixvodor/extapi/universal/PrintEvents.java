@@ -1,0 +1,31 @@
+package cn.com.ixvodor.extapi.universal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** What the printer tests share: waiting for a callback while the main looper runs, and binding a printer. */
+public final class PrintEvents {
+    private PrintEvents() {
+    }
+
+    /** The next event of the queue, running what is posted to the main looper meanwhile; "timeout" after 20 s. */
+    public static Object next(BlockingQueue<Object> events) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) return event;
+        }
+        return "timeout";
+    }
+
+    /** Binds the printer in the settings, as the system settings screen would. */
+    public static void bind(Context context, WwCommon.ConnectType type, String address) {
+        context.getSharedPreferences(WwBoundDeviceUtils.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("bound_connect_type", type.name()).putString("bound_device", address).commit();
+    }
+}
