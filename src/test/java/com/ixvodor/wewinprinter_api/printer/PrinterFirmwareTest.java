@@ -1,12 +1,11 @@
 package com.ixvodor.wewinprinter_api.printer;
 
+import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ixvodor.stubs.BluetoothPrinterStub;
 import com.ixvodor.stubs.LabelPrinterProtocol;
@@ -18,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Firmware images sent to the models that take them, over a BLE link, and refused by the others. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,17 +29,8 @@ public class PrinterFirmwareTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
-    private Object next() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) return event;
-        }
-        return "timeout";
-    }
-
-    /** Connects to the printer and updates its firmware; returns the last event (100% seen first). */
-    private Object update(ixvodorPrinterOperateAPI api, BluetoothPrinterStub printer, byte[] image) throws Exception {
+    /** Connects to the printer and updates its firmware; returns the progress and the outcome. */
+    private List<Object> update(ixvodorPrinterOperateAPI api, BluetoothPrinterStub printer, byte[] image) throws Exception {
         api.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
             @Override
             public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
@@ -50,7 +42,7 @@ public class PrinterFirmwareTest {
             }
         });
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble, printer.getDevice(), 3000);
-        assertEquals("connected", next());
+        assertEquals("connected", next(events));
         ixvodorPrinterManager.getInstance().OperatePrinterFirmware(new ixvodorPrinterOperateHelper(api), image,
                 new ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface() {
                     @Override
@@ -60,7 +52,7 @@ public class PrinterFirmwareTest {
 
                     @Override
                     public void OnPrinterUpdateFirmwareProgressEvent(int percent) {
-                        if (percent == 100) events.add(percent);
+                        events.add(percent);
                     }
 
                     @Override
@@ -68,12 +60,10 @@ public class PrinterFirmwareTest {
                         events.add("updated");
                     }
                 });
-        Object event = next();
-        if (event.equals(100)) event = next();
+        List<Object> seen = new ArrayList<>();
+        do seen.add(next(events)); while (seen.get(seen.size() - 1) instanceof Integer);
         api.doCloseConnection();
-        Thread.sleep(100);
-        events.clear();
-        return event;
+        return seen;
     }
 
     @Test
@@ -84,11 +74,11 @@ public class PrinterFirmwareTest {
         String[] models = {"C18-FW", "CS18-FW", "P20-FW"};
         for (int i = 0; i < models.length; i++) {
             BluetoothPrinterStub printer = new BluetoothPrinterStub(new LabelPrinterProtocol(models[i]), "00:11:22:33:55:0" + i);
-            assertEquals(models[i], "updated", update(api, printer, image));
+            assertEquals(models[i], Arrays.asList(33, 66, 100, "updated"), update(api, printer, image));
             assertArrayEquals(image, printer.getProtocol().getFirmwareImage());
         }
         BluetoothPrinterStub p31 = new BluetoothPrinterStub(new LabelPrinterProtocol("P31-FW"), "00:11:22:33:55:09");
-        assertEquals("failed", update(api, p31, image));
+        assertEquals(Arrays.asList("failed"), update(api, p31, image));
         assertNull(p31.getProtocol().getFirmwareImage());
     }
 }
