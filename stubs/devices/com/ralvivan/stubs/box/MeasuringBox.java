@@ -4,6 +4,7 @@ package com.ralvivan.stubs.box;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
+import com.ralvivan.speedtestsdk.Connections.impl.TcpSocketClient;
 import com.ralvivan.speedtestsdk.newProtocols.NewCommandGenerator;
 import com.ralvivan.support.transmit.bluetoothImpl.TransmissionChannelBT;
 
@@ -11,6 +12,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -68,9 +70,10 @@ public class MeasuringBox {
     private void serve() {
         while (on) {
             try {
-                byte[] frame = readFrame();
-                if (frame == null) return;
+                byte[] frame = TcpSocketClient.readFrame(fromApp);
                 answer(frame[7] & 0xFF, frame);
+            } catch (EOFException e) {
+                return;
             } catch (IOException e) {
                 // The pipe reports "Write end dead" while the app's last writing thread is gone:
                 // wait for the next write.
@@ -82,21 +85,6 @@ public class MeasuringBox {
                 }
             }
         }
-    }
-
-    /** The next frame from the app, after any bytes before its 0xDD (such as the 10 00 prefix). */
-    private byte[] readFrame() throws IOException {
-        int b;
-        while ((b = fromApp.read()) != NewCommandGenerator.START) {
-            if (b < 0) return null;
-        }
-        byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
-        head[0] = (byte) b;
-        fromApp.readFully(head, 1, head.length - 1);
-        byte[] frame = new byte[NewCommandGenerator.frameLength(head)];
-        System.arraycopy(head, 0, frame, 0, head.length);
-        fromApp.readFully(frame, head.length, frame.length - head.length);
-        return frame;
     }
 
     protected void answer(int cmd, byte[] frame) throws IOException {

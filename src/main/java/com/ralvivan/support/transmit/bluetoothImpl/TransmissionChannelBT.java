@@ -3,7 +3,7 @@ package com.ralvivan.support.transmit.bluetoothImpl;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import com.ralvivan.speedtestsdk.newProtocols.NewCommandGenerator;
+import com.ralvivan.speedtestsdk.Connections.impl.TcpSocketClient;
 import com.ralvivan.support.transmit.ITransmissionChannel;
 import com.ralvivan.support.transmit.IoHandler;
 
@@ -82,7 +82,6 @@ public class TransmissionChannelBT implements ITransmissionChannel {
             socket.connect();
             out = socket.getOutputStream();
             final DataInputStream in = new DataInputStream(socket.getInputStream());
-            connected = true;
             reader = new Thread("bt-reader " + btAddr) {
                 @Override
                 public void run() {
@@ -90,6 +89,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
                 }
             };
             reader.setDaemon(true);
+            connected = true;
             reader.start();
         } catch (IOException e) {
             throw fail(e);
@@ -102,26 +102,16 @@ public class TransmissionChannelBT implements ITransmissionChannel {
         return e;
     }
 
-    /** Cuts the stream into frames: skips to 0xDD, reads the header, then the announced rest. */
+    /** Queues each whole frame of the stream, cut as the speed box's TCP link cuts them. */
     private void readFrames(DataInputStream in) {
-        byte[] head = new byte[NewCommandGenerator.HEAD_LEN];
         try {
             while (connected) {
-                int b = in.read();
-                if (b < 0) break;
-                if (b != NewCommandGenerator.START) continue;
-                head[0] = (byte) b;
-                in.readFully(head, 1, head.length - 1);
-                int len = NewCommandGenerator.frameLength(head);
-                if (len < head.length + 3) continue;
-                byte[] frame = new byte[len];
-                System.arraycopy(head, 0, frame, 0, head.length);
-                in.readFully(frame, head.length, len - head.length);
+                byte[] frame = TcpSocketClient.readFrame(in);
                 frames.add(frame);
                 for (IoHandler h : handlers) h.messageReceived(frame);
             }
         } catch (IOException e) {
-            // the link broke, or disconnect closed it
+            // the link broke, the box closed it, or disconnect closed it
         }
         close();
     }
