@@ -28,7 +28,7 @@ public class MeasuringBox {
     public volatile boolean silent;
     /** The code in front of the barcode module; null: none (a scan gives no answer). */
     public volatile String barcode;
-    /** The fibre's state the white-light check finds: a QingCheckApi result, 0..7. */
+    /** The fibre's state the white-light check finds: a QingCheckApi result, 0..7; -1: it reports none. */
     public volatile int fibreState = 2;
     public volatile boolean barcodeOn, flashLightOn, redLightOn, qingCheckOn;
     /** The version bytes of the MCU updates the box was told to run. */
@@ -132,7 +132,7 @@ public class MeasuringBox {
                 break;
             case 0xEA:
                 send(cmd, (byte) (qingCheckOn ? 165 : 166));
-                if (qingCheckOn) {
+                if (qingCheckOn && fibreState >= 0) {
                     // the check takes its time before the box reports what it found
                     try {
                         Thread.sleep(100);

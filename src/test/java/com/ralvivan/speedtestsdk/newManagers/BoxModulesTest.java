@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The box's modules, each from its public call over the connected link. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxModulesTest {
+    private static final long RESULT_TIMEOUT_MS = QingCheckManager.resultTimeoutMs;
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private MeasuringBox box;
 
@@ -38,6 +39,7 @@ public class BoxModulesTest {
         BTChannel.stopRveThread();
         BlueToothOperApi.disconnectBlueTooth();
         box.powerOff();
+        QingCheckManager.resultTimeoutMs = RESULT_TIMEOUT_MS;
     }
 
     @Test
@@ -114,9 +116,9 @@ public class BoxModulesTest {
     @Test
     public void qingCheckWithNoResultTimesOut() throws Exception {
         QingCheckManager.resultTimeoutMs = 300;
+        box.fibreState = -1;
         assertTrue(QingCheckApi.qingCheckPowerOn(qingCallback));
         assertTrue(QingCheckApi.startQingCheck());
-        box.silent = true;
         assertTrue(idleUntil(() -> reports.size() == 3, 3000));
         assertEquals(List.of("state 161", "state 165", "state 225"), reports);
     }

@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class McuUpdateActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MeasuringBox box;
+    private ActivityController<McuUpdateActivity> screen;
     private Button update;
 
     @Before
@@ -40,16 +42,18 @@ public class McuUpdateActivityTest {
 
     @After
     public void disconnect() {
+        // a destroyed screen's presenter leaves BlueToothOperApi at the next link event
+        if (screen != null) screen.destroy();
         BlueToothOperApi.disconnectBlueTooth();
         box.powerOff();
     }
 
     private McuUpdateActivity open(String version) throws InterruptedException {
         UnitTool.setConfig(app, "mcuVersion", version);
-        McuUpdateActivity screen = Robolectric.buildActivity(McuUpdateActivity.class).setup().get();
-        update = screen.findViewById(R.id.btnUpdate);
+        screen = Robolectric.buildActivity(McuUpdateActivity.class).setup();
+        update = screen.get().findViewById(R.id.btnUpdate);
         idleUntil(() -> update.isEnabled() || dialogText() != null, 3000);
-        return screen;
+        return screen.get();
     }
 
     private static void pressOk() {
