@@ -443,7 +443,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
     }
 
     public void startXT() {
-        if (sMM2PBoxSpeedTestManager.heartBeatThread == null) {
+        if (sMM2PBoxSpeedTestManager == this && sMM2PBoxSpeedTestManager.heartBeatThread == null) {
             sMM2PBoxSpeedTestManager.heartBeatThread = new HeartBeatThread();
 
             sMM2PBoxSpeedTestManager.heartBeatThreadJC = new HeartBeatThreadJC();
@@ -532,7 +532,8 @@ public class M2pBoxSpeedTestManager extends BaseManager {
 
                     // Blocks the calling thread for 600 ms before the heartbeat and watchdog
                     // start. startXT does nothing while a heartbeat thread exists, so repeated -87
-                    // notices start no duplicates.
+                    // notices start no duplicates. Nor does it start any for an instance destroyed
+                    // or replaced during the sleep: their watchdog would close the new link.
                     try {
                         Thread.sleep(600);
                     } catch (InterruptedException e) {
