@@ -3,6 +3,7 @@ package com.ixvodor.wewinprinter_api;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.bind;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.printCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 import cn.com.ixvodor.extapi.model.Block;
 import cn.com.ixvodor.extapi.model.Label;
 import cn.com.ixvodor.extapi.model.TextBlock;
@@ -78,17 +78,7 @@ public class PrinterLinksTest {
             label.blocks = new Block[]{text};
             labels.add(label);
         }
-        utils.asyncPrint(labels, new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("printed");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
-                events.add(printResult);
-            }
-        });
+        utils.asyncPrint(labels, printCallback(events));
         return next(events);
     }
 

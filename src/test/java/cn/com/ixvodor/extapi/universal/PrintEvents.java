@@ -8,9 +8,26 @@ import android.os.Looper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** What the printer tests share: waiting for a callback while the main looper runs, and binding a printer. */
+import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
+
+/** What the printer tests share: a print callback that queues its outcome, waiting for it while the main looper runs, and binding a printer. */
 public final class PrintEvents {
     private PrintEvents() {
+    }
+
+    /** A print callback that queues "printed" or the print result of the error. */
+    public static IPrintLabelCallback printCallback(final BlockingQueue<Object> events) {
+        return new IPrintLabelCallback() {
+            @Override
+            public void OnPrintSuccessEvent() {
+                events.add("printed");
+            }
+
+            @Override
+            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
+                events.add(printResult);
+            }
+        };
     }
 
     /** The next event of the queue, running what is posted to the main looper meanwhile; "timeout" after 20 s. */

@@ -2,6 +2,7 @@ package cn.com.ixvodor.extapi.universal;
 
 import static cn.com.ixvodor.extapi.universal.PrintEvents.bind;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.printCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,17 +68,7 @@ public class WwBoundPrinterTest {
             label.blocks = new Block[]{qr};
             labels.add(label);
         }
-        IPrintLabelCallback callback = new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("printed");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
-                events.add(printResult);
-            }
-        };
+        IPrintLabelCallback callback = printCallback(events);
         File w10 = emptied("PrinterW10");
         File h50 = emptied("PrinterH50");
         bind(app, WwCommon.ConnectType.w10, null);

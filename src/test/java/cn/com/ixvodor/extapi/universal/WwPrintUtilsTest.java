@@ -2,6 +2,7 @@ package cn.com.ixvodor.extapi.universal;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.printCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 import cn.com.ixvodor.extapi.model.Block;
 import cn.com.ixvodor.extapi.model.Label;
 import cn.com.ixvodor.extapi.model.QrcodeBlock;
@@ -71,20 +71,6 @@ public class WwPrintUtilsTest {
         }
         utils.closeConnection();
         printer.close();
-    }
-
-    private IPrintLabelCallback callback() {
-        return new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("printed");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
-                events.add(printResult);
-            }
-        };
     }
 
     private static ArrayList<Object> labels() {
@@ -167,7 +153,7 @@ public class WwPrintUtilsTest {
     @Test
     public void printsLabelsAsyncBitmapsSyncAndLabelsAfterPreview() throws Exception {
         useWifiPrinter();
-        utils.asyncPrint(labels(), callback());
+        utils.asyncPrint(labels(), printCallback(events));
         assertEquals("printed", next(events));
         assertEquals(2, printer.getProtocol().getLabels().size());
         for (LabelPrinterProtocol.Raster raster : printer.getProtocol().getLabels())
@@ -186,7 +172,7 @@ public class WwPrintUtilsTest {
         assertEquals(4, printer.getProtocol().getLabels().size());
         assertEquals(16 * 8 * 100, printer.getProtocol().getLabels().get(3).dotCount()); // C18's head: 16 bytes
 
-        utils.previewPrint(labels(), callback());
+        utils.previewPrint(labels(), printCallback(events));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog preview = ShadowDialog.getLatestDialog();
         findButton(preview.getWindow().getDecorView(), "打印").performClick();
@@ -207,12 +193,12 @@ public class WwPrintUtilsTest {
     @Test
     public void anEmptyListOrAZeroSizeLabelIsNotPrinted() throws Exception {
         useWifiPrinter();
-        utils.asyncPrint(new ArrayList<>(), callback());
+        utils.asyncPrint(new ArrayList<>(), printCallback(events));
         assertEquals(WwCommon.PrintResult.createLabelError, next(events));
         ArrayList<Object> zero = labels();
         ((Label) zero.get(0)).labelHeight = 0;
         zero.remove(1);
-        utils.asyncPrint(zero, callback());
+        utils.asyncPrint(zero, printCallback(events));
         assertEquals(WwCommon.PrintResult.createLabelError, next(events));
         assertEquals(0, printer.getProtocol().getFrames().size());
     }
