@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralvivan.stubs.onu.OnuStandIn;
 import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
+import com.ralvivan.support.newonu.cmd.gather.typeC.ConfigureAdminCTest;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
@@ -75,11 +76,7 @@ public class ConfigureAdminBFamilyTest {
     }
 
     private static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
-        Wan wan = new Wan();
-        wan.setServiceModel(service);
-        wan.setNetModel(net);
-        wan.setVlanModel(Wan.VlanModel.TAG);
-        wan.setVlanID(vid);
+        Wan wan = ConfigureAdminCTest.wan(service, net, vid);
         wan.pppoe.setUser("user1");
         wan.pppoe.setPassword("pw1");
         return wan;

@@ -60,7 +60,8 @@ public class ConfigureAdminCTest {
     }
 
 
-    private static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
+    /** A tagged WAN of the service and net model; ConfigureAdminBFamilyTest adds its PPPoE account. */
+    public static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
         Wan wan = new Wan();
         wan.setServiceModel(service);
         wan.setNetModel(net);
