@@ -149,8 +149,7 @@ public class BluetoothConnect_BLE {
     }
 
     public String getPrinterName() {
-        String name = device == null ? null : device.getName();
-        return name == null ? "" : name;
+        return BluetoothConnect_SPP.nameOf(device);
     }
 
     public BluetoothDevice getBluetoothDevice() {

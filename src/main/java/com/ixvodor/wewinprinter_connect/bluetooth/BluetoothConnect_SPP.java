@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.ixvodor.wewinprinter_connect.SocketLinks;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
@@ -53,22 +55,19 @@ public class BluetoothConnect_SPP {
     }
 
     public OutputStream getOutStream() {
-        try {
-            return socket.getOutputStream();
-        } catch (Exception e) {
-            return null;
-        }
+        return SocketLinks.orNull(() -> socket.getOutputStream());
     }
 
     public InputStream getInStream() {
-        try {
-            return socket.getInputStream();
-        } catch (Exception e) {
-            return null;
-        }
+        return SocketLinks.orNull(() -> socket.getInputStream());
     }
 
     public String getPrinterName() {
+        return nameOf(device);
+    }
+
+    /** The device's name; "" when there is no device or it has no name. */
+    static String nameOf(BluetoothDevice device) {
         String name = device == null ? null : device.getName();
         return name == null ? "" : name;
     }
@@ -78,10 +77,7 @@ public class BluetoothConnect_SPP {
     }
 
     public void doCloseConnect() {
-        try {
-            if (socket != null) socket.close();
-        } catch (Exception ignored) {
-        }
+        SocketLinks.closeQuietly(socket);
         socket = null;
     }
 

@@ -3,6 +3,8 @@ package com.ixvodor.wewinprinter_connect.wifi;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import com.ixvodor.wewinprinter_connect.SocketLinks;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -73,19 +75,11 @@ public class WifiConnect {
     }
 
     public OutputStream getOutStream() {
-        try {
-            return socket.getOutputStream();
-        } catch (Exception e) {
-            return null;
-        }
+        return SocketLinks.orNull(() -> socket.getOutputStream());
     }
 
     public InputStream getInStream() {
-        try {
-            return socket.getInputStream();
-        } catch (Exception e) {
-            return null;
-        }
+        return SocketLinks.orNull(() -> socket.getInputStream());
     }
 
     public String getPrinterName() {
@@ -98,10 +92,7 @@ public class WifiConnect {
     }
 
     public void doCloseConnect() {
-        try {
-            if (socket != null) socket.close();
-        } catch (Exception ignored) {
-        }
+        SocketLinks.closeQuietly(socket);
         socket = null;
         printerName = "";
     }
