@@ -2,6 +2,7 @@ package com.ixvodor.wewinprinter_api;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.bind;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.connectionCallback;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.printCallback;
 import static org.junit.Assert.assertEquals;
@@ -82,20 +83,6 @@ public class PrinterLinksTest {
         return next(events);
     }
 
-    private ixvodorPrinterOperateAPI.IPrinterConnectionInterface connectionEvents() {
-        return new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
-            @Override
-            public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
-                events.add(isConnected);
-            }
-
-            @Override
-            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
-                events.add(reason);
-            }
-        };
-    }
-
     @Test
     public void radiosAndBothBluetoothSearchesFindThePrinter() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -147,7 +134,7 @@ public class PrinterLinksTest {
         assertEquals("printed", printTwoLabels());
         assertEquals(2, spp.getProtocol().getLabels().size());
         assertEquals("C18-SPP", api.getPrinterName());
-        api.setIPrinterConnectionInterface(connectionEvents());
+        api.setIPrinterConnectionInterface(connectionCallback(events));
         utils.closeConnection();
         assertFalse(api.isConnected());
         assertEquals(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others, next(events)); // the heartbeat's last report

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
 
-/** What the printer tests share: a print callback that queues its outcome, waiting for it while the main looper runs, and binding a printer. */
+/** What the printer tests share: print and connection callbacks that queue what they are told, waiting for it while the main looper runs, and binding a printer. */
 public final class PrintEvents {
     private PrintEvents() {
     }
@@ -26,6 +28,21 @@ public final class PrintEvents {
             @Override
             public void OnPrintErrorEvent(WwCommon.PrintResult printResult) {
                 events.add(printResult);
+            }
+        };
+    }
+
+    /** A connection callback that queues whether the printer is connected, and the reason of a disconnection. */
+    public static ixvodorPrinterOperateAPI.IPrinterConnectionInterface connectionCallback(final BlockingQueue<Object> events) {
+        return new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
+            @Override
+            public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
+                events.add(isConnected);
+            }
+
+            @Override
+            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
+                events.add(reason);
             }
         };
     }

@@ -1,6 +1,7 @@
 package cn.com.ixvodor.extapi.universal;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static cn.com.ixvodor.extapi.universal.PrintEvents.connectionCallback;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.next;
 import static cn.com.ixvodor.extapi.universal.PrintEvents.printCallback;
 import static org.junit.Assert.assertEquals;
@@ -127,17 +128,7 @@ public class WwPrintUtilsTest {
         for (int i = 0; i < states.length; i++) {
             printer.setState(WifiPrinterStub.State.on);
             utils.connectDevice(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.wifi, printer.getAddress(),
-                    new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
-                        @Override
-                        public void OnPrinterConnectionChangeListener(boolean isConnected, Object object) {
-                            events.add(isConnected);
-                        }
-
-                        @Override
-                        public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
-                            events.add(reason);
-                        }
-                    });
+                    connectionCallback(events));
             assertEquals(true, next(events));
             if (i == 0) { // the heartbeat asks the status once a second
                 int frames = printer.getProtocol().getFrames().size();
