@@ -29,8 +29,8 @@ import java.util.Properties;
 public class PermanentConfiguration {
     private static final String TAG = "PermanentConfiguration";
     /**
-     * One instance is shared by every ConservationMode, so each save rewrites all keys collected
-     * so far into the same file.
+     * One instance is shared by every ConservationMode. Each save first takes in the file's keys,
+     * then rewrites all keys collected so far into the same file.
      */
     private static MyOrderProperties orderProperties = new MyOrderProperties();
 
@@ -533,7 +533,7 @@ public class PermanentConfiguration {
 
         private T getConfiguration(int configurationId) {
             // Read back from the properties file that saveOrder writes, by the enum's name.
-            String value = loadOrder().getProperty(configurationId + "");
+            String value = loadOrder(new Properties()).getProperty(configurationId + "");
             if (value == null)
                 return null;
             for (T t : itemsSet) {
@@ -543,8 +543,7 @@ public class PermanentConfiguration {
             throw new IllegalStateException("unkown configuration");
         }
 
-        private static Properties loadOrder() {
-            Properties properties = new Properties();
+        private static Properties loadOrder(Properties properties) {
             try {
                 FileReader reader = new FileReader(ORDER_FILE);
                 try {
@@ -568,10 +567,17 @@ public class PermanentConfiguration {
                     e.printStackTrace();
                 }
             }
+            // Takes in every key that the file holds, in its order, before the file is truncated
+            // and rewritten with this key added or replaced.
+            loadOrder(new Properties() {
+                @Override
+                public synchronized Object put(Object k, Object v) {
+                    orderProperties.setP((String) k, v, " ");
+                    return null;
+                }
+            });
             FileOutputStream out = null;
             try {
-                // Opening without append truncates the file. The full property set is rewritten on
-                // every save.
                 out = new FileOutputStream(file);  // 覆盖
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

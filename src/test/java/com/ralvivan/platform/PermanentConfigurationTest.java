@@ -68,4 +68,13 @@ public class PermanentConfigurationTest {
         final String file = FakeDevice.get().read("/data2/senter/private/sdk/platform/manufacture/hardware_configuration/atest.txt");
         assertTrue(file, Arrays.asList(file.split("\n")).containsAll(Arrays.asList("5=B", "6=B")));
     }
+
+    @Test
+    public void aWriteKeepsTheKeysThatTheDataFileHeldBefore() throws Exception {
+        final String path = "/data2/senter/private/sdk/platform/manufacture/hardware_configuration/atest.txt";
+        FakeDevice.get().write(path, "#factory\n7=B\n");
+        ConfigurationAsEnum.newConservationMode(8, Mode.A, Mode.A, Mode.B).model(Mode.B);
+        assertEquals(Mode.B, ConfigurationAsEnum.newConservationMode(7, Mode.A, Mode.A, Mode.B).model());
+        assertEquals(Mode.B, ConfigurationAsEnum.newConservationMode(8, Mode.A, Mode.A, Mode.B).model());
+    }
 }
