@@ -826,11 +826,11 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
          */
         private static enum FunMutexTable {
             /**
-             * Each row holds 8 values that line up with the first 8 entries of s, from Onu to
-             * Lookfor, so the Xdsl column is never read. A pair has an entry only if some row
-             * gives it 0 or 1. Onu2Pin has no row of its own, so it gets entries only from other
-             * rows' columns. Example: P1's last value 0 sits at s[7], so Xdsl and Lookfor exclude
-             * each other.
+             * Each row holds 8 values that line up with the last 8 entries of s, from Onu2Pin to
+             * Xdsl, so each row's own function falls on its own column. A pair has an entry only
+             * if some row gives it 0 or 1. Onu2Pin has no row of its own, so it gets entries only
+             * from other rows' columns. Example: P1's last value 0 sits at s[8], so Xdsl excludes
+             * itself.
              */
             P1(FunctionPowerStatement.Xdsl, 8, 8, 8, 8, 8, 8, 8, 0), //
             P2(FunctionPowerStatement.Lookfor, 8, 8, 8, 8, 8, 8, 0, 0), //
@@ -879,8 +879,8 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
                         // two rows give the same pair, the row later in declaration order
                         // overwrites the earlier value. Reordering rows can therefore change the
                         // result.
-                        mutexInfo.get(powerStatement).put(s[i], isCrossed);
-                        mutexInfo.get(s[i]).put(powerStatement, isCrossed);
+                        mutexInfo.get(powerStatement).put(s[i + s.length - fs.length], isCrossed);
+                        mutexInfo.get(s[i + s.length - fs.length]).put(powerStatement, isCrossed);
                     }
                 }
                 // Each inner map is wrapped read-only after filling. Every constant has a map,

@@ -559,14 +559,13 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
 
         Dmm(SystemOper.Function.Dmm,             x,       x,      x,       x,        x,        x,       x,        x,         x,        x,       x,       x,       x,      x,       x,       x,       x,   "Dmm");
         /**
-         * The eight values in a row are read against futemp1 by position: Onu, Onu2Pin,
-         * CableTester, Pon, RedLight, TelePhone, Dmm, Lookfor. The ninth entry, Xdsl, is never
-         * reached by a column.
+         * The eight values in a row are read against the last eight entries of futemp1 by
+         * position: Onu2Pin, CableTester, Pon, RedLight, TelePhone, Dmm, Lookfor, Xdsl.
          */
         private static enum FunMutexTable {
             /**
              * 各功能间的互斥表：0 排他，1 共存，8 不设定<br>
-             * 列依次对应 O3-O2-CB-PN-RD-TL-DM-LF
+             * 列依次对应 O2-CB-PN-RD-TL-DM-LF-XD
              */
             P1(Xdsl, 8, 8, 8, 8, 8, 8, 8, 0),
 
@@ -597,8 +596,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
                     t.put(fpstemp, new HashMap<FunctionPowerStatement, Boolean>());
                 }
                 // Each pair is stored both ways, so a later row overwrites an earlier one for the
-                // same pair. P5 gives RedLight/Pon as 0, but P6 (Pon, RD column 1) runs later, so
-                // the final value is TRUE.
+                // same pair.
                 for (FunMutexTable mt : values()) {
                     FunctionPowerStatement jhs = mt.functionPowerStatement;
                     int[] objs = mt.fs;
@@ -615,8 +613,8 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
                         } else {
                             throw new IllegalArgumentException();
                         }
-                        t.get(jhs).put(futemp1[c1], mutexOrCongzunInfo);
-                        t.get(futemp1[c1]).put(jhs, mutexOrCongzunInfo);
+                        t.get(jhs).put(futemp1[c1 + futemp1.length - objs.length], mutexOrCongzunInfo);
+                        t.get(futemp1[c1 + futemp1.length - objs.length]).put(jhs, mutexOrCongzunInfo);
                     }
                 }
 

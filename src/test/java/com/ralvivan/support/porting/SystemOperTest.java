@@ -93,6 +93,30 @@ public class SystemOperTest {
     }
 
     @Test
+    public void on8953EachRowOfTheCollisionTableFallsOnItsOwnColumns() {
+        final SystemOper systemOper = on(Platform.MSM8953, "ST327");
+        final MockMutexByLsc xdslElsewhere = new MockMutexByLsc("FunctionPowerStatementFlag.Xdsl");
+        assertTrue(xdslElsewhere.relock());
+        try {
+            assertEquals(Collections.singleton(SystemOper.Function.Xdsl),
+                    systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Xdsl));
+            assertEquals(Collections.singleton(SystemOper.Function.Xdsl),
+                    systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Dmm));
+            assertThrows(IllegalStateException.class, systemOper::modemPowerOn);
+        } finally {
+            xdslElsewhere.unLock();
+        }
+        systemOper.cableTesterOn();
+        try {
+            assertEquals(Collections.singleton(SystemOper.Function.CableTester),
+                    systemOper.checkCurrentFunctionsCollisionWith(SystemOper.Function.Pon));
+            assertThrows(IllegalStateException.class, systemOper::ponPowerOn);
+        } finally {
+            systemOper.cableTesterOff();
+        }
+    }
+
+    @Test
     public void on8625CollisionsComeFromThePinsAsTheyStandAndIotHandlesPowerTheirModules() {
         final SystemOper systemOper = on(Platform.MSM8625, "ST306B");
         systemOper.dmmPowerOn();
