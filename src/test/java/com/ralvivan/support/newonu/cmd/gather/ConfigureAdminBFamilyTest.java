@@ -11,7 +11,6 @@ import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.cmd.gather.typeC.ConfigureAdminCTest;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
-import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.OnuConst.SimulationMode;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -64,7 +63,7 @@ public class ConfigureAdminBFamilyTest {
         admin = family.equals("B") ? new ConfigureAdminB(RuntimeEnvironment.getApplication(), power)
                 : new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
         admin.init(manager);
-        OnuState.getInstance().setPonType(admin.getPonType());
+        admin.getDeviceInfo();
     }
 
     @After
@@ -122,7 +121,8 @@ public class ConfigureAdminBFamilyTest {
         assertEquals(AuthStatus.SUCCESS, admin.getLoidAuthStatus().getAuthStatus());
         // a fused-PON ONU answers the common query whatever PON it runs
         onu.fusePon = true;
-        OnuState.getInstance().setPonType(PonType.EPON);
+        onu.install("EPON");
+        assertEquals(PonType.EPON, admin.getPonType());
         assertEquals(AuthStatus.SUCCESS, admin.getLoidAuthStatus().getAuthStatus());
     }
 
@@ -152,7 +152,7 @@ public class ConfigureAdminBFamilyTest {
     @Test
     public void eponMacRegistrationAndLlid() throws Exception {
         onu.install("EPON");
-        OnuState.getInstance().setPonType(admin.getPonType());
+        assertEquals(PonType.EPON, admin.getDeviceInfo().ponType);
         assertEquals("00:1a:06:12:34:56", admin.getEponAuthInfo().getMac());
         assertEquals("unregistered", admin.getEponAuthStatus().getRegStatus());
         admin.setLoidAuthInfo(new LoidAuthInfo("loid0001", ""));

@@ -10,8 +10,6 @@ import com.ralvivan.support.newonu.cmd.gather.typeBBosa.CmdEGHeartbeat;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.Cmd1Enum;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.core.platform.Power;
-import com.ralvivan.support.newonu.state.OnuState;
-import com.ralvivan.support.openapi.onu.OnuConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +48,8 @@ public class CommandManagerTest {
             Power.IPower power = onu.hangOnTester();
             ConfigureAdminBBosa admin = new ConfigureAdminBBosa(RuntimeEnvironment.getApplication(), power);
             admin.init(manager);
+            admin.getDeviceInfo();
             onu.install("EPON");
-            OnuState.getInstance().setPonType(OnuConst.PonType.GPON);
             try {
                 admin.getLoidAuthStatus();
                 fail();

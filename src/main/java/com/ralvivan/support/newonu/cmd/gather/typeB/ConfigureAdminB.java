@@ -376,6 +376,7 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         super.getDeviceInfo();
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_GET_DEV_INFO.ordinal());
         DeviceInfo deviceInfo = (DeviceInfo) manager.execute(cmd);
+        OnuState.getInstance().setPonType(deviceInfo.ponType);
         return deviceInfo;
     }
 
@@ -384,6 +385,7 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         super.getPonType();
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_GET_DEV_INFO.ordinal());
         DeviceInfo info = (DeviceInfo) manager.execute(cmd);
+        OnuState.getInstance().setPonType(info.ponType);
         return info.ponType;
     }
 

@@ -258,14 +258,18 @@ public final class ConfigureAdminBBosa extends BaseConfigureAdmin {
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
         super.getDeviceInfo();
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_GET_DEV_INFO.ordinal());
-        return (DeviceInfo) manager.execute(cmd);
+        DeviceInfo deviceInfo = (DeviceInfo) manager.execute(cmd);
+        OnuState.getInstance().setPonType(deviceInfo.ponType);
+        return deviceInfo;
     }
 
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_GET_DEV_INFO.ordinal());
-        return ((DeviceInfo) manager.execute(cmd)).ponType;
+        DeviceInfo info = (DeviceInfo) manager.execute(cmd);
+        OnuState.getInstance().setPonType(info.ponType);
+        return info.ponType;
     }
 
     @Override

@@ -354,7 +354,9 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_CHECK_PON_TYPE.ordinal());
-        return (OnuConst.PonType) manager.execute(cmd);
+        OnuConst.PonType ponType = (OnuConst.PonType) manager.execute(cmd);
+        OnuState.getInstance().setPonType(ponType);
+        return ponType;
     }
 
 
@@ -392,9 +394,11 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
         tempInfo.operator = deviceInfo.operator;
         tempInfo.ponType = ponType;
 
-        // This getter also updates the shared IPTV flag that setSimulationMode reads. IPTV needs
-        // both a new enough build and the operator "cmcc", ignoring case. A version with no
-        // timestamp counts as new enough, because the default date is the latest possible one.
+        // This getter also notes the PON type and updates the shared IPTV flag that
+        // setSimulationMode reads. IPTV needs both a new enough build and the operator "cmcc",
+        // ignoring case. A version with no timestamp counts as new enough, because the default
+        // date is the latest possible one.
+        OnuState.getInstance().setPonType(ponType);
         OnuState.getInstance().setHasIptv(checkIptv(timestamp) && deviceInfo.operator.equalsIgnoreCase("cmcc"));
 
         return tempInfo;

@@ -45,12 +45,12 @@ public class ConfigureAdminCTest {
     private ConfigureAdminC admin;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         onu = new OnuC();
         manager = new CommandManager("127.0.0.1", onu.port());
         admin = new ConfigureAdminC(RuntimeEnvironment.getApplication(), null);
         admin.init(manager);
-        OnuState.getInstance().setPonType(OnuConst.PonType.GPON);
+        admin.getDeviceInfo();
     }
 
     @After
@@ -59,6 +59,12 @@ public class ConfigureAdminCTest {
         onu.close();
     }
 
+
+    /** Switches the ONU to EPON through its own CLI, as if on its panel. */
+    private void switchToEpon() {
+        onu.handle("partition EPON");
+        onu.handle("reset");
+    }
 
     /** A tagged WAN of the service and net model; ConfigureAdminBFamilyTest adds its PPPoE account. */
     public static Wan wan(Wan.ServiceModel service, Wan.NetModel net, int vid) {
@@ -93,12 +99,15 @@ public class ConfigureAdminCTest {
         assertEquals("", info.getPassword());
         assertFalse(admin.setLoidAuthInfo(new LoidAuthInfo("", "pw")));
 
-        OnuState.getInstance().setPonType(OnuConst.PonType.EPON);
+        // switched behind the tester: the account is asked for under the PON type last read
+        switchToEpon();
         try {
             admin.getLoidAuthInfo();
-            fail("the ONU runs GPON");
+            fail("the ONU runs EPON");
         } catch (IOException expected) {
         }
+        assertEquals(OnuConst.PonType.EPON, admin.getPonType());
+        assertEquals("loid0001", admin.getLoidAuthInfo().getLoid());
     }
 
     @Test
@@ -144,7 +153,8 @@ public class ConfigureAdminCTest {
         assertEquals("3", status.getPonId());
         assertEquals("O5", status.getRegStatus());
 
-        OnuState.getInstance().setPonType(OnuConst.PonType.EPON);
+        switchToEpon();
+        assertEquals(OnuConst.PonType.EPON, admin.getPonType());
         assertFalse(admin.setGPONAuthInfo(new GponAuthInfo("x", "y")));
         assertNull(admin.getGponAuthStatus());
     }
@@ -154,7 +164,8 @@ public class ConfigureAdminCTest {
         assertTrue(admin.setEponAuthInfo(new EponAuthInfo("00:11:22:33:44:55")));
         assertEquals("00:11:22:33:44:55", admin.getEponAuthInfo().getMac());
         assertNull(admin.getEponAuthStatus());
-        OnuState.getInstance().setPonType(OnuConst.PonType.EPON);
+        switchToEpon();
+        assertEquals(OnuConst.PonType.EPON, admin.getPonType());
         assertEquals("1", admin.getEponAuthStatus().getLlid());
         LLIDReleated ids = admin.getLLIDReleated();
         assertEquals("1024", ids.GEMPORT);
