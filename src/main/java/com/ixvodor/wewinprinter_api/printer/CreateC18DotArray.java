@@ -255,7 +255,7 @@ public class CreateC18DotArray {
                             dprtPath.lineTo(startCe, half_Ld);
                         } else {
                             dprtPath.moveTo(0, half_Ld);
-                            dprtPath.lineTo(newPBWidth, half_Ld);
+                            dprtPath.lineTo(iBWidth, half_Ld);
                         }
                         pCanvas.drawPath(dprtPath, dprtPaint);
 
