@@ -91,6 +91,9 @@ public class CreateCommonDotArray {
             // Turning the base by 90 or 270 swaps the width and height of img.
             mattrix.setRotate(90 * angle, (float) (bitmapMap.getWidth() / 2), (float) (bitmapMap.getHeight() / 2));
             Bitmap img = Bitmap.createBitmap(bitmapMap, 0, 0, bitmapMap.getWidth(), bitmapMap.getHeight(), mattrix, true);//按方向旋转底图
+            if (!img.isMutable()) {
+                img = img.copy(Bitmap.Config.ARGB_8888, true);
+            }
 
             Canvas canvas = new Canvas(img);
 
@@ -257,7 +260,7 @@ public class CreateCommonDotArray {
                             path.lineTo(0.0F + lineVal, 0.0F + lineVal);
                         } else {
                             path.moveTo(0.0F, 0.0F + lineVal);
-                            path.lineTo(0.0F + blockW, 0.0F + lineVal);
+                            path.lineTo(0.0F + width, 0.0F + lineVal);
                         }
 
                         blockCanvas.drawPath(path, p3);
