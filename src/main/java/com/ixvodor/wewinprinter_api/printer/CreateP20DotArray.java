@@ -218,7 +218,7 @@ public class CreateP20DotArray {
                         } else {
                             // 横线条
                             path.moveTo(0 + 0, 0 + padding);
-                            path.lineTo(cBitmap.getWidth() + 0, 0 + padding);
+                            path.lineTo(viewWidth + 0, 0 + padding);
                         }
                         newCanvas.drawPath(path, linePaint);
                     } catch (Exception e) {
