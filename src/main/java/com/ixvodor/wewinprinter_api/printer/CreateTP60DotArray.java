@@ -283,7 +283,7 @@ public class CreateTP60DotArray {
                             path.lineTo(centerY + 0f,centerY);
                         }else{
                             path.moveTo(0f, centerY);
-                            path.lineTo(blockMergePixelsWidth + 0f, centerY);
+                            path.lineTo(blockWidth + 0f, centerY);
                         }
                         canvas.drawPath(path, linePaint);
                     }catch (Exception e) {
