@@ -585,11 +585,16 @@ class OperateCP50PrinterRunnable implements Runnable {
                         System.out.println("程序请求恢复打印操作！");
                         operateHelper.setPrinterAutoPause(false);
                         responseType = ResponseType.resend;
+                        int restoreError = 0;
                         while (responseType == ResponseType.resend) {
-                            responseType = parsingResponseByteArray(
-                                    operateShakeHand(PrintTaskState.restore)).responseType;
+                            ResponseResult restoreResult = parsingResponseByteArray(
+                                    operateShakeHand(PrintTaskState.restore));
+                            responseType = restoreResult.responseType;
+                            restoreError = restoreResult.reError;
                         }
-                        mLastErrorCode = 0;
+                        if (restoreError == 0) {
+                            mLastErrorCode = 0;
+                        }
                     }
                     ResponseResult responseResult = parsingResponseByteArray(
                             operateShakeHand(PrintTaskState.search));
@@ -622,8 +627,8 @@ class OperateCP50PrinterRunnable implements Runnable {
                         mLastErrorCode = 0;
                     }
                     // An error code is reported only when it changes, so repeated polls in the
-                    // same error do not repeat the callback. Success and restore clear the code,
-                    // so the same error can be reported again later.
+                    // same error do not repeat the callback. Success and a restore answered without
+                    // an error clear the code, so the same error can be reported again later.
                     if (mLastErrorCode != responseResult.reError) {
                         mLastErrorCode = responseResult.reError;
                         if (mLastErrorCode != 0) {
