@@ -130,12 +130,11 @@ class OperateCommonPrinterRunnable implements Runnable {
                                 for (int i = 0; i < recordDataBuff.length; i++)
                                     recordDataBuff[i] = sendCheckBuff[6 + i];
 
-                                // The printer-side name is lowercased and stripped of spaces, but
-                                // the template name is only lowercased. A template name containing
-                                // spaces therefore never matches.
+                                // The printer-side name and the template name are both lowercased
+                                // and stripped of spaces.
                                 String shakeHandLabelName = ixvodorPrinterByteHelper.decode(ixvodorPrinterByteHelper.Bytes2HexString(recordDataBuff)).toLowerCase(Locale.US).replace(" ", "");
 
-                                String labelName = operateHelper.getLabelName().toLowerCase(Locale.US);
+                                String labelName = operateHelper.getLabelName().toLowerCase(Locale.US).replace(" ", "");
                                 // An empty template name turns off the paper match, but the label
                                 // count check still runs.
                                 if (!labelName.isEmpty()) {
@@ -560,6 +559,8 @@ class OperateCommonPrinterRunnable implements Runnable {
 
                         ArrayList<ixvodorPrinterByteArrayHelper> exeArrayList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                         if (exeArrayList == null || exeArrayList.size() <= 0) {
+                            operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                            operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
                             continue;
                         }
 
@@ -634,8 +635,8 @@ class OperateCommonPrinterRunnable implements Runnable {
                             // carrying any other tag leaves it set.
                             sendBuff = operateHelper.sendMessage(sendDataBuff);
                             if (sendBuff != null) {
-                                if ((sendBuff.length > 2 ? Byte.valueOf(sendBuff[2]) : null) == ((byte) 0xAA)) {
-                                    if ((sendBuff.length > 3 ? Byte.valueOf(sendBuff[3]) : null) != 0)
+                                if (sendBuff.length > 2 && sendBuff[2] == ((byte) 0xAA)) {
+                                    if (sendBuff.length <= 3 || sendBuff[3] != 0)
                                         isResend = true; //串口数据打印机内部写入失败
                                     else isResend = false;
                                 }
@@ -684,8 +685,8 @@ class OperateCommonPrinterRunnable implements Runnable {
                                 //执行打印机命令数据发送
                                 sendBuff = operateHelper.sendMessage(sendDataBuff);
                                 if (sendBuff != null) {
-                                    if ((sendBuff.length > 2 ? Byte.valueOf(sendBuff[2]) : null) == ((byte) 0xAB)) {
-                                        if ((sendBuff.length > 3 ? Byte.valueOf(sendBuff[3]) : null) != 0)
+                                    if (sendBuff.length > 2 && sendBuff[2] == ((byte) 0xAB)) {
+                                        if (sendBuff.length <= 3 || sendBuff[3] != 0)
                                             isReSendOperation = true; //串口数据打印机内部写入失败
                                         else isReSendOperation = false; //成功处理数据
                                     }
@@ -702,6 +703,11 @@ class OperateCommonPrinterRunnable implements Runnable {
                                 }
 
                                 if (isReSendOperation) {
+                                    if (operateHelper.isStopPrintThread()) {
+                                        System.out.println("\u7a0b\u5e8f\u8bf7\u6c42\u53d6\u6d88\u6253\u5370\u64cd\u4f5c\uff01");
+                                        operateHelper.callbackPrinterOperateInterface(777);
+                                        return;
+                                    }
                                     // Decrementing j repeats the whole block, coordinate command
                                     // included, because the data packet relies on the position
                                     // just sent. Each retry waits a random 0, 10, 20, 30 or 40 ms.
