@@ -224,11 +224,14 @@ class OperateP51PrinterRunnable implements Runnable {
                 System.out.println("程序请求恢复打印操作！");
                 operateHelper.setPrinterAutoPause(false);
                 responseType = ResponseType.resend;
+                int restoreError = 0;
                 while (responseType == ResponseType.resend){
                     reBytes = operateShakeHand(PrintTaskState.restore);
-                    responseType = parsingResponseByteArray(reBytes).responseType;
+                    ResponseResult restoreResult = parsingResponseByteArray(reBytes);
+                    responseType = restoreResult.responseType;
+                    restoreError = restoreResult.reError;
                 }
-                lastReError = 0;
+                if (restoreError == 0) lastReError = 0;
             }
             ResponseResult responseResult = parsingResponseByteArray(operateShakeHand(PrintTaskState.search));
             responseType = responseResult.responseType;
