@@ -41,6 +41,9 @@ class OperateTP60PrinterRunnable implements Runnable {
      */
     private ResponseType responseType = ResponseType.resend;
 
+    //程序是否已向打印机发送暂停握手
+    private boolean appPauseSent = false;
+
     /*
         响应结果内部类
      */
@@ -127,6 +130,7 @@ class OperateTP60PrinterRunnable implements Runnable {
                 System.out.println("程序请求暂停打印操作！");
                 //1-通知程序自动暂停操作
                 operateHelper.setPrinterAutoPause(true);
+                appPauseSent = true;
                 //2-通知打印机暂停打印操作
                 responseType = ResponseType.resend;
                 //3-检查打印机暂停状态：检查打印机是否返回暂停
@@ -137,8 +141,8 @@ class OperateTP60PrinterRunnable implements Runnable {
             //手动模式：手动恢复操作
             if(!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()){
                 // The app lifted its pause while the printer was still marked paused. Restore is
-                // sent until the reply is not resend, and errorStep is cleared so an error that
-                // remains is reported again.
+                // sent until the reply is not resend. When the app itself had paused, errorStep is
+                // cleared so an error that remains is reported again.
                 System.out.println("程序请求恢复打印操作！");
                 //1-通知程序自动恢复操作
                 operateHelper.setPrinterAutoPause(false);
@@ -149,7 +153,8 @@ class OperateTP60PrinterRunnable implements Runnable {
                     responseType = this.parsingResponseByteArray(this.operateShakeHand(PrintTaskState.restore)).responseType;
                 }
                 //4-将异常代码置为0
-                errorStep = 0;
+                if (appPauseSent) errorStep = 0;
+                appPauseSent = false;
             }
 
             //1-查询打印机状态
