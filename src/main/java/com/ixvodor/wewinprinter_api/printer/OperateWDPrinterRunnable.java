@@ -46,6 +46,11 @@ class OperateWDPrinterRunnable implements Runnable {
      */
     private ResponseType responseType = ResponseType.resend;
 
+    /**
+     * Set when the program itself sent a pause command, and cleared when it sends restore.
+     */
+    private boolean programPauseSent = false;
+
     private class ResponseResult{
         private ResponseType responseType = ResponseType.success;
         private int reError = 0;
@@ -113,6 +118,7 @@ class OperateWDPrinterRunnable implements Runnable {
             if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()){
                 System.out.println("程序请求暂停打印操作！");
                 operateHelper.setPrinterAutoPause(true);
+                programPauseSent = true;
                 responseType = ResponseType.resend;
                 while(responseType == ResponseType.resend){
                     byte[] bytes = operateShakeHand(PrintTaskState.pause);
@@ -130,8 +136,11 @@ class OperateWDPrinterRunnable implements Runnable {
                     byte[] bytes = operateShakeHand(PrintTaskState.restore);
                     responseType = parsingResponseByteArray(bytes).responseType;
                 }
-                // Cleared so that an error still present after resuming is reported again.
-                reError = 0;
+                // Cleared so that an error still present after the program resumes is reported again.
+                if (programPauseSent){
+                    reError = 0;
+                }
+                programPauseSent = false;
             }
 
             byte[] bytes = operateShakeHand(PrintTaskState.search);
