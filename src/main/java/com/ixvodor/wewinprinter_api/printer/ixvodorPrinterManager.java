@@ -200,9 +200,9 @@ public class ixvodorPrinterManager {
         if(device_name.startsWith(P70_PRINTER))// 打印机 P70
         {
             int inByteBWidth = 108;
-            // Only DPI_300 switches P70 to 160. DPI_300_FontArea keeps 108, unlike the TP60, WD
-            // and common branches, which treat both 300 variants alike.
-            if(PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300)
+            // DPI_300 and DPI_300_FontArea both switch P70 to 160, as in the TP60, WD and common
+            // branches.
+            if((PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300) || (PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300_FontArea))
             {
                 inByteBWidth = 160;
             }
