@@ -74,13 +74,14 @@ public class BluetoothConnect_BLE {
                 if (mtu > 23) g.requestMtu(mtu);
                 else g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                gatt = null;
+                if (gatt == g) gatt = null;
+                g.close();
             }
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) mtu = newMtu;
+            mtu = status == BluetoothGatt.GATT_SUCCESS ? newMtu : 23;
             if (writeCharacteristic == null) g.discoverServices();
         }
 
