@@ -37,17 +37,19 @@ public class BluetoothConnect_SPP {
             @Override
             public void run() {
                 boolean ok = false;
+                BluetoothSocket s = null;
                 try {
                     doCloseConnect();
                     BluetoothDevice d = (BluetoothDevice) device;
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-                    BluetoothSocket s = d.createRfcommSocketToServiceRecord(SPP_UUID);
+                    s = d.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     socket = s;
                     BluetoothConnect_SPP.this.device = d;
                     ok = !isStopConnection;
                 } catch (Exception e) {
                     System.out.println("蓝牙连接失败：" + e.getMessage());
+                    if (s != null) SocketLinks.closeQuietly(s);
                 }
                 listener.OnBluetoothConnectOver(ok);
             }
