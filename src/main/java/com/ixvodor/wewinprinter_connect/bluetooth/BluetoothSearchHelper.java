@@ -48,7 +48,7 @@ public class BluetoothSearchHelper {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this.context.registerReceiver(receiver, filter);
         isScanning = true;
-        adapter.startDiscovery();
+        if (!adapter.startDiscovery()) stopSearch();
     }
 
     public void stopSearch() {
