@@ -43,6 +43,7 @@ class ixvodorPrinterAsyncProgress$3 extends Thread {
                 } catch (Exception ex) {
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         } catch (Exception e) {
             System.out.println("进度框异步更新显示内容异常，原因：" + e.getMessage());
