@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,6 +73,7 @@ public class ixvodorPrinterAsyncProgress {
                     restoreButtonRunnable, cancelable);
         } catch (Exception e) {
             System.out.println("创建禁止关闭进度框异常，原因：" + e.getMessage());
+            new Thread(runnable).start();
         }
     }
 
@@ -101,6 +103,7 @@ public class ixvodorPrinterAsyncProgress {
                     restoreButtonRunnable, false);
         } catch (Exception e) {
             System.out.println("创建可以关闭进度框异常，原因：" + e.getMessage());
+            new Thread(runnable).start();
         }
     }
 
@@ -128,6 +131,7 @@ public class ixvodorPrinterAsyncProgress {
                     null, false);
         } catch (Exception e) {
             System.out.println("创建可以关闭进度框异常，原因：" + e.getMessage());
+            new Thread(runnable).start();
         }
     }
 
@@ -257,8 +261,17 @@ public class ixvodorPrinterAsyncProgress {
         LinearLayout layout = new LinearLayout(context);//总布局
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         InputStream inputStream =ixvodorPrinterAsyncProgress.class.getResourceAsStream("/com/ixvodor/wewinprinter_resource/dialog_alert_background.png");
-        if (inputStream != null)
-            layout.setBackgroundDrawable(Drawable.createFromStream(inputStream, null));
+        if (inputStream != null) {
+            try {
+                layout.setBackgroundDrawable(Drawable.createFromStream(inputStream, null));
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    System.out.println("关闭资源流异常，原因：" + e.getMessage());
+                }
+            }
+        }
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(5,5,5,5);

@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.ixvodor.stubs.LabelPrinterProtocol;
 import com.ixvodor.stubs.WifiPrinterStub;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
 import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
+import com.ixvodor.wewinprinter_utils.ixvodorPrinterAsyncProgress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -192,5 +196,19 @@ public class WwPrintUtilsTest {
         utils.asyncPrint(zero, printCallback(events));
         assertEquals(WwCommon.PrintResult.createLabelError, next(events));
         assertEquals(0, printer.getProtocol().getFrames().size());
+    }
+
+    @Test
+    public void theTaskRunsWhenTheProgressDialogCannotBeShown() throws Exception {
+        Context noWindow = new ContextWrapper(activity.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        CountDownLatch ran = new CountDownLatch(1);
+        ixvodorPrinterAsyncProgress.progressRingNotButton(noWindow, new Handler(Looper.getMainLooper()), "", "", "",
+                ran::countDown, null, null, null, null, null, false);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
