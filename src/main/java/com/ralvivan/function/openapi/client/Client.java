@@ -66,10 +66,6 @@ public class Client
 	public static String executeXML(String Xml_request)
 	{
 		String sResult="";
-		// With no platform instance no device call can run, so every request is answered with
-		// UnknownPlatform.
-		if(SystemOper.getInstance()==null)
-			return XmlOpers.getErrorXml(Xml_request, Client.ErrorInfo.UnknownPlatform.getErrorId(), Client.ErrorInfo.UnknownPlatform.getErrorMessage());
 		/*
 		 * 获得输入xml中的动作名称
 		 */
@@ -79,6 +75,10 @@ public class Client
 		if(sCmd ==null)
 			sCmd="unknown cmd";
 		sCmd=sCmd.trim();
+		// With no platform instance no device call can run, so every request is answered with
+		// UnknownPlatform.
+		if(SystemOper.getInstance()==null)
+			return XmlOpers.getErrorXml(sCmd, Client.ErrorInfo.UnknownPlatform.getErrorId(), Client.ErrorInfo.UnknownPlatform.getErrorMessage());
 			
 		// getADSLRate goes through executeXML2 and DataBuffer2. closeADSLRate goes through
 		// excuteXML, whose close branch stops mSubjectXdsl and answers with Success (code 0).
@@ -164,12 +164,21 @@ private static  synchronized String executeXMLPon(String sCmd )
 
 				iFailTimes++;
 			}
-
-			StPonTest.getInstance().stop();
 		}
 		catch (Exception e)
 		{
 			Log.e(TAG, "读取光功率值出现导常：" + e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				StPonTest.getInstance().stop();
+			}
+			catch (Exception e)
+			{
+				Log.e(TAG, "读取光功率值出现导常：" + e.getMessage());
+			}
 		}
 		
 		if(sResultPower==null)
@@ -843,12 +852,12 @@ private static  synchronized String executeXMLPon(String sCmd )
 			int iIndex_start =	Xml_request.indexOf("<CALL_METHOD>");
 			int iIndex_end =	Xml_request.indexOf("</CALL_METHOD>");
 			String sCmd = null;
-			if (iIndex_start >= 0)
+			if (iIndex_start >= 0 && iIndex_end >= iIndex_start + 13)
 			{
 				// 13 is the length of "<CALL_METHOD>", so the name starts right after the opening
 				// tag. For "<CALL_METHOD>getScanner</CALL_METHOD>" the start is 0 and the
-				// substring runs from 13 to 23, giving "getScanner". When the opening tag is
-				// absent the result is null.
+				// substring runs from 13 to 23, giving "getScanner". When the opening or closing
+				// tag is absent the result is null.
 				sCmd = Xml_request.substring(iIndex_start + 13, iIndex_end);
 				sCmd = sCmd.trim();
 			}

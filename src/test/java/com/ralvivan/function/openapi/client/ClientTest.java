@@ -74,6 +74,7 @@ public class ClientTest {
 		FakeDevice.get().platform(FakeDevice.Platform.MSM8953);
 		assertEquals(-2, code(call("getScanner")));
 		assertEquals(-1, code(call("getVersion")));
+		assertEquals(-1, code(Client.executeXML("<REQUEST><CALL_METHOD>getScanner</REQUEST>")));
 		ShadowBuild.setModel("unknown");
 		assertEquals(-6, code(call("getADSLRate")));
 	}
