@@ -126,8 +126,6 @@ public class PermanentConfiguration {
                      */
                     val = saveConvert(val, false, false);
 
-                    key = saveConvert(key, true, false);
-
                     if (comm != null) {
                         if (!"".equals(comm)) {
                             writeComments(awriter, comm);
@@ -581,6 +579,7 @@ public class PermanentConfiguration {
                 out = new FileOutputStream(file);  // 覆盖
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(out);
             // The single-space comment is non-empty, so each entry gets a "# " line above it. The
@@ -590,6 +589,12 @@ public class PermanentConfiguration {
                 orderProperties.orderStore(outputStreamWriter, "");  // 按照输入顺序输入文件
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    outputStreamWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -678,7 +683,7 @@ public class PermanentConfiguration {
             }
         }
 
-        public static void RefreshAllFunctionConfiguration() {
+        synchronized public static void RefreshAllFunctionConfiguration() {
             FunctionConfig.clear();
             FunctionConfig.putAll(GetAllFunctionConfiguration());
         }
@@ -760,6 +765,7 @@ public class PermanentConfiguration {
                     fileWriter.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
                     if (fileWriter != null) {
                         try {
                             fileWriter.close();

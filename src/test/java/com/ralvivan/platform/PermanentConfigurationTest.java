@@ -72,9 +72,11 @@ public class PermanentConfigurationTest {
     @Test
     public void aWriteKeepsTheKeysThatTheDataFileHeldBefore() throws Exception {
         final String path = "/data2/senter/private/sdk/platform/manufacture/hardware_configuration/atest.txt";
-        FakeDevice.get().write(path, "#factory\n7=B\n");
+        FakeDevice.get().write(path, "#factory\n7=B\nlan\\:mode=B\n");
         ConfigurationAsEnum.newConservationMode(8, Mode.A, Mode.A, Mode.B).model(Mode.B);
         assertEquals(Mode.B, ConfigurationAsEnum.newConservationMode(7, Mode.A, Mode.A, Mode.B).model());
         assertEquals(Mode.B, ConfigurationAsEnum.newConservationMode(8, Mode.A, Mode.A, Mode.B).model());
+        final String file = FakeDevice.get().read(path);
+        assertTrue(file, Arrays.asList(file.split("\n")).contains("lan\\:mode=B"));
     }
 }
