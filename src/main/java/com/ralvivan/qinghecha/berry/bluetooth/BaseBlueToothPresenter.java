@@ -1,7 +1,9 @@
 package com.ralvivan.qinghecha.berry.bluetooth;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
 
@@ -13,6 +15,40 @@ public class BaseBlueToothPresenter implements IBaseBlueToothPresenter {
     protected boolean mtMatchSuccess;
     private Activity monitorActivity;
     private IBaseBlueToothView<?, ?> monitorView;
+
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == monitorActivity) {
+                BlueToothOperApi.unregisterStateCallback(stateCallback);
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+    };
 
     private final BlueToothOperApi.BlueToothStateChangeCallback stateCallback = new BlueToothOperApi.BlueToothStateChangeCallback() {
         @Override
@@ -35,6 +71,8 @@ public class BaseBlueToothPresenter implements IBaseBlueToothPresenter {
         this.monitorActivity = activity;
         this.monitorView = view;
         BlueToothOperApi.registerStateCallback(stateCallback);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     /** Reads the link's state now; with no link, the view is told it is disconnected. */
