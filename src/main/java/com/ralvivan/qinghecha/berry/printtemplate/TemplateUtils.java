@@ -80,7 +80,9 @@ public class TemplateUtils {
                 block1.verticalAlignment = WwCommon.VerticalAlignment.Center;
                 label.blocks = new Block[]{block0, block1};
                 // 标签上的所有元素整体旋转角度
-                label.oritention = WwCommon.Oritention.Oritention90;
+                if (WwBoundDeviceUtils.getWwBoundDevice().getDeviceType() != WwCommon.DeviceType.p50) {
+                    label.oritention = WwCommon.Oritention.Oritention90;
+                }
                 labels.add(label);
             }
             // 光猫标签2
@@ -117,7 +119,9 @@ public class TemplateUtils {
                 block1.verticalAlignment = WwCommon.VerticalAlignment.Center;
                 label.blocks = new Block[]{block0, block1};
                 // 标签上的所有元素整体旋转角度
-                label.oritention = WwCommon.Oritention.Oritention90;
+                if (WwBoundDeviceUtils.getWwBoundDevice().getDeviceType() != WwCommon.DeviceType.p50) {
+                    label.oritention = WwCommon.Oritention.Oritention90;
+                }
                 labels.add(label);
 
             }
@@ -153,7 +157,9 @@ public class TemplateUtils {
                 block1.width = 12;
                 label.blocks = new Block[]{block0, block1};
                 // 标签上的所有元素整体旋转角度
-                label.oritention = WwCommon.Oritention.Oritention90;
+                if (WwBoundDeviceUtils.getWwBoundDevice().getDeviceType() != WwCommon.DeviceType.p50) {
+                    label.oritention = WwCommon.Oritention.Oritention90;
+                }
                 labels.add(label);
 
             }
@@ -191,7 +197,9 @@ public class TemplateUtils {
                 block1.verticalAlignment = WwCommon.VerticalAlignment.Center;
                 label.blocks = new Block[]{block0, block1};
                 // 标签上的所有元素整体旋转角度
-                label.oritention = WwCommon.Oritention.Oritention90;
+                if (WwBoundDeviceUtils.getWwBoundDevice().getDeviceType() != WwCommon.DeviceType.p50) {
+                    label.oritention = WwCommon.Oritention.Oritention90;
+                }
                 labels.add(label);
 
             }
@@ -227,7 +235,9 @@ public class TemplateUtils {
                 block1.width = 12;
                 label.blocks = new Block[]{block0, block1};
                 // 标签上的所有元素整体旋转角度
-                label.oritention = WwCommon.Oritention.Oritention90;
+                if (WwBoundDeviceUtils.getWwBoundDevice().getDeviceType() != WwCommon.DeviceType.p50) {
+                    label.oritention = WwCommon.Oritention.Oritention90;
+                }
                 labels.add(label);
 
             }

@@ -70,7 +70,7 @@ public class TemplateUtilsTest {
                 assertEquals(5, labels.size());
                 Label first = (Label) labels.get(0);
                 assertEquals(38f, first.labelWidth, 0);
-                assertEquals(WwCommon.Oritention.Oritention90, first.oritention);
+                assertEquals(type == WwCommon.DeviceType.p50 ? WwCommon.Oritention.Oritention0 : WwCommon.Oritention.Oritention90, first.oritention);
                 assertEquals("FR:大马新村小区/POS001-IN01\nTO:平阳汇聚机房_MA5680T-01-04", ((TextBlock) first.blocks[0]).content);
                 assertEquals("DEV-240-03-01-001-00201", ((QrcodeBlock) ((Label) labels.get(2)).blocks[1]).content);
                 assertEquals(infos.get(0).getCode(), ((QrcodeBlock) ((Label) labels.get(4)).blocks[1]).content);
