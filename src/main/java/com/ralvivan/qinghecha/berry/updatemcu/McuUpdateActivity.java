@@ -108,7 +108,7 @@ public class McuUpdateActivity extends BaseActivity implements McuUpdateContract
     public void reportState(int state, String msg) {
         // State 225 asks the user to leave this screen with msg. An empty msg shows nothing.
         if (this.thisActivityLifeCycle && state == 225) {
-            if (msg != "") {
+            if (!"".equals(msg)) {
                 showPromptExitDialog(msg);
             }
             return;
