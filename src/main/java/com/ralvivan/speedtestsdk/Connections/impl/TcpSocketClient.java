@@ -28,6 +28,7 @@ public class TcpSocketClient {
     private String mHost;
     private Socket mSocket;
     private OutputStream mOut;
+    private Socket mConnecting;
 
     public TcpSocketClient(IConnectionServerCallback callback, int port) {
         mCallback = callback;
@@ -48,9 +49,19 @@ public class TcpSocketClient {
             @Override
             public void run() {
                 Socket socket = new Socket();
+                synchronized (TcpSocketClient.this) {
+                    mConnecting = socket;
+                }
                 try {
                     socket.connect(new InetSocketAddress(mHost, mPort), CONNECT_TIMEOUT);
                     synchronized (TcpSocketClient.this) {
+                        if (mConnecting != socket) {
+                            try {
+                                socket.close();
+                            } catch (IOException ignored) {
+                            }
+                            return;
+                        }
                         close();
                         mSocket = socket;
                         mOut = socket.getOutputStream();
@@ -112,6 +123,7 @@ public class TcpSocketClient {
     }
 
     public synchronized void close() {
+        mConnecting = null;
         if (mSocket != null) {
             try {
                 mSocket.close();
