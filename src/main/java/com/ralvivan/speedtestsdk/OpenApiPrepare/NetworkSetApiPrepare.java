@@ -30,11 +30,15 @@ public class NetworkSetApiPrepare {
     }
 
     public static void scanRemoteApInfo(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
-        BaseManager.mBaseManager.scanRemoteApSignal(callback);
+        if (BaseManager.mBaseManager != null) {
+            BaseManager.mBaseManager.scanRemoteApSignal(callback);
+        }
     }
 
     public static void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
-        BaseManager.mBaseManager.getRemoteApConnectState(callback);
+        if (BaseManager.mBaseManager != null) {
+            BaseManager.mBaseManager.getRemoteApConnectState(callback);
+        }
     }
 
     /** Sent without waiting for the box's answer. */
