@@ -282,22 +282,27 @@ public class BTChannel {
             while ((-1 == timeout || System.currentTimeMillis() - start <= timeout) && Utils.rvetheadflaglive && !isInterrupted() && threadLiveFlag) {
                 start = System.currentTimeMillis();
                 //协议尽量保证每一个命令一个回复帧，或者连续传送的回复帧特征一致。读取未超值时就不断读取。
+                byte[] frame;
                 try {
                     //1.试着读数据
-                    bufferFullFrame = transmissionChannelBT.read(timeout);
+                    frame = transmissionChannelBT.read(timeout);
+                    bufferFullFrame = frame;
                 } catch (IOException e) {
                     // A read failure or an interrupt ends the loop. The timeout notice below still
                     // fires if that read ran past the limit.
                     e.printStackTrace();
+                    if (mBluChannelReceiveThread == this) {
+                        recycleResource();
+                    }
                     break;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     break;
                 }
-                if (bufferFullFrame != null) {
-                    LogUtil.d(TAG, "收到的指令-->" + BytesTools.hexStringOf(bufferFullFrame));
+                if (frame != null) {
+                    LogUtil.d(TAG, "收到的指令-->" + BytesTools.hexStringOf(frame));
                     //单协议形式吧，单次的读取就一个命令
-                    toProtocolCallbackNotify.onNotify(bufferFullFrame[7], bufferFullFrame.length, 0, bufferFullFrame);
+                    toProtocolCallbackNotify.onNotify(frame[7], frame.length, 0, frame);
                     /*未做容错，如果都是完美帧数据，可以不加这个，绝大多数情况，数据来源是完美帧*/
                 }
 
@@ -312,7 +317,7 @@ public class BTChannel {
                 byte[] arrTimeOut = new byte[]{-35, 2, 1, 3, 0, 0, 12, -31, 0, 0, -18, -1};
                 bufferFullFrame = arrTimeOut;
                 LogUtil.d(TAG, "超时-->" + BytesTools.hexStringOf(arrTimeOut));
-                toProtocolCallbackNotify.onNotify(-31, 0, 0, bufferFullFrame);
+                toProtocolCallbackNotify.onNotify(-31, 0, 0, arrTimeOut);
             }
 
         }
