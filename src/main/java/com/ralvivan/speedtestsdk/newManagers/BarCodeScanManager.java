@@ -132,6 +132,7 @@ public class BarCodeScanManager implements IBarCodeScanManager {
 
     @Override
     public String synTriggerBarCode() throws InterruptedException {
+        BTChannel.stopRveThread();//先关闭，需要供外部监听的时候再开启
         String str = "";
         byte[] bytes = NewCommandGenerator.BarCodeTrigger.genCmd();
         byte[] byteArray = null;
