@@ -310,7 +310,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
     public boolean setNetWork(SuperModuleNetSetOpenApi.BaseNetconfigurate mNetConfig,
             SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
         // Only this method, scanRemoteApSignal and getRemoteApConnectState set mUiNetSetCallback.
-        // The -79, -77 and -31 results are sent to it without a null check, so they expect one of
+        // The -79 and -77 results are sent to it without a null check, so they expect one of
         // these to have run last.
         mUiNetSetCallback = callback;
         boolean bRet = false;
@@ -618,8 +618,12 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                     sendCurrentTime();
                     break;
                 case -31:// 模块未响应
-                    mUiNetSetCallback.reportState(225,
-                            "模块超时未响应");
+                    if (mUiNetSetCallback != null) {
+                        mUiNetSetCallback.reportState(225,
+                                "模块超时未响应");
+                    } else {
+                        mUiDataCallback.ReportTest(225, "模块超时未响应");
+                    }
                     break;
                 default:
                     break;
@@ -676,6 +680,10 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                     if (System.currentTimeMillis() - currentTimelong > ycinterval) {
                         if (sMM2PBoxSpeedTestManager.mIConnection != null) {
                             sMM2PBoxSpeedTestManager.mIConnection.close();
+                            // closeXT cancels the heartbeat, clears isRunJC and nulls both
+                            // threads. This loop then ends, and the next -87 notice can start a
+                            // fresh pair through startXT.
+                            closeXT();
                             // The reconnect is posted to the handler, so connectToServer runs on
                             // the thread that built this manager and not on the watchdog thread.
                             handler.post(new Runnable() {
@@ -685,11 +693,6 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                                              }
                                          }
                             );
-
-                            // closeXT cancels the heartbeat, clears isRunJC and nulls both
-                            // threads. This loop then ends, and the next -87 notice can start a
-                            // fresh pair through startXT.
-                            closeXT();
                         } else {
                             break;
                         }
