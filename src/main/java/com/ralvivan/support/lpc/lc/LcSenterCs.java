@@ -82,16 +82,38 @@ public final class LcSenterCs {
             while (true) {
                 final Link link;
                 final int fd;
+                final LocalSockets.Connection accepted;
                 try {
-                    link = new Link(listening.accept());
+                    accepted = listening.accept();
                 } catch (IOException e) {
+                    final Link[] links;
                     synchronized (this) {
                         if (server != listening) {
                             return;
                         }
+                        server = null;
+                        links = clients.values().toArray(new Link[0]);
+                    }
+                    try {
+                        listening.close();
+                    } catch (IOException ignored) {
+                        // not listening any more all the same
+                    }
+                    for (Link open : links) {
+                        open.close();
                     }
                     callBack.onAcceptingError(e);
                     return;
+                }
+                try {
+                    link = new Link(accepted);
+                } catch (IOException e) {
+                    try {
+                        accepted.close();
+                    } catch (IOException ignored) {
+                        // closed already
+                    }
+                    continue;
                 }
                 synchronized (this) {
                     fd = ++lastFd;
