@@ -178,7 +178,7 @@ public class LpcSenterLcCs {
         /**
          * 执行本地调用的线程池
          */
-        private final ExecutorService executors = Executors.newCachedThreadPool();
+        private volatile ExecutorService executors = Executors.newCachedThreadPool();
 
         private final LpcSenterLcServerListener lpcSenterLcServerListener;
         private final LcSenterServerCore lcSenterServerCore;
@@ -244,7 +244,7 @@ public class LpcSenterLcCs {
                                             (new Exception()).printStackTrace();
                                         break;
 
-                                    case Reply: {
+                                    case Reply: synchronized (clientsMethodSessionResponseHashMap) {
                                         // A reply is matched by client fd, method id and session.
                                         // One with no waiting queue, because the caller timed out
                                         // or never called, is discarded.
@@ -321,6 +321,7 @@ public class LpcSenterLcCs {
             // init is allowed only while the core reports it as reinitializable; otherwise it
             // throws IllegalStateException.
             if (!this.lcSenterServerCore.reinitializable()) throw new IllegalStateException();
+            if (executors.isShutdown()) executors = Executors.newCachedThreadPool();
             this.lcSenterServerCore.init();
         }
 
@@ -341,7 +342,7 @@ public class LpcSenterLcCs {
                 /*
                  * 取注册返回信息队列 以接收返回信息
                  */
-                responseOfCallBlockingQueue = getResponses(clientFd, methodId, methodSession);
+                synchronized (clientsMethodSessionResponseHashMap) { responseOfCallBlockingQueue = getResponses(clientFd, methodId, methodSession); }
 
                 LcFrame lcFrame = LcFrame.newInstance(LcFrame.FrameVersion.Base, LcFrame.Domain.User, LcFrame.Type.Cmd, methodId, methodSession, parameter, new byte[0]);
 
@@ -385,7 +386,7 @@ public class LpcSenterLcCs {
                 /*
                  * 移除返回信息队列
                  */
-                removeResponses(clientFd, methodId, methodSession);
+                synchronized (clientsMethodSessionResponseHashMap) { removeResponses(clientFd, methodId, methodSession); }
             }
         }
 
@@ -432,7 +433,7 @@ public class LpcSenterLcCs {
          */
         @Override
         public synchronized void uninit() {
-            // shutdownNow interrupts running onCall tasks, and from then on call throws
+            // shutdownNow interrupts running onCall tasks, and until init runs again call throws
             // IllegalStateException. The wait is up to 1,000,000 ms, about 16.7 minutes, before
             // the core is torn down. An interrupt during the wait is kept on the thread's status.
             executors.shutdownNow();
@@ -470,7 +471,7 @@ public class LpcSenterLcCs {
     final static class LpcSenterLcClientConcreate extends LpcSenterLcClient {
         final static LcFrame.FrameVersion currentFrameVersion = LcFrame.FrameVersion.Base;
 
-        private final ExecutorService executors = Executors.newCachedThreadPool();
+        private volatile ExecutorService executors = Executors.newCachedThreadPool();
         private final LpcSenterLcClientListener lpcSenterLcClientListener;
 
         private final AtomicLong methodSession = new AtomicLong();
@@ -523,7 +524,7 @@ public class LpcSenterLcCs {
                                         } else
                                             (new Exception()).printStackTrace();
                                         break;
-                                    case Reply: {
+                                    case Reply: synchronized (responsesHashMap) {
                                         // Unmatched replies (timed-out, finished or unknown
                                         // sessions) are discarded. add throws
                                         // IllegalStateException once 100 unread replies pile up
@@ -585,6 +586,7 @@ public class LpcSenterLcCs {
             // Throws IllegalStateException when the core cannot be reinitialized; an IOException
             // from init is reported as false instead.
             if (!lcSenterClientCore.reinitializable()) throw new IllegalStateException();
+            if (executors.isShutdown()) executors = Executors.newCachedThreadPool();
             try {
                 lcSenterClientCore.init();
                 return true;
@@ -617,7 +619,7 @@ public class LpcSenterLcCs {
                 /*
                  * 取注册返回信息队列 以接收返回信息
                  */
-                responseOfCallBlockingQueue = getResponses(methodId, methodSession);
+                synchronized (responsesHashMap) { responseOfCallBlockingQueue = getResponses(methodId, methodSession); }
 
                 LcFrame lcFrame = LcFrame.newInstance(LcFrame.FrameVersion.Base, LcFrame.Domain.User, LcFrame.Type.Cmd, methodId, methodSession, parameter, new byte[0]);
 
@@ -654,7 +656,7 @@ public class LpcSenterLcCs {
                 parcel.recycle();
                 // Removing the queue here means a late reply after a timeout is dropped by the
                 // Reply handler.
-                removeResponses(methodId, methodSession);
+                synchronized (responsesHashMap) { removeResponses(methodId, methodSession); }
             }
         }
 
@@ -692,7 +694,7 @@ public class LpcSenterLcCs {
         @Override
         public synchronized void disAttach() {
             // shutdown, unlike the server's shutdownNow, lets running onCall tasks finish.
-            // Afterwards call throws IllegalStateException, and submitting a new command task
+            // Until attach runs again, call throws IllegalStateException, and submitting a new command task
             // throws RejectedExecutionException.
             executors.shutdown();
             try {

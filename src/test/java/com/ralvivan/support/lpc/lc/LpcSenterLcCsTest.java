@@ -94,5 +94,11 @@ public class LpcSenterLcCsTest {
         server.uninit();
         assertFalse(server.isListening());
         assertFalse(client.detectServer());
+
+        server.init();
+        assertTrue(client.attach());
+        assertArrayEquals(new byte[]{2, 1}, client.call(1, new byte[]{1, 2}, 5000));
+        client.disAttach();
+        server.uninit();
     }
 }
