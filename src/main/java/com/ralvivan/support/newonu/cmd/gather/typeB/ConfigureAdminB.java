@@ -431,7 +431,7 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         // timestamp is earlier than the cutoff. Otherwise nothing is sent and true is returned. If
         // the cutoff fails to parse, parseDate returns the maximum Date, so the comparison is
         // positive and the write always happens.
-        if (itmsAuthInfo.isFactoryConfig() || parseDate("16070922_0000").compareTo(getTimestamp()) > 0) {
+        if (itmsAuthInfo.isFactoryConfig() || parseDate("160709_2200").compareTo(getTimestamp()) > 0) {
             boolean suc = true;
 
             Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_CPE_MANUFACTUREROUI.ordinal());
