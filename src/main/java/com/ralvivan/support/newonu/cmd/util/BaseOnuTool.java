@@ -21,4 +21,16 @@ public class BaseOnuTool {
         }
         return params;
     }
+
+    /** A single CLI argument: it may hold no whitespace or control character. */
+    public static String cliArg(String value) {
+        String s = String.valueOf(value);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (Character.isWhitespace(c) || Character.isISOControl(c)) {
+                throw new IllegalArgumentException("value must not contain whitespace or control characters");
+            }
+        }
+        return s;
+    }
 }

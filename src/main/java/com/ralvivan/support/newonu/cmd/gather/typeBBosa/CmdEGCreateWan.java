@@ -56,7 +56,7 @@ public class CmdEGCreateWan extends BroadcomCmd {
         cmd.append(" vid ").append(wan.getVlanModel() == Wan.VlanModel.TAG ? wan.getVlanID() : -1);
         cmd.append(" ctmulticastvlan ").append(wan.getMulticastVlanID());
         if (wan.getNetModel() == Wan.NetModel.PPPOE) {
-            cmd.append(" username ").append(wan.pppoe.getUser()).append(" password ").append(wan.pppoe.getPassword());
+            cmd.append(" username ").append(BaseOnuTool.cliArg(wan.pppoe.getUser())).append(" password ").append(BaseOnuTool.cliArg(wan.pppoe.getPassword()));
         } else if (wan.getNetModel() == Wan.NetModel.STATIC) {
             Wan.NetInfo net = wan.netInfo;
             cmd.append(" ipaddr ").append(net.getIp()).append(" netmask ").append(net.getMask())
