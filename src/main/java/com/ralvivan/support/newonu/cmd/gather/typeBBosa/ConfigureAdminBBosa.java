@@ -188,14 +188,19 @@ public final class ConfigureAdminBBosa extends BaseConfigureAdmin {
         ArrayList<Wan> arrWanNames = (ArrayList<Wan>) manager.execute(cmd);
         if (arrWanNames != null) {
             for (Wan namePair : arrWanNames) {
+                Wan bestWan = null;
                 for (Wan wan : arrWans) {
                     // Matching is by substring: a name entry for interface "abc1" also matches a
-                    // WAN with interface "abc". Each name goes to the first WAN it matches. WANs
-                    // with no matching entry keep their existing name.
-                    if (namePair.getInterfaceName().contains(wan.getInterfaceName())) {
-                        wan.setName(namePair.getName());
-                        break;
+                    // WAN with interface "abc". Each name goes to the WAN with the longest matching
+                    // interface name. WANs with no matching entry keep their existing name.
+                    if (namePair.getInterfaceName().contains(wan.getInterfaceName())
+                            && (bestWan == null || wan.getInterfaceName().length()
+                            > bestWan.getInterfaceName().length())) {
+                        bestWan = wan;
                     }
+                }
+                if (bestWan != null) {
+                    bestWan.setName(namePair.getName());
                 }
             }
         }
