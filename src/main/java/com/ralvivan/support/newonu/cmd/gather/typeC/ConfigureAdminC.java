@@ -329,9 +329,9 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
                 String newSN = "53656" + oui + oldSn.substring(oldSn.length() - 6);
                 info.manufacturerOUI = oui;
                 info.serialNumber = newSN;
-                // This replaces the partition result. When an ITMS record exists, the flag now
-                // reflects the ITMS write instead.
-                isActivePartitionSuccess = setItmsAuthInfo(info);
+                // When an ITMS record exists, the flag reflects both the partition result and the
+                // ITMS write.
+                isActivePartitionSuccess = setItmsAuthInfo(info) && isActivePartitionSuccess;
             } else {
                 // With no stored ITMS record the partition is still activated and the device is
                 // reset. No OUI or serial is written.
