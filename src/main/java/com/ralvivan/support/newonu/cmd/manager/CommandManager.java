@@ -99,7 +99,7 @@ public class CommandManager {
                     reply.append(output, start, output.charAt(end - 1) == '\r' ? end - 1 : end);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             close();
             throw e;
         }
