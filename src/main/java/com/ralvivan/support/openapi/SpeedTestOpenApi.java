@@ -30,14 +30,14 @@ public class SpeedTestOpenApi {
      * 通知模块升级代理，结果以 ReportTest(17, 说明) 返回
      */
     public static void updateAgency(String meid) {
-        BaseManager.mBaseManager.updateAgency(meid);
+        if (BaseManager.mBaseManager != null) BaseManager.mBaseManager.updateAgency(meid);
     }
 
     /**
      * 设置模块休眠时间，结果以 ReportTest(43, 结果) 返回
      */
     public static void setSleepTime(int time) {
-        BaseManager.mBaseManager.setSleepTime(time);
+        if (BaseManager.mBaseManager != null) BaseManager.mBaseManager.setSleepTime(time);
     }
 
     /**
