@@ -184,6 +184,7 @@ public final class StBarcodeScanner {
 			// Runs on every exit path: stop the laser first, then disconnect.
 			stopScan();
 			uninit();
+			BsmUnknownOnNewBarcodeScannedListenerScanOnce = null;
 		}
 	}
 

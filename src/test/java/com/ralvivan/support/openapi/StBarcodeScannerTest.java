@@ -8,6 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +34,21 @@ public class StBarcodeScannerTest {
 			assertNull(scanner.scan());
 			assertTrue(scanner.init());
 			assertThrows(IllegalStateException.class, scanner::scan);
+			// the scan that read nothing leaves the next code to the user's listener
+			final BlockingQueue<String> codes = new ArrayBlockingQueue<>(4);
+			scanner.setOnBarcodeScannedLisener(new StBarcodeScanner.BarcodeScannerModelUnknown.BsmUnknownOnNewBarcodeScannedListener() {
+				@Override
+				public void onNewBarcodeScanned(StBarcodeScanner.BarcodeScannerModelUnknown.BsmUnknownBarcode barcode) {
+					codes.add(new String(barcode.getBarcodeBytes()));
+				}
+			});
+			engine.show("6901234567892");
+			scanner.trigScan();
+			try {
+				assertEquals("6901234567892\r\n", codes.poll(3, TimeUnit.SECONDS));
+			} finally {
+				scanner.stopScan();
+			}
 			scanner.uninit();
 		}
 	}
