@@ -27,7 +27,7 @@ public final class StPonTest {
 	private final ArrayBlockingQueue<OpticalPower> rslts = new ArrayBlockingQueue<OpticalPower>(
 			1000);
 	private boolean orderedReporting = false;
-	private WaveLengthBase orderedWaveLengthBase = null;
+	private volatile WaveLengthBase orderedWaveLengthBase = null;
 	static StPonTest mSinglton;
 
 	private StPonTest() {
@@ -56,13 +56,13 @@ public final class StPonTest {
 						mOpticalPowerHelper.setPonMode();
 						mOpticalPowerHelper.setWaveLength(waveLengthBase);
 						orderedWaveLengthBase = waveLengthBase;
+						// Clears readings left from an earlier session, so the 2000 ms poll only
+						// counts a fresh reading.
+						rslts.clear();
 						mOpticalPowerHelper.setReadState();
 						mOpticalPowerHelper
 								.startReading(onNewPowerReceived);
 						orderedReporting = true;
-						// Clears readings left from an earlier session, so the 2000 ms poll only
-						// counts a fresh reading.
-						rslts.clear();
 						final OpticalPower opticalPower = rslts.poll(2000,
 								TimeUnit.MILLISECONDS);
 
@@ -133,19 +133,22 @@ public final class StPonTest {
 		}
 	}
 
-	public synchronized OpticalPower getPower() throws IllegalStateException {
+	public OpticalPower getPower() throws IllegalStateException {
 		// Requires a successful start. The wait is up to 20000 ms, and a timeout or interrupt
 		// returns null.
-		if (!(mOpticalPowerHelper.isInited() && orderedReporting))
-			throw new IllegalStateException(
-					"please invoke start(WaveLength)first");
-		if (mOpticalPowerHelper == null || !mOpticalPowerHelper.isInited())
-			return null;
+		synchronized (this) {
+			if (!(mOpticalPowerHelper.isInited() && orderedReporting))
+				throw new IllegalStateException(
+						"please invoke start(WaveLength)first");
+			if (mOpticalPowerHelper == null || !mOpticalPowerHelper.isInited())
+				return null;
+		}
 		OpticalPower rslt;
 		try {
 			rslt = rslts.poll(20000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			rslt = null;
 		}
 		return rslt;
