@@ -55,7 +55,8 @@ public final class StXdsl
 	{		
 		// The condition is queried only when the unit reports Running. Any other state answers
 		// false without a query.
-		return StXdslBase.getInstance().getStatus()==StXdslBase.InnerXdslStatus.Running?getConfig().isActived():false;	
+		Config config=StXdslBase.getInstance().getStatus()==StXdslBase.InnerXdslStatus.Running?getConfig():null;
+		return null==config?false:config.isActived();	
 	}
 	
 	/**
