@@ -166,6 +166,11 @@ public class Wan extends BaseBean implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return serviceModel == null ? 0 : serviceModel.ordinal() + 1;
+    }
+
     /**
      * @param wan
      * @throws IllegalStateException if wan is null
@@ -181,9 +186,9 @@ public class Wan extends BaseBean implements Parcelable {
             setMulticastVlanID(wan.getMulticastVlanID());
             setVlanID(wan.getVlanID());
             //PPPoE
-            if (pppoe != null) {
-                // PPPoE.copy throws IllegalStateException when the source's pppoe is null, so copy
-                // can fail here after the scalar fields are already overwritten.
+            if (pppoe != null && wan.pppoe != null) {
+                // PPPoE.copy throws IllegalStateException when the source's pppoe is null, so a
+                // null source takes the branch below instead.
                 this.pppoe.copy(wan.pppoe);
             } else {
                 // This shares the source's PPPoE instance rather than copying it, so later edits
@@ -352,7 +357,7 @@ public class Wan extends BaseBean implements Parcelable {
         public String toString() {
             return "PPPoE{" +
                     "user='" + user + '\'' +
-                    ", password='" + password + '\'' +
+                    ", password=" + (password == null ? "null" : "'***'") +
                     '}';
         }
 
