@@ -123,6 +123,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 
 		@Override
 		public synchronized Boolean isEnabled() {
+			update();
 			return isGpioEnabled(this.gpioNodeName);
 		}
 
@@ -165,7 +166,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 				// Holding the mutex in this process means nothing can block it. The function's own
 				// entry checked below therefore matters only when another process holds the same
 				// function.
-				if (functionPowerStatement.isObtainedHere()) {
+				if (functionPowerStatement.protectionMutex.isLockedHere()) {
 					return Collections.unmodifiableSet(new HashSet<FunctionPowerStatement>());
 				}
 				Map<FunctionPowerStatement, Boolean> hm = new HashMap<FunctionPowerStatement, Boolean>();
@@ -180,11 +181,11 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 						continue;
 					}
 					if (e == functionPowerStatement) {
-						if (e.isObtainedHere()) {
+						if (e.protectionMutex.isLockedHere()) {
 							continue;
 						}
 					}
-					if (e.isObtained()) {
+					if (e.protectionMutex.isLocked()) {
 						hs.add(e);
 					}
 				}
@@ -197,7 +198,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 		private static Set<FunctionPowerStatement> getPowerStatementRunning() {
 			HashSet<FunctionPowerStatement> hs = new HashSet<FunctionPowerStatement>();
 			for (FunctionPowerStatement e : FunctionPowerStatement.values()) {
-				if (e.isObtained()) {
+				if (e.protectionMutex.isLocked()) {
 					hs.add(e);
 				}
 			}
@@ -1077,10 +1078,18 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 
 		@Override
 		public Set<SystemOper.Function> obtainOrCollision() {
-			// The obtain result is discarded and an empty set is always returned. isObtainedHere
-			// tells whether the mutex was actually taken.
-			FunctionPowerStatement.Barcode.obtain();
+			// If obtain fails, the colliding functions found are returned, or Barcode itself when
+			// another process holds it. isObtainedHere tells whether the mutex was actually taken.
+			boolean obtained = FunctionPowerStatement.Barcode.obtain();
 			HashSet<SystemOper.Function> functions = new HashSet<SystemOper.Function>();
+			if (!obtained) {
+				for (FunctionPowerStatement e : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
+					functions.add(e.statementedFunction);
+				}
+				if (functions.isEmpty()) {
+					functions.add(SystemOper.Function.Barcode);
+				}
+			}
 			return functions;
 		}
 
