@@ -126,9 +126,16 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
         // 申请占用条码功能，不关闭任何其他功能
         @Override
         public Set<Function> obtainOrCollision() {
-            // The Barcode row marks every pin x, so obtaining touches no pins. The empty set is
-            // returned whether or not obtain() succeeded.
-            FunctionPowerStatement.Barcode.obtain();
+            // The Barcode row marks every pin x, so obtaining touches no pins. When obtain() fails,
+            // the conflicting held functions are returned, or Barcode itself when another process
+            // holds it.
+            if (!FunctionPowerStatement.Barcode.obtain()) {
+                Set<Function> collision = new HashSet<Function>(SystemCtlMSM8917.this.checkCurrentFunctionsCollisionWith(Function.Barcode));
+                if (collision.isEmpty()) {
+                    collision.add(Function.Barcode);
+                }
+                return collision;
+            }
             return new HashSet<Function>();
         }
 
@@ -561,6 +568,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
 
         @Override
         public synchronized Boolean isEnabled() {
+            update();
             return isGpioEnabled(gpioNodeName);
         }
 
@@ -827,7 +835,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
                 checkLocker.lock();
                 // A function already held here cannot collide, so the check ends early with an
                 // empty set; this also lets repeated obtain() calls succeed.
-                if (willBeRunFunctionPowerStatement.isObtainedHere()) {
+                if (willBeRunFunctionPowerStatement.__protectionMutex.isLockedHere()) {
                     return Collections.unmodifiableSet(new HashSet<FunctionPowerStatement>());
                 }
                 final Map<FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>> mxT = FunMutexTable.getMutexInfo();
@@ -844,9 +852,9 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
                         // The function's own entry is false in every row. Because a function held
                         // here already returned above, its own entry can only be reported when
                         // another holder has it.
-                        if (e != willBeRunFunctionPowerStatement || !e.isObtainedHere()) {
+                        if (e != willBeRunFunctionPowerStatement || !e.__protectionMutex.isLockedHere()) {
                             // 未锁定视为不存在冲突
-                            if (!e.isObtained()) {
+                            if (!e.__protectionMutex.isLocked()) {
                                 continue;
                             }
                             result.add(e);
@@ -867,7 +875,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
         private static Set<FunctionPowerStatement> getPowerStatementRunning() {
             final Set<FunctionPowerStatement> result = new HashSet<FunctionPowerStatement>();
             for (FunctionPowerStatement functionPowerStatement : values()) {
-                if (functionPowerStatement.isObtained()) {
+                if (functionPowerStatement.__protectionMutex.isLocked()) {
                     result.add(functionPowerStatement);
                 }
             }
