@@ -98,8 +98,14 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
         @Override
         public Set<SystemOper.Function> obtainOrCollision() {
-            FunctionPowerStatement.Barcode.obtain();
-            return new HashSet<>();
+            if (FunctionPowerStatement.Barcode.obtain()) {
+                return new HashSet<>();
+            }
+            Set<SystemOper.Function> collision = new HashSet<>(checkCurrentFunctionsCollisionWith(SystemOper.Function.Barcode));
+            if (collision.isEmpty()) {
+                collision.add(SystemOper.Function.Barcode);
+            }
+            return collision;
         }
 
         @Override
@@ -709,7 +715,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
         @Override
         public synchronized Boolean isEnabled() {
-
+            update();
             return this.isGpioEnabled(this.gpioNodeName);
 
         }
@@ -1066,7 +1072,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
 
             try {
 
@@ -1082,7 +1088,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
 
             try {
 

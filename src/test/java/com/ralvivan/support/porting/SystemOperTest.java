@@ -144,6 +144,21 @@ public class SystemOperTest {
     }
 
     @Test
+    public void theScannerHeldElsewhereIsReportedAsACollision() {
+        for (Platform platform : new Platform[]{Platform.MSM8916, Platform.MSM8917, Platform.MSM8929}) {
+            final SystemOper.BarcodeScannerHandle scanner = on(platform, "ST327").getBarcodeScannerHandle();
+            final MockMutexByLsc elsewhere = new MockMutexByLsc("FunctionPowerStatementFlag.Barcode");
+            assertTrue(elsewhere.relock());
+            try {
+                assertEquals(platform + "", Collections.singleton(SystemOper.Function.Barcode), scanner.obtainOrCollision());
+                assertFalse(scanner.isObtainedHere());
+            } finally {
+                elsewhere.unLock();
+            }
+        }
+    }
+
+    @Test
     public void theBarcodeScannerHandleScansOverItsSerialLine() throws Exception {
         final SystemOper.BarcodeScannerHandle scanner = on(Platform.MSM8917, "ST327").getBarcodeScannerHandle();
         assertEquals(9600, scanner.serialportBandrate());
