@@ -728,7 +728,7 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLocked();
@@ -737,7 +737,7 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
             }
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLockedHere();
@@ -776,8 +776,8 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
                     return Collections.unmodifiableSet(new HashSet<FunctionPowerStatement>());
                 }
                 // The row is copied before iterating. Lock order in this class is: this constant's
-                // monitor, then checkLocker, then, through isObtained, the monitors of other
-                // constants.
+                // monitor, then checkLocker. isObtained and isObtainedHere take only checkLocker,
+                // never a constant's monitor.
                 HashMap<FunctionPowerStatement, Boolean> statementCrossedStates = new HashMap<FunctionPowerStatement, Boolean>(FunMutexTable.getMutexInfo().get(functionPowerStatement));
                 for (final FunctionPowerStatement powerStatement : statementCrossedStates.keySet()) {
                     Boolean isCross = statementCrossedStates.get(powerStatement);
