@@ -688,7 +688,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
                 // Example: Onu's row has 0 in its own O3 column. If Onu is held here, the result
                 // is empty; if it is held only by another process, Onu reports itself as a
                 // collision.
-                if (checkIf.isObtainedHere()) {
+                if (checkIf.__protectionMutex.isLockedHere()) {
                     // 自己是否被自己所挡住不归本品管
                     return Collections.unmodifiableSet(new HashSet<FunctionPowerStatement>());
                 }
@@ -699,14 +699,14 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
                     // TRUE entries and pairs with no entry never count as collisions.
                     if (q != null && !q) {
                         if (fps == checkIf) {
-                            if (checkIf.isObtainedHere()) {
+                            if (checkIf.__protectionMutex.isLockedHere()) {
                                 // 这种情况一般处理掉，上面已经单独处理了
                                 continue;
                             }
                         }
                         // isObtained covers registrations from other processes too, not just this
                         // one.
-                        if (fps.isObtained()) {
+                        if (fps.__protectionMutex.isLocked()) {
                             collisionPowerStatements.add(fps);
                         }
                     }
@@ -724,7 +724,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
         private static Set<FunctionPowerStatement> getPowerStatementRunning() {
             Set<FunctionPowerStatement> fses = new HashSet<SystemCtlMSM8953v6.FunctionPowerStatement>();
             for (FunctionPowerStatement fps : values()) {
-                if (fps.isObtained()) {
+                if (fps.__protectionMutex.isLocked()) {
                     fses.add(fps);
                 }
             }
