@@ -92,6 +92,11 @@ public class TransmissionChannelBT implements ITransmissionChannel {
             connected = true;
             reader.start();
         } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
             throw fail(e);
         }
         for (IoHandler h : handlers) h.sessionOpened();
