@@ -171,8 +171,13 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
         });
         mDispatcher.init();
         // A transceiver that is already working is used as it is and not started again.
-        if (!mRwor.isWorking()) {
-            mRwor.startWork();
+        try {
+            if (!mRwor.isWorking()) {
+                mRwor.startWork();
+            }
+        } catch (IOException | RuntimeException e) {
+            mDispatcher.uninit();
+            throw e;
         }
         runned = true;
         return this;
@@ -1473,7 +1478,13 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
             final Handler mDispatchHandlerInThread = mDispatchHandler;
 
             // If open() throws, no reading thread is started.
-            mSerialPortWrapper.open();
+            try {
+                mSerialPortWrapper.open();
+            } catch (IOException | RuntimeException e) {
+                mDispatchHandler.getLooper().quit();
+                mDispatchHandler = null;
+                throw e;
+            }
 
             readingThread = new Thread() {
                 @Override
