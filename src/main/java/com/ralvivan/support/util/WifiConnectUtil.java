@@ -4,6 +4,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
+
 /**
  * Joins, checks and leaves a Wi-Fi network by its SSID through the system's WifiManager.
  */
@@ -66,7 +68,11 @@ public class WifiConnectUtil {
             wifiManager.disconnect();
         }
         boolean removed = false;
-        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs == null) {
+            return false;
+        }
+        for (WifiConfiguration config : configs) {
             if (quoted(ssid).equals(config.SSID)) {
                 removed |= wifiManager.removeNetwork(config.networkId);
             }
