@@ -201,7 +201,7 @@ class ModemSocketNormal extends ModemSocket {
 	}
 
 	@Override
-	public void destroy() {
+	public synchronized void destroy() {
 		try {
 			// Clearing the reference makes the next communicationEstablish build a new socket
 			// instead of trying to log in over the closed one.
