@@ -70,10 +70,24 @@ public class StXdslTest {
 				assertEquals(4096, base.getInfo(ConstsXdsl.EnumDataKinds.HLOGinfo).size());
 				assertEquals("0", xdsl.getErrorStats().getData(StXdsl.ErrorStats.ErrorStatsType.CrcDw));
 
+				// a PVC change without a VCI is refused, and the pollers go on: the unplugged line is seen
+				Bundle noVci = operation(ConstsXdsl.EnumXdslOperations.ChangeModemPvc);
+				noVci.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Name.name(), "aal5-1");
+				noVci.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vpi.name(), "0");
+				noVci.putString(ConstsXdsl.EnumOperationParamsChangeModemPvc.Vci.name(), "");
+				BroadcomPhyServer_VD phy = BroadcomPhyServer_VD.getInstance(null, null);
+				assertFalse(phy.changeValue(noVci));
+				modem.setLinePlugged(false);
+				for (int i = 0; i < 200 && xdsl.isActived(); i++)
+					Thread.sleep(100);
+				assertFalse(xdsl.isActived());
+				modem.setLinePlugged(true);
+				for (int i = 0; i < 200 && !xdsl.isActived(); i++)
+					Thread.sleep(100);
+
 				// ADSL2+ only: the line retrains at ADSL2+ rates
 				Bundle mode = operation(ConstsXdsl.EnumXdslOperations.ChangeModemMode);
 				mode.putInt("order", 1 << 11 | 1 << 12);
-				BroadcomPhyServer_VD phy = BroadcomPhyServer_VD.getInstance(null, null);
 				assertTrue(phy.changeValue(mode));
 				assertEquals("ADSL2+ Annex A", modem.negotiatedStandard());
 				String adslDown = vdslDown;

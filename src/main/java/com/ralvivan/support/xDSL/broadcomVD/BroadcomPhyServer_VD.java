@@ -481,6 +481,7 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 					Log.e(TAG, "adsl info --    发送消息更新数据　　　　----change pvc");
 
 				} else {
+					mDeamonModemPvc.updatePvc();
 					return false;
 
 				}
@@ -498,6 +499,7 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 				Log.e(TAG, "adsl info --    获取到与斥变量　　　　----change pvc");
 				boolean flag = false;
 				if ((null == oldName || Vpi == null || Vci == null) || (oldName.length() == 0) || (Vpi.length() == 0) || (Vci.length() == 0)) {
+					mDeamonModemPvc.updatePvc();
 					return false;
 				}
 
@@ -771,10 +773,15 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			LogXdslBase.i(TAG, "initSocket:PhyServer初始化线程检测到Interrupt，退出");
 			return false;
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			report2Mnger(16843009L, ConstsXdsl.EnumDataKinds.Report.getIdentify(), ConstsXdsl.EnumReportKinds.InitError.getIdentify(), new XdslException("Xdsl init fault", "").getListBundle());
+			mModemSocket.destroy();
+			return false;
 		}
 		if (null == mModemSocket) {
 			report2Mnger(16843009L, ConstsXdsl.EnumDataKinds.Report.getIdentify(), ConstsXdsl.EnumReportKinds.InitError.getIdentify(), new XdslException("Xdsl init fault,reason unknown", "").getListBundle());
@@ -820,8 +827,8 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 
 	public void setHandlerLisener(Handler handler) {
 
-		// getInstance returns the existing singleton, so handler only takes effect when no
-		// instance has been created yet.
+		// getInstance returns the existing singleton; the handler is set on this instance.
+		MngrHandler = handler;
 		getInstance(handler, mModemSocket);
 	}
 
@@ -878,12 +885,14 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 				// The old VPI/VCI come from the last reported bundles; if several entries share
 				// the name, the last one wins. "-" stays when no entry matches, and that makes the
 				// change skip the delete steps.
-				for (int i = 0; i < resultModemPvc.size(); i++) {
-					if (name.equals((String) resultModemPvc.get(i).get("name"))) {
-						oldVCI = (String) resultModemPvc.get(i).get("VCI");
-						oldVPI = (String) resultModemPvc.get(i).get("VPI");
-					}
+				synchronized (resultModemPvc) {
+					for (int i = 0; i < resultModemPvc.size(); i++) {
+						if (name.equals((String) resultModemPvc.get(i).get("name"))) {
+							oldVCI = (String) resultModemPvc.get(i).get("VCI");
+							oldVPI = (String) resultModemPvc.get(i).get("VPI");
+						}
 
+					}
 				}
 
 				LogXdslBase.v("changeValue～～～～～～～～", "PVC设置" + oldVPI + "  /" + oldVCI + "改为：" + Vpi + "/" + Vci);
@@ -905,17 +914,19 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 				String oldName = "-";
 				String oldServiceVPI = "-";
 				String oldServiceVCI = "-";
-				for (int i = 0; i < resultModemPvc.size(); i++) {
-					String pvcName = (String) resultModemPvc.get(i).get("name");
+				synchronized (resultModemPvc) {
+					for (int i = 0; i < resultModemPvc.size(); i++) {
+						String pvcName = (String) resultModemPvc.get(i).get("name");
 
-					// Only the first service slot, aal5-1 or pppoa-1, is replaced by this
-					// operation.
-					if ("aal5-1".equals(pvcName) || "pppoa-1".equals(pvcName)) {
-						oldServiceVCI = (String) resultModemPvc.get(i).get("VCI");
-						oldServiceVPI = (String) resultModemPvc.get(i).get("VPI");
-						oldName = pvcName;
+						// Only the first service slot, aal5-1 or pppoa-1, is replaced by this
+						// operation.
+						if ("aal5-1".equals(pvcName) || "pppoa-1".equals(pvcName)) {
+							oldServiceVCI = (String) resultModemPvc.get(i).get("VCI");
+							oldServiceVPI = (String) resultModemPvc.get(i).get("VPI");
+							oldName = pvcName;
+						}
+
 					}
-
 				}
 				LogXdslBase.v("changeValue～～～～～～～～", "PVC设置" + oldServiceVPI + "  /" + oldServiceVCI + "改为：" + Vpi + "/" + Vci);
 
@@ -940,12 +951,14 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 				String ServiceVPI = null;
 				// ServiceVPI stays null when no entry matches. The Vpi bundle value is passed on
 				// as the vlan argument.
-				for (int i = 0; i < resultModemPvc.size(); i++) {
-					if (name.equals((String) resultModemPvc.get(i).get("name"))) {
-						
-						ServiceVPI = (String) resultModemPvc.get(i).get("VPI");
-					}
+				synchronized (resultModemPvc) {
+					for (int i = 0; i < resultModemPvc.size(); i++) {
+						if (name.equals((String) resultModemPvc.get(i).get("name"))) {
 
+							ServiceVPI = (String) resultModemPvc.get(i).get("VPI");
+						}
+
+					}
 				}
 
 				LogXdslBase.v("changeValue～～～～～～～～", "Ptm设置" + name + "~" + Vpi);
@@ -1642,6 +1655,7 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 			} catch (InterruptedException e) {
 				isSucceed = false;
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (IOException e) {
 				isSucceed = false;
 				e.printStackTrace();
@@ -1809,7 +1823,8 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 
 		/**
 		 * A failed wan show keeps the flag set so the next cycle retries, and bumps
-		 * ConstsXdsl.wanshowTime. Success resumes the paused pollers.
+		 * ConstsXdsl.wanshowTime; after five failures in a row the socket is set up again and the
+		 * PVCs are read anew. Success resumes the paused pollers.
 		 */
 		@Override
 		public void runOnce() throws java.lang.InterruptedException {
@@ -1829,13 +1844,16 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 			if (isSucceed == false && wanshowtime < 5) {
 				isPvcNeedUpdate = true;
 				ConstsXdsl.wanshowTime++;
+				wanshowtime++;
 
 			} else if (wanshowtime >= 5 && isSucceed == false) {
 				wanshowtime = 0;
+				isPvcNeedUpdate = true;
 				initSocket();
 				LogXdslBase.d(TAG, "************************出现猫不向上返数重新初始化Socket%%%%%%%%%%%%%%%%");
 
 			} else if (isSucceed) {
+				wanshowtime = 0;
 				isChangePVCnow = false;
 
 			}
