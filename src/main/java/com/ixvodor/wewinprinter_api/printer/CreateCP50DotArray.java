@@ -279,7 +279,7 @@ public class CreateCP50DotArray {
                             linePath.lineTo(lineHeight + 0, lineHeight);
                         } else {
                             linePath.moveTo(0, lineHeight);
-                            linePath.lineTo(writeWidth + 0, lineHeight);
+                            linePath.lineTo(blockModuleWidth + 0, lineHeight);
                         }
                         textCanvas.drawPath(linePath, dotMPaint);
                     } catch (Exception e) {

@@ -328,7 +328,7 @@ public class CreateCS18DotArray {
                                 /* 水平线 */
                                 float regionLeft = 0;
                                 float regionTop = 0;
-                                float regionRight = blockBitmapWidth + regionLeft;
+                                float regionRight = blockWidth + regionLeft;
                                 path.moveTo(regionLeft, regionTop + lineFix);
                                 path.lineTo(regionRight, regionTop + lineFix);
                             }

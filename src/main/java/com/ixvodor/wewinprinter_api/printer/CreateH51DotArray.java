@@ -244,7 +244,7 @@ public class CreateH51DotArray {
                             path.lineTo(0 + lineWidth, lineWidth);
                         } else {
                             path.moveTo(0, lineWidth); // 此点为多边形的起点
-                            path.lineTo(0 + scaledBlockWidth, lineWidth);
+                            path.lineTo(0 + blockWidth, lineWidth);
                         }
                         canvasBlock.drawPath(path, mPaintTest);
                     } catch (Exception ex) {

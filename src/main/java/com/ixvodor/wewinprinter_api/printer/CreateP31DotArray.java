@@ -268,7 +268,7 @@ public class CreateP31DotArray {
                             path.lineTo(0 + offsetSet, offsetSet);
                         } else {
                             path.moveTo(0, offsetSet);
-                            path.lineTo(canvasWidth + 0, offsetSet);
+                            path.lineTo(width + 0, offsetSet);
                         }
                         checkTempmCanvas.drawPath(path, linePaint);
                     } catch (Exception e) {

@@ -252,7 +252,7 @@ public class CreateP51DotArray {
                             lineRectPath.lineTo(0 + lineWPx / 2, lineWPx / 2);
                         } else {
                             lineRectPath.moveTo(0, lineWPx / 2);
-                            lineRectPath.lineTo(blockW + 0, lineWPx / 2);
+                            lineRectPath.lineTo(wBlock + 0, lineWPx / 2);
                         }
                         canvasBlock.drawPath(lineRectPath, linePaint);
                     } catch (Exception ex) {

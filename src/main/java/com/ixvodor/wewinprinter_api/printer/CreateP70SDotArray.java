@@ -304,7 +304,7 @@ public class CreateP70SDotArray {
                         } else {
                             //其他线条
                             path.moveTo(0f, bold);
-                            path.lineTo(0f + bitmapWidth, bold);
+                            path.lineTo(0f + width, bold);
                         }
                         canvas.drawPath(path, paint2);
 

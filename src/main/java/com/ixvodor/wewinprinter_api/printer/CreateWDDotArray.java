@@ -278,7 +278,7 @@ public class CreateWDDotArray {
                             path.lineTo(0 + lineWidth, 0 + lineWidth);
                         }else{
                             path.moveTo(0, lineWidth);
-                            path.lineTo(scaledWidth + 0f, lineWidth);
+                            path.lineTo(blockWidth + 0f, lineWidth);
 
                         }
                         canvas.drawPath(path, paintLine);
