@@ -97,6 +97,7 @@ public class CreateC18DotArray {
             mMatrix.setRotate(rotateAngle, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
             mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);//由当前画布生成的图像
 
+            if (!mBitmap.isMutable()) mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas mCanvas = new Canvas(mBitmap);
             //如果没有背景图，填充为白色背景
             if (mParam.getBackground() == null) {

@@ -102,6 +102,7 @@ public class CreateCP50DotArray {
             } else {
                 tbapla_back_bitmap = Bitmap.createBitmap(writeWidth, writeHeight, Bitmap.Config.ARGB_8888);
             }
+            if (!tbapla_back_bitmap.isMutable()) tbapla_back_bitmap = tbapla_back_bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Matrix matrix = new Matrix();
             // Turns the background by direction*90 about its centre. For 1 and 3 the created
             // bitmap has its width and height swapped.

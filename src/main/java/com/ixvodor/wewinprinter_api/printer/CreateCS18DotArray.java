@@ -115,6 +115,7 @@ public class CreateCS18DotArray {
             Bitmap originBitmap2 = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(),
                     originBitmap.getHeight(), matrixOrigin, true);
 
+            if (!originBitmap2.isMutable()) originBitmap2 = originBitmap2.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(originBitmap2);
             if (printerLabelParamHelper.getBackground() == null) {
                 canvas.drawColor(Color.WHITE);

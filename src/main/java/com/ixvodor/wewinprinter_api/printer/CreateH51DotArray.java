@@ -89,6 +89,7 @@ public class CreateH51DotArray {
             matrix.setRotate(printDirection * 90, newBitmap.getWidth() / 2, newBitmap.getHeight() / 2);
             Bitmap bitmap2 = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
 
+            if (!bitmap2.isMutable()) bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bitmap2);
             // Without a background the panel is filled white. Drawing TRANSPARENT over an existing
             // background leaves its pixels as they are.

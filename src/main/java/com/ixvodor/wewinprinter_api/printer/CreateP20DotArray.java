@@ -84,6 +84,7 @@ public class CreateP20DotArray {
             Matrix matrix = new Matrix();
             matrix.setRotate(90 * rotate, boxBitmap.getWidth() / 2, boxBitmap.getHeight() / 2);
             Bitmap inputBitmap = Bitmap.createBitmap(boxBitmap, 0, 0, boxBitmap.getWidth(), boxBitmap.getHeight(), matrix, true);
+            if (!inputBitmap.isMutable()) inputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas inputBitmapCanvas = new Canvas(inputBitmap);
             // With a background, drawing TRANSPARENT in the default SRC_OVER mode changes nothing,
             // so the background is kept. Without one, the box is filled white.

@@ -91,6 +91,7 @@ public class CreateP31DotArray {
             rotateMatrix.setRotate(directiontype * 90, resultMap.getWidth() / 2, resultMap.getHeight() / 2);
             resultMap = Bitmap.createBitmap(resultMap, 0, 0, resultMap.getWidth(), resultMap.getHeight(), rotateMatrix, true);
 
+            if (!resultMap.isMutable()) resultMap = resultMap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas mCanvas = new Canvas(resultMap);
             if (LPM.getBackground() == null) {
                 //为防止画布透明 全部先填充

@@ -89,6 +89,7 @@ public class CreateP51DotArray {
             // With 90 or 270 degrees the rotated bitmap has width and height swapped.
             rotateBitmap = Bitmap.createBitmap(bitmapLabel, 0, 0, bitmapLabel.getWidth(), bitmapLabel.getHeight(), matrix, true);
             //新建Canvas对象
+            if (!rotateBitmap.isMutable()) rotateBitmap = rotateBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvasLabel = new Canvas(rotateBitmap);
             //没有背景图则填充白色
             if (labelParamHelper.getBackground() == null) {

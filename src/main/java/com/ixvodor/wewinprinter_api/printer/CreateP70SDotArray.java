@@ -97,6 +97,7 @@ public class CreateP70SDotArray {
             } else {
                 newbmp = Bitmap.createBitmap(maxLineBytes, printPaperHeight, Bitmap.Config.ARGB_8888);
             }
+            if (!newbmp.isMutable()) newbmp = newbmp.copy(Bitmap.Config.ARGB_8888, true);
             Canvas cv = new Canvas(newbmp);
 
             if (labelParamHelper.getBackground() == null)

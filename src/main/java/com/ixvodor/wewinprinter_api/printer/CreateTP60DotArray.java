@@ -97,6 +97,7 @@ public class CreateTP60DotArray {
             matrix.setRotate(90 * labelOrientation,printbmp.getWidth()/2,printbmp.getHeight()/2);
 
             printbmp = Bitmap.createBitmap(printbmp, 0, 0, printbmp.getWidth(), printbmp.getHeight(), matrix, true);
+            if (!printbmp.isMutable()) printbmp = printbmp.copy(Bitmap.Config.ARGB_8888, true);
             Canvas mbpCanvas = new Canvas(printbmp);//canvas的画布大小为画板的大小
 
             //无背景时填充白色，否则透明

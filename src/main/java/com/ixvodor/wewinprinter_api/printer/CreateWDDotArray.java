@@ -93,6 +93,7 @@ public class CreateWDDotArray {
             float labelRotation = rotate * 90;
             matrix0.setRotate(labelRotation,  bitmapLabel.getWidth() / 2,  bitmapLabel.getHeight() / 2);
             bitmapLabel = Bitmap.createBitmap(bitmapLabel, 0, 0, bitmapLabel.getWidth(), bitmapLabel.getHeight(), matrix0, true);
+            if (!bitmapLabel.isMutable()) bitmapLabel = bitmapLabel.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvasLabel = new Canvas(bitmapLabel);
             // With a background, drawing TRANSPARENT in the default over mode leaves the scaled
             // background unchanged. Without one, the blank bitmap becomes white.
