@@ -216,4 +216,56 @@ public class PrinterModelsTest {
         print(link);
         assertEquals(Arrays.asList(23), codes);
     }
+
+    @Test
+    public void anImmutableBackgroundOfTheLabelsSizeIsPrinted() throws Exception {
+        // The page as the label's background (decoded or copied bitmaps are immutable), no blocks.
+        api.setIPrinterSetLabelParamInterface(index -> {
+            ixvodorPrinterLabelParamHelper label = label(64);
+            label.setBackground(label.getBlockParamList().remove(0).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            return label;
+        });
+        Object[][] models = {
+                {"P50-1", 12, 8}, {"C18-1", 16, 24}, {"CS18-1", 16, 24}, {"P20-1", 16, 24}, {"P31-1", 36, 8},
+                {"P51-1", 72, 8}, {"H51-1", 72, 8}, {"CP50-1", 84, 296}, {"TP60-1", 80, 280}, {"WD-1", 56, 184}};
+        for (Object[] model : models) {
+            String name = (String) model[0];
+            PrinterLink link = new PrinterLink(api, name);
+            if (name.startsWith("P50")) link.printer.setOldStatus(0, 3);
+            print(link);
+            assertEquals(name, Arrays.asList(999, 999, 0), codes);
+            assertLabels(name, link.printer, (Integer) model[1], 64, (Integer) model[2]);
+        }
+    }
+
+    @Test
+    public void aLineOnALabelOfAnotherDpiIsAsLongAsAnImageOfItsSize() throws Exception {
+        // A 96 x 1 block on a 300 DPI label goes onto the 203 DPI head about 65 dots long.
+        api.setPrintListCount(1);
+        String[] names = {"C18-1", "P20-1", "TP60-1", "P50-1", "CS18-1", "P31-1", "P51-1", "H51-1", "CP50-1", "WD-1", "P70S-1"};
+        for (String name : names) {
+            int[] dots = new int[2];
+            for (int pass = 0; pass < 2; pass++) {
+                final boolean isLine = pass == 1;
+                api.setIPrinterSetLabelParamInterface(index -> {
+                    ixvodorPrinterLabelParamHelper label = label(64);
+                    label.setHorizontalDPI(ixvodorPrinterOperateAPI.PrinterDPI.DPI_300);
+                    label.setVerticalDPI(ixvodorPrinterOperateAPI.PrinterDPI.DPI_300);
+                    ixvodorPrinterBlockParamHelper block = label.getBlockParamList().get(0);
+                    block.setHeight(1);
+                    Bitmap bar = Bitmap.createBitmap(96, 1, Bitmap.Config.ARGB_8888);
+                    bar.eraseColor(Color.BLACK);
+                    block.setBitmap(bar);
+                    if (isLine) block.setViewType(ixvodorPrinterBlockParamHelper.ViewTypeEnum.line);
+                    return label;
+                });
+                PrinterLink link = new PrinterLink(api, name);
+                if (name.startsWith("P50") || name.startsWith("P70")) link.printer.setOldStatus(0, 3);
+                print(link);
+                dots[pass] = link.printer.getLabels().get(0).dotCount();
+            }
+            assertTrue(name + " " + dots[0], dots[0] > 50);
+            assertEquals(name, dots[0], dots[1]);
+        }
+    }
 }
