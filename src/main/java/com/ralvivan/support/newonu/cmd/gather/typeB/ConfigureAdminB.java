@@ -294,14 +294,19 @@ public final class ConfigureAdminB extends BaseConfigureAdmin {
         ArrayList<Wan> nameList = (ArrayList<Wan>) manager.execute(cmd);
         if (nameList != null) {
             for (Wan nameWan : nameList) {
+                Wan bestWan = null;
                 for (Wan wan : list) {
                     // Names are matched by substring: the name entry's interface name must contain
-                    // the WAN's interface name. Each name entry stops at the first WAN it matches,
-                    // so a later entry can overwrite a name set earlier.
-                    if (nameWan.getInterfaceName().contains(wan.getInterfaceName())) {
-                        wan.setName(nameWan.getName());
-                        break;
+                    // the WAN's interface name. Each name entry goes to the WAN with the longest
+                    // matching interface name.
+                    if (nameWan.getInterfaceName().contains(wan.getInterfaceName())
+                            && (bestWan == null || wan.getInterfaceName().length()
+                            > bestWan.getInterfaceName().length())) {
+                        bestWan = wan;
                     }
+                }
+                if (bestWan != null) {
+                    bestWan.setName(nameWan.getName());
                 }
             }
         }
