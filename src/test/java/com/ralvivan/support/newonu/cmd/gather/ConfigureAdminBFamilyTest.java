@@ -183,11 +183,14 @@ public class ConfigureAdminBFamilyTest {
 
     @Test
     public void itmsIdentityIsWrittenOnlyForAFactoryConfigOnNewFirmware() throws Exception {
-        onu.buildTimestamp = "190301_0000";
         assertEquals("53454001A06123456", admin.getItmsAuthInfo().serialNumber);
         ItmsAuthInfo itms = new ItmsAuthInfo();
         itms.manufacturerOUI = "001A07";
         itms.serialNumber = "SN1";
+        // the stand-in's firmware of May 2017 is new firmware, as is that of 2019
+        assertTrue(admin.setItmsAuthInfo(itms));
+        assertEquals("53454001A06123456", admin.getItmsAuthInfo().serialNumber);
+        onu.buildTimestamp = "190301_0000";
         assertTrue(admin.setItmsAuthInfo(itms));
         assertEquals("53454001A06123456", admin.getItmsAuthInfo().serialNumber);
         itms.setFactoryConfig(true);

@@ -320,7 +320,7 @@ public final class ConfigureAdminBBosa extends BaseConfigureAdmin {
         // The manufacturer OUI and serial are written only for a factory config, or when the
         // firmware stamp is earlier than the threshold parsed from this string. Otherwise nothing
         // is sent and true is returned.
-        if (itmsAuthInfo.isFactoryConfig() || parseDate("16070922_0000").compareTo(getTimestamp()) > 0) {
+        if (itmsAuthInfo.isFactoryConfig() || parseDate("160709_2200").compareTo(getTimestamp()) > 0) {
             Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_CPE_MANUFACTUREROUI
                     .ordinal());
             result &= (boolean) manager.execute(cmd,
