@@ -70,8 +70,8 @@ abstract class WanCmd extends BaseCmd {
         }
         if (has(PPPOE) || (has(CREDENTIALS) && wan.getNetModel() == Wan.NetModel.PPPOE)) {
             Wan.PPPoE pppoe = wan.getPppoe();
-            cmd.append(" username=").append(text(pppoe == null ? null : pppoe.getUser()));
-            cmd.append(" password=").append(text(pppoe == null ? null : pppoe.getPassword()));
+            cmd.append(" username=").append(BaseOnuTool.cliArg(text(pppoe == null ? null : pppoe.getUser())));
+            cmd.append(" password=").append(BaseOnuTool.cliArg(text(pppoe == null ? null : pppoe.getPassword())));
         }
         if (has(ADDRESS) || (has(CREDENTIALS) && wan.getNetModel() == Wan.NetModel.STATIC)) {
             Wan.NetInfo net = wan.getNetInfo() == null ? new Wan.NetInfo() : wan.getNetInfo();
