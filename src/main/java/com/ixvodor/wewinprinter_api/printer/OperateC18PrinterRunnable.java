@@ -523,10 +523,15 @@ class OperateC18PrinterRunnable implements Runnable {
                 System.out.println("程序请求恢复打印操作！");
                 operateHelper.setPrinterAutoPause(false);
                 responseType = ResponseType.resend;
+                int restoreError = 0;
                 while (responseType == ResponseType.resend) {
-                    responseType = parsingResponseByteArray(operateShakeHand(PrintTaskState.restore)).responseType;
+                    ResponseResult restoreResult = parsingResponseByteArray(operateShakeHand(PrintTaskState.restore));
+                    responseType = restoreResult.responseType;
+                    restoreError = restoreResult.reError;
                 }
-                seError = 0;
+                if (restoreError == 0) {
+                    seError = 0;
+                }
             }
             ResponseResult result = parsingResponseByteArray(operateShakeHand(PrintTaskState.search));
             responseType = result.responseType;
@@ -551,7 +556,8 @@ class OperateC18PrinterRunnable implements Runnable {
                 seError = 0;
             }
             // Each printer error code is reported once when it changes. seError is reset on
-            // success or resume, so the same error is reported again if it comes back.
+            // success or on a resume answered without an error, so the same error is reported
+            // again if it comes back.
             if (seError != result.reError) {
                 seError = result.reError;
                 if (seError != 0) {

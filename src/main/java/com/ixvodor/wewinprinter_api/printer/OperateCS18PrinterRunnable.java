@@ -105,12 +105,15 @@ class OperateCS18PrinterRunnable implements Runnable {
             if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
                 operateHelper.setPrinterAutoPause(false);
-                fromError = 0;
                 responseType = ResponseType.resend;
+                int restoreError = 0;
                 while (responseType == ResponseType.resend) {
                     byte[] backData = operateShakeHand(PrintTaskState.restore);
-                    responseType = parsingResponseByteArray(backData).responseType;
+                    ResponseResult restoreResult = parsingResponseByteArray(backData);
+                    responseType = restoreResult.responseType;
+                    restoreError = restoreResult.reError;
                 }
+                if (restoreError == 0) fromError = 0;
             }
             byte[] backDataNew = operateShakeHand(PrintTaskState.search);
             ResponseResult nowResult = parsingResponseByteArray(backDataNew);
@@ -136,8 +139,8 @@ class OperateCS18PrinterRunnable implements Runnable {
                 operateHelper.setPrinterAutoPause(false);
             }
             // fromError holds the last code passed to the callback, so a repeated error is
-            // reported once. It is reset on success and on restore, so the same code is reported
-            // again after those.
+            // reported once. It is reset on success and on a restore answered without an error,
+            // so the same code is reported again after those.
             if (fromError != nowResult.reError){
                 fromError = nowResult.reError;
                 if(nowResult.reError != 0) operateHelper.callbackPrinterOperateInterface(nowResult.reError);

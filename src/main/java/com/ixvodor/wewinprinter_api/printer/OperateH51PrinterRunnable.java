@@ -105,16 +105,18 @@ class OperateH51PrinterRunnable implements Runnable {
                     System.out.println("程序请求恢复打印操作！");
                     operateHelper.setPrinterAutoPause(false);
 
-                    // Clearing reError lets the same error be reported again if it persists after
-                    // restoring.
-                    reError = 0;
-
                     responseType = ResponseType.resend;
+                    int restoreError = 0;
                     while (responseType == ResponseType.resend) {
                         byte[] restoreResponseBytes = operateShakeHand(PrintTaskState.restore);
                         ResponseResult responseResult = parsingResponseByteArray(restoreResponseBytes);
                         responseType = responseResult.responseType;
+                        restoreError = responseResult.reError;
                     }
+
+                    // Clearing reError lets the same error be reported again if it comes back
+                    // after a restore answered without an error; a lasting error is not repeated.
+                    if (restoreError == 0) reError = 0;
                 }
             }
 

@@ -112,13 +112,15 @@ class OperateP20PrinterRunnable implements Runnable {
             if(!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()){
                 System.out.println("程序请求恢复打印操作！");
                 operateHelper.setPrinterAutoPause(false);
-                resError_pre = 0;
                 responseType = ResponseType.resend;
+                int restoreError = 0;
                 while(responseType == ResponseType.resend){
                     byte[] responseByte = operateShakeHand(PrintTaskState.restore);
                     responseResult = parsingResponseByteArray(responseByte);
                     responseType = responseResult.responseType;
+                    restoreError = responseResult.reError;
                 }
+                if(restoreError == 0){ resError_pre = 0; }
             }
             byte[] responseByte = operateShakeHand(PrintTaskState.search);
             responseResult = parsingResponseByteArray(responseByte);
@@ -145,8 +147,9 @@ class OperateP20PrinterRunnable implements Runnable {
                 operateHelper.setPrinterAutoPause(false);
                 resError_pre = 0;
             }
-            // A fault code is reported only when it changes. Success and restore reset the stored
-            // code to 0, so a fault that comes back is reported again. Code 0 is never passed on.
+            // A fault code is reported only when it changes. Success and a restore answered without
+            // a fault reset the stored code to 0, so a fault that comes back is reported again.
+            // Code 0 is never passed on.
             if(resError_pre != responseResult.reError){
                 resError_pre = responseResult.reError;
                 if(resError_pre != 0){

@@ -128,15 +128,19 @@ class OperateP31PrinterRunnable implements Runnable {
             // 程序请求恢复打印
             if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                // The restore request is sent once in the same way. The error memory is cleared so
-                // an error still present is reported again.
+                // The restore request is sent once in the same way. The error memory is cleared
+                // only when the restore reply carries no error, so a lasting error is reported once.
                 operateHelper.setPrinterAutoPause(false);
                 responseType = ResponseType.resend;
-                lastError = 0;
+                int restoreError = 0;
                 while (responseType == ResponseType.resend) {
                     byte[] dataByte = operateShakeHand(PrintTaskState.restore);
                     ResponseResult res = parsingResponseByteArray(dataByte);
                     responseType = res.responseType;
+                    restoreError = res.reError;
+                }
+                if (restoreError == 0) {
+                    lastError = 0;
                 }
             }
             // 获取打印机错误信息

@@ -268,4 +268,20 @@ public class PrinterModelsTest {
             assertEquals(name, dots[0], dots[1]);
         }
     }
+
+    @Test
+    public void aLastingFaultIsReportedOnceAndThePrinterIsStillToldToRestore() throws Exception {
+        for (String name : new String[]{"C18-1", "CS18-1", "P20-1", "P31-1", "P51-1", "H51-1", "CP50-1", "TP60-1", "WD-1"}) {
+            PrinterLink link = new PrinterLink(api, name);
+            link.printer.queueStatus(0, 0);
+            for (int k = 0; k < 6; k++) link.printer.queueStatus(0x04, 0); // out of paper, six replies
+            print(link);
+            assertEquals(name, Arrays.asList(19, 999, 999, 0), codes);
+            assertEquals(name, 2, link.printer.getLabels().size());
+            int restores = 0;
+            for (byte[] frame : link.printer.getFrames()) if (frame[3] == 0x10 && frame[4] == 2) restores++;
+            assertTrue(name + " " + restores, restores >= 3);
+        }
+    }
+
 }
