@@ -265,6 +265,15 @@ class OperateC18PrinterRunnable implements Runnable {
                             while (responseType == ResponseType.resend) {
                                 byte[] bytes = operate1BCommand(helper.getByteArray(), hRemain, helper.getHeight(), labelHeight);
                                 responseType = parsingResponseByteArray(bytes).responseType;
+                                // A printer that keeps asking for the block again must not hold up a cancel.
+                                if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                    System.out.println("程序请求取消打印操作！");
+                                    if (operateHelper.getSendPrintNum() > 0) {
+                                        operateCancelCommand(2000);
+                                    }
+                                    operateHelper.callbackPrinterOperateInterface(777);
+                                    return;
+                                }
                             }
                             // The printer is busy, so poll its status until the busy bit clears. A
                             // resend answer while polling is kept as wait so the loop keeps

@@ -315,6 +315,15 @@ class OperateCP50PrinterRunnable implements Runnable {
                                 while (responseType == ResponseType.resend) {
                                     responseType = parsingResponseByteArray(
                                             operate1BCommand(byteHelper.getByteArray(), readIndex, byteHelper.getHeight(), picCoordinatex)).responseType;
+                                    // A printer that keeps asking for the block again must not hold up a cancel.
+                                    if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                        System.out.println("程序请求取消打印操作！");
+                                        if (operateHelper.getSendPrintNum() > 0) {
+                                            operateCancelCommand();
+                                        }
+                                        operateHelper.callbackPrinterOperateInterface(777);
+                                        return;
+                                    }
                                 }
                                 // While the printer reports busy, only search handshakes are sent.
                                 // A resend reply to a search is read as still busy, so the same

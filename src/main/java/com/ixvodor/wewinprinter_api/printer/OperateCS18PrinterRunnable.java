@@ -623,6 +623,13 @@ class OperateCS18PrinterRunnable implements Runnable {
                             // out with location 0.
                             byte[] backData = operate1BCommand(nowLineData.getByteArray(), revPosition, nowLineData.getHeight(), labelXIndex);
                             responseType = parsingResponseByteArray(backData).responseType;
+                            // A printer that keeps asking for the block again must not hold up a cancel.
+                            if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                System.out.println("程序请求取消打印操作！");
+                                if (operateHelper.getSendPrintNum() > 0) operateCancelCommand();
+                                operateHelper.callbackPrinterOperateInterface(777);
+                                return;
+                            }
                         }
                         // 等待状态时持续查询打印机状态
                         while (responseType == ResponseType.wait) {

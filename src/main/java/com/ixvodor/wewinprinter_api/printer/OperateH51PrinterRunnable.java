@@ -782,6 +782,15 @@ class OperateH51PrinterRunnable implements Runnable {
                                 byte[] responseBytes = operate1BCommand(singleByte.getByteArray(), jpho, singleByte.getHeight(), printCmdOffset);
                                 ResponseResult responseResult = parsingResponseByteArray(responseBytes);
                                 responseType = responseResult.responseType;
+                                // A printer that keeps asking for the block again must not hold up a cancel.
+                                if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                    System.out.println("程序请求取消打印操作！");
+                                    if (operateHelper.getSendPrintNum() > 0) {
+                                        operateCancelCommand();
+                                    }
+                                    operateHelper.callbackPrinterOperateInterface(777);
+                                    return;
+                                }
                             }
 
                             while (responseType == ResponseType.wait) {

@@ -731,6 +731,15 @@ class OperateP20PrinterRunnable implements Runnable {
                             responseByte = operate1BCommand(byteHelper.getByteArray(), index, byteHelper.getHeight(), labelWidth);
                             responseResult = parsingResponseByteArray(responseByte);
                             responseType = responseResult.responseType;
+                            // A printer that keeps asking for the block again must not hold up a cancel.
+                            if(responseType == ResponseType.resend && operateHelper.isStopPrintThread()){
+                                System.out.println("程序请求取消打印操作！");
+                                if(operateHelper.getSendPrintNum() > 0){
+                                    operateCancelCommand();
+                                }
+                                operateHelper.callbackPrinterOperateInterface(777); //操作停止
+                                return;
+                            }
                         }
                         while (responseType == ResponseType.wait){
                             responseByte = operateShakeHand(PrintTaskState.search);

@@ -837,6 +837,15 @@ class OperateP31PrinterRunnable implements Runnable {
                                         byte[] dataByte = operate1BCommand(imgHelper.getByteArray(), startIndex, imgHelper.getHeight(), screenHeight);
                                         ResponseResult res = parsingResponseByteArray(dataByte);
                                         responseType = res.responseType;
+                                        // A printer that keeps asking for the block again must not hold up a cancel.
+                                        if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                            System.out.println("程序请求取消打印操作！");
+                                            if (operateHelper.getSendPrintNum() > 0) {
+                                                operateCancelCommand();
+                                            }
+                                            this.operateHelper.callbackPrinterOperateInterface(777);
+                                            return;
+                                        }
                                     }
 
                                     // While the printer is busy it is polled with search

@@ -828,6 +828,15 @@ class OperateP51PrinterRunnable implements Runnable {
                         while (responseType == ResponseType.resend){
                             byte[] reBytes = operate1BCommand(byteArrayHelper.getByteArray(),index,byteArrayHelper.getHeight(),port);
                             responseType = parsingResponseByteArray(reBytes).responseType;
+                            // A printer that keeps asking for the block again must not hold up a cancel.
+                            if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()){
+                                System.out.println("程序请求取消打印操作！");
+                                if (operateHelper.getSendPrintNum() > 0){
+                                    operateCancelCommand();
+                                }
+                                operateHelper.callbackPrinterOperateInterface(777);
+                                return;
+                            }
                         }
                         while (responseType == ResponseType.wait){
                             // While the printer asks to wait, only status queries go out; a resend

@@ -987,6 +987,15 @@ class OperateTP60PrinterRunnable implements Runnable {
                             while (responseType == ResponseType.resend) {
                                 //发送标签行点阵数据
                                 responseType = this.parsingResponseByteArray(this.operate1BCommand(ixvodorPrinterByteArrayHelper.getByteArray(), cellIndex, ixvodorPrinterByteArrayHelper.getHeight(), startIndex)).responseType;
+                                // A printer that keeps asking for the block again must not hold up a cancel.
+                                if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()) {
+                                    System.out.println("程序请求取消打印操作！");
+                                    if (operateHelper.getSendPrintNum() > 0) {
+                                        operateCancelCommand();
+                                    }
+                                    operateHelper.callbackPrinterOperateInterface(777);
+                                    return;
+                                }
                             }
                             // While the cache is full, only status queries are sent until it
                             // clears. A resend reply during this wait counts as still waiting. The

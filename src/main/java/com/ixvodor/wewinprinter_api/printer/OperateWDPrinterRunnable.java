@@ -750,6 +750,15 @@ class OperateWDPrinterRunnable implements Runnable {
                             // Group indexes count down, e.g. 3 groups are sent as 2, 1, 0.
                             byte[] bytes = operate1BCommand(byteArrayHelper.getByteArray(),byteArrayHelperArrayList.size() - k - 1,byteArrayHelper.getHeight(),xOffset);
                             responseType = parsingResponseByteArray(bytes).responseType;
+                            // A printer that keeps asking for the block again must not hold up a cancel.
+                            if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()){
+                                System.out.println("程序请求取消打印操作！");
+                                if (operateHelper.getSendPrintNum() > 0){
+                                    operateCancelCommand();
+                                }
+                                operateHelper.callbackPrinterOperateInterface(userCancel);
+                                return;
+                            }
                         }
                         //等待中状态，等待发送到打印机的数据全部打印完成
                         while(responseType == ResponseType.wait){

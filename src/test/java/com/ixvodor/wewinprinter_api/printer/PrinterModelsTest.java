@@ -284,4 +284,26 @@ public class PrinterModelsTest {
         }
     }
 
+    @Test
+    public void aCancelEndsABlockThePrinterKeepsAskingFor() throws Exception {
+        for (String name : new String[]{"C18-1", "CS18-1", "P20-1", "P31-1", "P51-1", "H51-1", "CP50-1", "TP60-1", "WD-1"}) {
+            // Every block is answered resend and the user cancels at the 20th; past 1000 the
+            // printer falls silent, so a loop that misses the cancel still ends.
+            int[] resends = {0};
+            PrinterLink link = new PrinterLink(api, name) {
+                @Override
+                public byte[] sendMessage(byte[] buffer, int receiveBytes, boolean isResend, int timeout) {
+                    if (resends[0] > 1000) return null;
+                    if (buffer[3] == 0x1B) {
+                        if (++resends[0] == 20) setStopPrintThread(true);
+                        printer.queueStatus(0x40, 0);
+                    }
+                    return super.sendMessage(buffer, receiveBytes, isResend, timeout);
+                }
+            };
+            print(link);
+            assertEquals(name, Arrays.asList(777), codes);
+            assertEquals(name, 20, resends[0]);
+        }
+    }
 }
