@@ -209,7 +209,7 @@ public class ixvodorPrinterAsyncProgress {
         // Buttons stay hidden until refreshProgressButton is called.
         hiddenProgressButton();//显示对话框时按钮隐藏
         //用于异步更新进度框内容
-        new ixvodorPrinterAsyncProgress$3(dialog, handler).start();
+        new DialogTextPoller(dialog, handler).start();
 
         //用于异步执行线程
         new Thread(){
@@ -531,5 +531,96 @@ public class ixvodorPrinterAsyncProgress {
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
         return width;
+    }
+
+    /**
+     * Polls showTitle and showMessage every 100 ms while the dialog is showing. Each non-empty value
+     * is handed to the handler once and then cleared.
+     */
+    private static class DialogTextPoller extends Thread {
+        private final Dialog dialog;
+        private final Handler handler;
+
+        DialogTextPoller(Dialog dialog, Handler handler) {
+            this.dialog = dialog;
+            this.handler = handler;
+        }
+
+        public void run() {
+            try {
+                Looper.prepare();
+                // The loop ends once the dialog is cancelled or dismissed, or if it was not yet
+                // showing when the thread started.
+                while ((this.dialog != null) && (this.dialog.isShowing())) {
+                    if (!ixvodorPrinterAsyncProgress.showTitle.isEmpty()) {
+                        String tempShowTitle = ixvodorPrinterAsyncProgress.showTitle;
+                        ixvodorPrinterAsyncProgress.showTitle = "";
+                        // With no handler, the value is still cleared but is never shown.
+                        if (this.handler != null) {
+                            this.handler.post(new ShowTitle(tempShowTitle));
+                        }
+                    }
+                    if (!ixvodorPrinterAsyncProgress.showMessage.isEmpty()) {
+                        String tempShowMessage = ixvodorPrinterAsyncProgress.showMessage;
+                        ixvodorPrinterAsyncProgress.showMessage = "";
+                        if (this.handler != null) {
+                            this.handler.post(new ShowMessage(tempShowMessage));
+                        }
+                    }
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception ex) {
+                    }
+                }
+                Looper.myLooper().quit();
+                Looper.loop();
+            } catch (Exception e) {
+                System.out.println("进度框异步更新显示内容异常，原因：" + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Sets the title text on the main thread. It uses whatever titleView is current when it runs,
+     * which may belong to a newer dialog.
+     */
+    private static class ShowTitle implements Runnable {
+        private final String tempShowTitle;
+
+        ShowTitle(String tempShowTitle) {
+            this.tempShowTitle = tempShowTitle;
+        }
+
+        public void run() {
+            try {
+                if (ixvodorPrinterAsyncProgress.titleView != null) {
+                    ixvodorPrinterAsyncProgress.titleView.setText(tempShowTitle);
+                }
+            } catch (Exception e) {
+                System.out.println("显示进度框标题异常，原因：" + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Sets the content text on the main thread. It uses whatever contentView is current when it runs,
+     * which may belong to a newer dialog.
+     */
+    private static class ShowMessage implements Runnable {
+        private final String tempShowMessage;
+
+        ShowMessage(String tempShowMessage) {
+            this.tempShowMessage = tempShowMessage;
+        }
+
+        public void run() {
+            try {
+                if (ixvodorPrinterAsyncProgress.contentView != null) {
+                    ixvodorPrinterAsyncProgress.contentView.setText(tempShowMessage);
+                }
+            } catch (Exception e) {
+                System.out.println("显示进度框内容异常，原因：" + e.getMessage());
+            }
+        }
     }
 }
