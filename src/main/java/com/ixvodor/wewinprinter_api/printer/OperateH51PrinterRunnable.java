@@ -241,16 +241,16 @@ class OperateH51PrinterRunnable implements Runnable {
     }
 
     /**
-     * @param printCmd  点阵数据块
-     * @param printCount    剩余待发送的数据块数
-     * @param printDelay 当前数据块高度
-     * @param printLabelEnding 标签长度（点）
+     * @param dotData  点阵数据块
+     * @param remainingBlocks    剩余待发送的数据块数
+     * @param blockHeight 当前数据块高度
+     * @param labelLength 标签长度（点）
      * @return 打印机应答
      * @brief 打印机点阵打印指令(0x1B)
      */
-    private byte[] operate1BCommand(byte[] printCmd, int printCount, int printDelay, int printLabelEnding) {
+    private byte[] operate1BCommand(byte[] dotData, int remainingBlocks, int blockHeight, int labelLength) {
         // A 17-byte header, then the dot data, then one checksum byte.
-        byte[] packageBytes = new byte[printCmd.length + 17 + 1];
+        byte[] packageBytes = new byte[dotData.length + 17 + 1];
         packageBytes[0] = 0x66;
         byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(packageBytes.length));
         if (packageBytes.length > 255) {
@@ -324,8 +324,8 @@ class OperateH51PrinterRunnable implements Runnable {
         packageBytes[10] = 0x01;//固定为值为 1
 
 
-        byte[] totalLenBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printLabelEnding));
-        if (printLabelEnding > 255) {
+        byte[] totalLenBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(labelLength));
+        if (labelLength > 255) {
             packageBytes[11] = totalLenBytes[1];
             packageBytes[12] = totalLenBytes[0];
         } else {
@@ -333,23 +333,23 @@ class OperateH51PrinterRunnable implements Runnable {
             packageBytes[12] = 0x00;
         }
 
-        byte[] labelHandleBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printDelay));
-        if (printDelay > 255) {
-            packageBytes[13] = labelHandleBytes[1];
-            packageBytes[14] = labelHandleBytes[0];
+        byte[] blockHeightBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(blockHeight));
+        if (blockHeight > 255) {
+            packageBytes[13] = blockHeightBytes[1];
+            packageBytes[14] = blockHeightBytes[0];
         } else {
-            packageBytes[13] = labelHandleBytes[0];
+            packageBytes[13] = blockHeightBytes[0];
             packageBytes[14] = 0x00;
         }
 
         // Only the low 8 bits of the remaining block count are sent, and byte 16 stays zero.
-        int param = 0xFF & printCount;
+        int param = 0xFF & remainingBlocks;
         packageBytes[15] = (byte) (param);
         packageBytes[16] = 0x00;
 
         int i = 17;
-        for (byte printCmdA : printCmd) {
-            packageBytes[i] = printCmdA;
+        for (byte dotByte : dotData) {
+            packageBytes[i] = dotByte;
             i = i + 1;
         }
         packageBytes[packageBytes.length - 1] = operateHelper.getCheckNum(packageBytes);
@@ -758,17 +758,17 @@ class OperateH51PrinterRunnable implements Runnable {
                     if (singleDotByteArrayList != null && singleDotByteArrayList.size() > 0) {
                         float printScale = CreateH51DotArray.verticalScale;
 
-                        int printCmdOffset = 0;
+                        int labelLength = 0;
 
                         // Direction 0 or 2 takes the label height from element 1 of the rectangle,
                         // any other direction from element 0. The value is then scaled by
                         // verticalScale.
                         if (operateHelper.getPrintDirect() != 0 && operateHelper.getPrintDirect() != 2) { //竖式
                             int heightCmdValue = ((int[]) operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i))[0];
-                            printCmdOffset = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
+                            labelLength = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
                         } else {//横式
                             int heightCmdValue = ((int[]) operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i))[1];
-                            printCmdOffset = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
+                            labelLength = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
                         }
 
                         boolean exitApp = false;
@@ -776,10 +776,10 @@ class OperateH51PrinterRunnable implements Runnable {
                             ixvodorPrinterByteArrayHelper singleByte = singleDotByteArrayList.get(n);
                             // Number of blocks still to come after this one: with 4 blocks, n = 0
                             // sends 3 and the last block sends 0.
-                            int jpho = singleDotByteArrayList.size() - n - 1;
+                            int remainingBlocks = singleDotByteArrayList.size() - n - 1;
 
                             while (responseType == ResponseType.resend) {
-                                byte[] responseBytes = operate1BCommand(singleByte.getByteArray(), jpho, singleByte.getHeight(), printCmdOffset);
+                                byte[] responseBytes = operate1BCommand(singleByte.getByteArray(), remainingBlocks, singleByte.getHeight(), labelLength);
                                 ResponseResult responseResult = parsingResponseByteArray(responseBytes);
                                 responseType = responseResult.responseType;
                                 // A printer that keeps asking for the block again must not hold up a cancel.
