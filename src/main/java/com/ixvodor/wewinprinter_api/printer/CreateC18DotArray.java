@@ -64,7 +64,7 @@ public class CreateC18DotArray {
         try {
             ArrayList<Bitmap> dotArrayResult = new ArrayList<>();
             // Print width in bytes converted to dots; for example, 48 bytes gives 384 dots.
-            int was = printWidth * 8;
+            int printWidthDots = printWidth * 8;
             int pAdjusWidth;
             int pAdjusHeight;
             // For 90 or 270 degrees the page height becomes the print width after rotation, so the
@@ -72,11 +72,11 @@ public class CreateC18DotArray {
             if (printOffset == 1 || printOffset == 3) {
                 pAdjusWidth = ixvodorPrinterManager.getInstance().MathFloat(desWidth * verticalScale);
                 pAdjusHeight = ixvodorPrinterManager.getInstance().MathFloat(desHeight * scale);
-                if (pAdjusHeight > was) pAdjusHeight = was;
+                if (pAdjusHeight > printWidthDots) pAdjusHeight = printWidthDots;
             } else {
                 pAdjusWidth = ixvodorPrinterManager.getInstance().MathFloat(desWidth * scale);
                 pAdjusHeight = ixvodorPrinterManager.getInstance().MathFloat(desHeight * verticalScale);
-                if (pAdjusWidth > was) pAdjusWidth = was;
+                if (pAdjusWidth > printWidthDots) pAdjusWidth = printWidthDots;
             }
 
             //创建绘制过滤器，开启抗锯齿与位图过滤
@@ -235,30 +235,30 @@ public class CreateC18DotArray {
                 //线，线框处理
                 if (param.getViewType().toString().endsWith("line")) {
                     try {
-                        Paint dprtPaint = new Paint();
-                        dprtPaint.setStrokeWidth(param.getLineWidth());
-                        dprtPaint.setAntiAlias(true); //设置这个属性，使得图像的边缘十分的平滑
-                        dprtPaint.setStyle(Paint.Style.STROKE);
+                        Paint linePaint = new Paint();
+                        linePaint.setStrokeWidth(param.getLineWidth());
+                        linePaint.setAntiAlias(true); //设置这个属性，使得图像的边缘十分的平滑
+                        linePaint.setStyle(Paint.Style.STROKE);
                         // A stroke is centred on its path, so the path is inset by half the width
                         // to keep the stroke inside the bitmap.
-                        float half_Ld = param.getLineWidth() / 2.0f;
+                        float halfLineWidth = param.getLineWidth() / 2.0f;
 
-                        float startCe = 0 + half_Ld;
+                        float startCe = 0 + halfLineWidth;
 
-                        Path dprtPath = new Path();
+                        Path linePath = new Path();
                         if (param.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
-                            int cW = ixvodorPrinterManager.getInstance().MathFloat(blockWidth - half_Ld);
-                            int cH = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + half_Ld - half_Ld * 2);
-                            dprtPath.moveTo(0, half_Ld);
-                            dprtPath.lineTo(cW, half_Ld);
-                            dprtPath.lineTo(cW, cH);
-                            dprtPath.lineTo(startCe, cH);
-                            dprtPath.lineTo(startCe, half_Ld);
+                            int rectRight = ixvodorPrinterManager.getInstance().MathFloat(blockWidth - halfLineWidth);
+                            int rectBottom = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + halfLineWidth - halfLineWidth * 2);
+                            linePath.moveTo(0, halfLineWidth);
+                            linePath.lineTo(rectRight, halfLineWidth);
+                            linePath.lineTo(rectRight, rectBottom);
+                            linePath.lineTo(startCe, rectBottom);
+                            linePath.lineTo(startCe, halfLineWidth);
                         } else {
-                            dprtPath.moveTo(0, half_Ld);
-                            dprtPath.lineTo(iBWidth, half_Ld);
+                            linePath.moveTo(0, halfLineWidth);
+                            linePath.lineTo(iBWidth, halfLineWidth);
                         }
-                        pCanvas.drawPath(dprtPath, dprtPaint);
+                        pCanvas.drawPath(linePath, linePaint);
 
                     } catch (Exception e) {
                         System.out.println("重绘线、线框至图片异常，原因：" + e.toString());
@@ -267,17 +267,17 @@ public class CreateC18DotArray {
 
                 //图片处理
                 if (param.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
-                    Paint dprtPaint = new Paint();
-                    dprtPaint.setStrokeWidth(1);
-                    dprtPaint.setAntiAlias(true);
-                    dprtPaint.setStyle(Paint.Style.FILL);
+                    Paint imagePaint = new Paint();
+                    imagePaint.setStrokeWidth(1);
+                    imagePaint.setAntiAlias(true);
+                    imagePaint.setStyle(Paint.Style.FILL);
 
-                    Bitmap dprtBitmp;
+                    Bitmap imageBitmap;
                     if (param.getBitmap() == null) continue;
                     // Drawing from a copy means the recycle below never touches the template's own
                     // bitmap.
-                    dprtBitmp = param.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-                    if (dprtBitmp == null) continue;
+                    imageBitmap = param.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                    if (imageBitmap == null) continue;
 
                     boolean isDraw = false;
                     try {
@@ -286,17 +286,17 @@ public class CreateC18DotArray {
                         // example, a 200-wide image with multiple 2 in a 120-wide block is drawn
                         // 100 wide at mx = 10.
                         matrix.postScale(1.0f / param.getImageScaleMultiple(), 1.0f / param.getImageScaleMultiple()); //先缩放图片大小，因为图片显示缩放了
-                        float mx = (iBWidth - (dprtBitmp.getWidth() / param.getImageScaleMultiple())) / 2f;
-                        float my = (iBHeight - (dprtBitmp.getHeight() / param.getImageScaleMultiple())) / 2f;
+                        float mx = (iBWidth - (imageBitmap.getWidth() / param.getImageScaleMultiple())) / 2f;
+                        float my = (iBHeight - (imageBitmap.getHeight() / param.getImageScaleMultiple())) / 2f;
                         matrix.postTranslate(mx, my);
-                        pCanvas.drawBitmap(dprtBitmp, matrix, dprtPaint);
+                        pCanvas.drawBitmap(imageBitmap, matrix, imagePaint);
                         matrix.postTranslate(-mx, -my);
                         isDraw = true;
                     } catch (Exception e) {
                         System.out.println("重写图像至图片异常，原因：" + e.toString());
                     } finally {
                         //回收图片
-                        if (!dprtBitmp.isRecycled()) dprtBitmp.recycle();
+                        if (!imageBitmap.isRecycled()) imageBitmap.recycle();
                     }
 
                     if (!isDraw) continue;
@@ -323,16 +323,16 @@ public class CreateC18DotArray {
 
                 // The source offsets are never negative, since the intersection lies inside
                 // pBRect. This crops off the part of the block beyond the page edges.
-                Bitmap draPBitmap = Bitmap.createBitmap(pBitmap, newPBRect.left - iLeft, newPBRect.top - iTop, newPBRect.width(), newPBRect.height(),null, true); //根据矩形大小生成位图
+                Bitmap clippedBitmap = Bitmap.createBitmap(pBitmap, newPBRect.left - iLeft, newPBRect.top - iTop, newPBRect.width(), newPBRect.height(),null, true); //根据矩形大小生成位图
 
                 if (pBitmap != null && !pBitmap.isRecycled()) pBitmap.recycle();//回收pBitmap
 
                 //按打印纸旋转角度旋转块
-                Matrix riloMatrix = new Matrix();
+                Matrix paperMatrix = new Matrix();
                 // The clipped piece is turned by the paper angle so it matches the orientation of
                 // mBitmap.
-                riloMatrix.setRotate(rotateAngle, draPBitmap.getWidth() / 2, draPBitmap.getHeight() / 2);
-                draPBitmap = Bitmap.createBitmap(draPBitmap, 0, 0, draPBitmap.getWidth(), draPBitmap.getHeight(), riloMatrix, true);
+                paperMatrix.setRotate(rotateAngle, clippedBitmap.getWidth() / 2, clippedBitmap.getHeight() / 2);
+                clippedBitmap = Bitmap.createBitmap(clippedBitmap, 0, 0, clippedBitmap.getWidth(), clippedBitmap.getHeight(), paperMatrix, true);
 
                 //根据旋转因子，调整画布位置
                 int[] rotate0CoordinatePos = new int[2];
@@ -370,19 +370,19 @@ public class CreateC18DotArray {
                 if (mPoint.x < 0) mPoint.x = 0;
                 if (mPoint.y < 0) mPoint.y = 0;
 
-                mCanvas.drawBitmap(draPBitmap, mPoint.x, mPoint.y, null); //在点起始处，画入模板
+                mCanvas.drawBitmap(clippedBitmap, mPoint.x, mPoint.y, null); //在点起始处，画入模板
 
-                //回收draPBitmap
-                if (!draPBitmap.isRecycled()) draPBitmap.recycle();
+                //回收clippedBitmap
+                if (!clippedBitmap.isRecycled()) clippedBitmap.recycle();
             }
 
             //扩充图片至C18的可打印宽度，居中放置
-            Bitmap limitBitmap = Bitmap.createBitmap(was, mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas cainCanvas = new Canvas(limitBitmap);
-            cainCanvas.drawColor(Color.TRANSPARENT);
-            cainCanvas.setDrawFilter(paintFlags);
-            int pdx = limitBitmap.getWidth() - mBitmap.getWidth();
-            cainCanvas.drawBitmap(mBitmap, (pdx < 0) ? 0 : pdx / 2, 0, null);
+            Bitmap limitBitmap = Bitmap.createBitmap(printWidthDots, mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas limitCanvas = new Canvas(limitBitmap);
+            limitCanvas.drawColor(Color.TRANSPARENT);
+            limitCanvas.setDrawFilter(paintFlags);
+            int padX = limitBitmap.getWidth() - mBitmap.getWidth();
+            limitCanvas.drawBitmap(mBitmap, (padX < 0) ? 0 : padX / 2, 0, null);
 
             //回收mBitmap
             if (mBitmap != null && !mBitmap.isRecycled()) mBitmap.recycle();
@@ -398,53 +398,53 @@ public class CreateC18DotArray {
                 mBitmap = dotArrayResult.get(i);
                 ixvodorPrinterManager.getInstance().saveDebugImage(mBitmap);
 
-                int cuLWidth = 0;
-                int cuLHeight = 0;
-                if (mBitmap.getWidth() > was) {
-                    cuLWidth = was;
+                int outWidth = 0;
+                int outHeight = 0;
+                if (mBitmap.getWidth() > printWidthDots) {
+                    outWidth = printWidthDots;
                 } else {
-                    cuLWidth = mBitmap.getWidth();
+                    outWidth = mBitmap.getWidth();
                 }
                 if (mBitmap.getHeight() > pAdjusHeight) {
-                    cuLHeight = pAdjusHeight;
+                    outHeight = pAdjusHeight;
                 } else {
-                    cuLHeight = mBitmap.getHeight();
+                    outHeight = mBitmap.getHeight();
                 }
 
                 //获取字节点阵数组
-                int bytePerRowNew = (int) (cuLWidth / 8);
-                if ((cuLWidth % 8) > 0) bytePerRowNew = bytePerRowNew + 1;
+                int bytePerRowNew = (int) (outWidth / 8);
+                if ((outWidth % 8) > 0) bytePerRowNew = bytePerRowNew + 1;
                 int stepLength = (int) (2048 / bytePerRowNew);
-                int breakLineCount = (int) (cuLHeight / stepLength);
-                if ((cuLHeight % stepLength) > 0) breakLineCount = breakLineCount + 1;
+                int breakLineCount = (int) (outHeight / stepLength);
+                if ((outHeight % stepLength) > 0) breakLineCount = breakLineCount + 1;
 
                 //按每块不超过2048字节切割
                 for (int b = 0; b < breakLineCount; b++) {
                     int btHeight = stepLength;//默认高度
                     if (b == breakLineCount - 1) {//如果是最后一张图片
-                        btHeight = cuLHeight - b * stepLength;
+                        btHeight = outHeight - b * stepLength;
                     }
 
-                    Bitmap btBitmap = Bitmap.createBitmap(mBitmap, 0, b * stepLength, cuLWidth, btHeight);
+                    Bitmap btBitmap = Bitmap.createBitmap(mBitmap, 0, b * stepLength, outWidth, btHeight);
 
                     byte[] results = new byte[bytePerRowNew * btHeight];
-                    int[] pixels = new int[cuLWidth * btHeight];
-                    btBitmap.getPixels(pixels, 0, cuLWidth, 0, 0, cuLWidth, btBitmap.getHeight());
+                    int[] pixels = new int[outWidth * btHeight];
+                    btBitmap.getPixels(pixels, 0, outWidth, 0, 0, outWidth, btBitmap.getHeight());
                     //一次存8个value 放进一个 byte
                     int r;
 
                     for (int row = 0; row < btHeight; row++) {
                         String str = "";
-                        for (int pleft = 0; pleft < cuLWidth; pleft++) {
-                            if ((row * cuLWidth + pleft) > pixels.length) break;
+                        for (int col = 0; col < outWidth; col++) {
+                            if ((row * outWidth + col) > pixels.length) break;
                             //二值化，保留透明度
-                            r = (pixels[row * cuLWidth + pleft] & 0x00FF0000) >> 16;
-                            int g = (pixels[row * cuLWidth + pleft] & 0x0000FF00) >> 8;
-                            int b1 = pixels[row * cuLWidth + pleft] & 0x000000FF;
+                            r = (pixels[row * outWidth + col] & 0x00FF0000) >> 16;
+                            int g = (pixels[row * outWidth + col] & 0x0000FF00) >> 8;
+                            int b1 = pixels[row * outWidth + col] & 0x000000FF;
                             // The arithmetic shift sign-extends alpha values of 0x80 and above,
                             // but shifting back left by 24 restores the same top byte, so alpha
                             // passes through unchanged.
-                            int grey = (pixels[row * cuLWidth + pleft] & 0xFF000000) >> 24;
+                            int grey = (pixels[row * outWidth + col] & 0xFF000000) >> 24;
                             int original_01_color = (r >= 128 ? 255 : 0) << 16 | grey << 24 | (g >= 128 ? 255 : 0) << 8 | (b1 >= 128 ? 255 : 0);
 
                             // A pixel gives no dot only when it is exactly fully transparent black
@@ -459,7 +459,7 @@ public class CreateC18DotArray {
 
                             // Zeros pad the last partial byte of a row so the leftmost pixel stays
                             // in the most significant bit.
-                            if ((pleft == cuLWidth - 1) && (str.length() < 8)) {
+                            if ((col == outWidth - 1) && (str.length() < 8)) {
                                 int cl = 8 - str.length();
                                 for (int c = 0; c < cl; c++) {
                                     str = str + "0";
@@ -467,22 +467,22 @@ public class CreateC18DotArray {
                             }
 
                             if (str.length() == 8) {
-                                int vlueStr = Integer.parseInt(str, 2);
-                                // This works out to pleft / 8, the byte within the row. For
-                                // example, pleft 15 gives ((22 / 8 * 8 + 1) / 8) - 1 = 1, and a
+                                int byteValue = Integer.parseInt(str, 2);
+                                // This works out to col / 8, the byte within the row. For
+                                // example, col 15 gives ((22 / 8 * 8 + 1) / 8) - 1 = 1, and a
                                 // final partial pixel 19 gives byte 2.
-                                int new8_index = (((pleft + 7) / 8 * 8 + 1) / 8) - 1;
-                                new8_index = new8_index + bytePerRowNew * row;
+                                int byteIndex = (((col + 7) / 8 * 8 + 1) / 8) - 1;
+                                byteIndex = byteIndex + bytePerRowNew * row;
 
-                                results[new8_index] = (byte) (vlueStr & 0xFF);//注意越界强转
+                                results[byteIndex] = (byte) (byteValue & 0xFF);//注意越界强转
 
                                 // Bytes are swapped in pairs by absolute index in results, so each
                                 // 16-bit word is stored low byte first. With an odd byte count per
                                 // row, a pair spans the end of one row and the start of the next.
-                                if ((new8_index + 1) % 2 == 0) {//每两个字节交换顺序
-                                    byte tmpByte = results[new8_index - 1];
-                                    results[new8_index - 1] = results[new8_index];
-                                    results[new8_index] = tmpByte;
+                                if ((byteIndex + 1) % 2 == 0) {//每两个字节交换顺序
+                                    byte tmpByte = results[byteIndex - 1];
+                                    results[byteIndex - 1] = results[byteIndex];
+                                    results[byteIndex] = tmpByte;
                                 }
                                 str = "";
                             }
@@ -490,7 +490,7 @@ public class CreateC18DotArray {
                     }
 
                     ixvodorPrinterByteArrayHelper bytearrayHelper = new ixvodorPrinterByteArrayHelper();
-                    bytearrayHelper.setWidth(cuLWidth);
+                    bytearrayHelper.setWidth(outWidth);
                     bytearrayHelper.setHeight(btHeight);
                     bytearrayHelper.setLeft(0);
                     // Top is the chunk's first row within the full image, so the chunks can be
