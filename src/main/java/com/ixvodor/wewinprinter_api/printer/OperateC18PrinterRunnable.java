@@ -411,9 +411,9 @@ class OperateC18PrinterRunnable implements Runnable {
         }
         // The low 6 bits of byte 4 hold the printer's error code, which is mapped to the callback
         // code. 0x10 ends the job at once, and unknown codes report 35.
-        int e5 = bytes[4] & (0x3f);
+        int errorCode = bytes[4] & (0x3f);
         int error = 0;
-        switch (e5) {
+        switch (errorCode) {
             case 0x00:
                 error = 0;
                 break;
@@ -473,23 +473,23 @@ class OperateC18PrinterRunnable implements Runnable {
         // The top 3 bits of byte 35 give a value from 0 to 7. The order of these checks sets
         // priority: pause or exit outrank the busy bit, busy outranks resend, and resend outranks
         // error. reError is kept even when an earlier check returns.
-        byte e6 = (byte) ((bytes[35] & 0xff) >> 0x05);
-        if (e6 == 0x01 && error == 0) {
+        byte printerState = (byte) ((bytes[35] & 0xff) >> 0x05);
+        if (printerState == 0x01 && error == 0) {
             result.responseType = ResponseType.pause;
             return result;
         }
-        if (e6 == 0x03) {
+        if (printerState == 0x03) {
             result.responseType = ResponseType.exit;
             return result;
         }
         // Bit 7 of byte 4 means busy (wait). Bit 6 means the last packet must be sent again.
-        int e7 = (bytes[4] & 0x80) >> 7;
-        if (e7 == 0x01) {
+        int busyBit = (bytes[4] & 0x80) >> 7;
+        if (busyBit == 0x01) {
             result.responseType = ResponseType.wait;
             return result;
         }
-        int e8 = (bytes[4] & 0x40) >> 6;
-        if (e8 == 0x01) {
+        int resendBit = (bytes[4] & 0x40) >> 6;
+        if (resendBit == 0x01) {
             result.responseType = ResponseType.resend;
             return result;
         }
