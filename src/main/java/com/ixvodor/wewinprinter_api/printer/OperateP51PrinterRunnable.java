@@ -375,7 +375,7 @@ class OperateP51PrinterRunnable implements Runnable {
     //endregion
 
     //region 打印点阵数据
-    private byte[] operate1BCommand(byte[] dotArray,int index,int dotHeight,int dport){
+    private byte[] operate1BCommand(byte[] dotArray,int index,int dotHeight,int startX){
         // 17 header bytes, the dot data, then one checksum byte; e.g. 48 bytes of dots make a
         // 66-byte packet.
         int length = 17 + dotArray.length + 1;
@@ -481,8 +481,8 @@ class OperateP51PrinterRunnable implements Runnable {
         //颜色模式
         byteArray[10] = 0x01;
         //当前列点阵的起始X坐标（像素点数量）
-        tempBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(dport));
-        if(dport > 255){
+        tempBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(startX));
+        if(startX > 255){
             byteArray[11] = tempBytes[1];
             byteArray[12] = tempBytes[0];
         }else{
@@ -808,14 +808,14 @@ class OperateP51PrinterRunnable implements Runnable {
                     // 0 or 2, index 0 otherwise, scaled by verticalScale.
                     float scale = CreateP51DotArray.verticalScale;
                     //获取左边原始坐标，确定打印当前标签打印距离。
-                    int port;
+                    int startX;
                     //根据打印方向选取标签起始坐标
                     if (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2){
                         //竖向处理
-                        port = ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(q)[1] * scale);
+                        startX = ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(q)[1] * scale);
                     }else{
                         //横向处理
-                        port = ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(q)[0] * scale);
+                        startX = ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(q)[0] * scale);
                     }
 
                     //发送点阵数据包，当发送异常时候，判断再次重发标签操作
@@ -826,7 +826,7 @@ class OperateP51PrinterRunnable implements Runnable {
                         int index = arrayList.size() - j - 1;
                         //发送打印点阵指令
                         while (responseType == ResponseType.resend){
-                            byte[] reBytes = operate1BCommand(byteArrayHelper.getByteArray(),index,byteArrayHelper.getHeight(),port);
+                            byte[] reBytes = operate1BCommand(byteArrayHelper.getByteArray(),index,byteArrayHelper.getHeight(),startX);
                             responseType = parsingResponseByteArray(reBytes).responseType;
                             // A printer that keeps asking for the block again must not hold up a cancel.
                             if (responseType == ResponseType.resend && operateHelper.isStopPrintThread()){
