@@ -243,8 +243,6 @@ public class CreateC18DotArray {
                         // to keep the stroke inside the bitmap.
                         float halfLineWidth = param.getLineWidth() / 2.0f;
 
-                        float startCe = 0 + halfLineWidth;
-
                         Path linePath = new Path();
                         if (param.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
                             int rectRight = ixvodorPrinterManager.getInstance().MathFloat(blockWidth - halfLineWidth);
@@ -252,8 +250,8 @@ public class CreateC18DotArray {
                             linePath.moveTo(0, halfLineWidth);
                             linePath.lineTo(rectRight, halfLineWidth);
                             linePath.lineTo(rectRight, rectBottom);
-                            linePath.lineTo(startCe, rectBottom);
-                            linePath.lineTo(startCe, halfLineWidth);
+                            linePath.lineTo(halfLineWidth, rectBottom);
+                            linePath.lineTo(halfLineWidth, halfLineWidth);
                         } else {
                             linePath.moveTo(0, halfLineWidth);
                             linePath.lineTo(iBWidth, halfLineWidth);
@@ -412,10 +410,10 @@ public class CreateC18DotArray {
                 }
 
                 //获取字节点阵数组
-                int bytePerRowNew = (int) (outWidth / 8);
+                int bytePerRowNew = outWidth / 8;
                 if ((outWidth % 8) > 0) bytePerRowNew = bytePerRowNew + 1;
-                int stepLength = (int) (2048 / bytePerRowNew);
-                int breakLineCount = (int) (outHeight / stepLength);
+                int stepLength = 2048 / bytePerRowNew;
+                int breakLineCount = outHeight / stepLength;
                 if ((outHeight % stepLength) > 0) breakLineCount = breakLineCount + 1;
 
                 //按每块不超过2048字节切割
