@@ -209,48 +209,47 @@ public class ixvodorPrinterManager {
             if(device_name.startsWith(P70S_PRINTER))
             {
                 SoftReference<CreateP70SDotArray> reference = new SoftReference<CreateP70SDotArray>(new CreateP70SDotArray());
-                CreateP70SDotArray dotarray_hd = reference.get();
-                result = dotarray_hd.getDotArrayFromPixelsForP70S(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
+                CreateP70SDotArray builder = reference.get();
+                result = builder.getDotArrayFromPixelsForP70S(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
             }
             else
             {
                 SoftReference<CreateP70DotArray> reference = new SoftReference<CreateP70DotArray>(new CreateP70DotArray());
-                CreateP70DotArray dotarray_hd = reference.get();
-                result = dotarray_hd.getXmlDataArrayFromParamsForP70(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, PrintObject.getDdfGap());
+                CreateP70DotArray builder = reference.get();
+                result = builder.getXmlDataArrayFromParamsForP70(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, PrintObject.getDdfGap());
             }
         }
         else if(device_name.startsWith(C18_PRINTER))// 打印机 C18
         {
             SoftReference<CreateC18DotArray> reference = new SoftReference<CreateC18DotArray>(new CreateC18DotArray());
-            CreateC18DotArray dotarray_hs50 = reference.get();
+            CreateC18DotArray builder = reference.get();
             // C18 and CS18 pass a fixed 16, whatever the printer DPI.
-            result = dotarray_hs50.getDotArrayFromPixelsForC18(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, 16);
+            result = builder.getDotArrayFromPixelsForC18(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, 16);
         }
         else if(device_name.startsWith(CS18_PRINTER))// 打印机 CS18
         {
             SoftReference<CreateCS18DotArray> reference = new SoftReference<CreateCS18DotArray>(new CreateCS18DotArray());
-            CreateCS18DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForCS18(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, 16);
+            CreateCS18DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForCS18(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, 16);
         }
         else if(device_name.startsWith(TP60_PRINTER))// 打印机 TP60
         {
-            int tp60_hmultiple = 80;
+            int inByteBWidth = 80;
             if(((PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300) || (PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300_FontArea)))
-                tp60_hmultiple = 120;
+                inByteBWidth = 120;
             SoftReference<CreateTP60DotArray> reference = new SoftReference<CreateTP60DotArray>(new CreateTP60DotArray());
-            CreateTP60DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForTP60(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, tp60_hmultiple);
+            CreateTP60DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForTP60(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
         }
         else if(device_name.startsWith(WD_PRINTER) || device_name.startsWith(WD_PRINTER_RENAME) || device_name.startsWith(WD_PRINTER_OLDNAME))// 打印机 wd50
         {
-            // The WD branch reuses the TP60 variable name but with its own values: 56, or 80 at
-            // 300 DPI.
-            int tp60_hmultiple = 56;
+            // The WD branch has its own head widths in bytes: 56, or 80 at 300 DPI.
+            int inByteBWidth = 56;
             if(((PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300) || (PrintObject.getPrinterHorizontalDPI() == ixvodorPrinterOperateAPI.PrinterDPI.DPI_300_FontArea)))
-                tp60_hmultiple = 80;
+                inByteBWidth = 80;
             SoftReference<CreateWDDotArray> reference = new SoftReference<CreateWDDotArray>(new CreateWDDotArray());
-            CreateWDDotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForWD(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, tp60_hmultiple);
+            CreateWDDotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForWD(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
         }
         else if(device_name.startsWith(P51_PRINTER))// 打印机 P51
         {
@@ -259,8 +258,8 @@ public class ixvodorPrinterManager {
             // The gap check is on when DdfGap is zero or more and off when it is negative.
             boolean isChkGap = (PrintObject.getDdfGap() >= 0 ? true : false);
             SoftReference<CreateP51DotArray> reference = new SoftReference<CreateP51DotArray>(new CreateP51DotArray());
-            CreateP51DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForP51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
+            CreateP51DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForP51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
         }
         else if(device_name.startsWith(H51_PRINTER))// 打印机 H51
         {
@@ -268,30 +267,30 @@ public class ixvodorPrinterManager {
 
             boolean isChkGap = (PrintObject.getDdfGap() >= 0 ? true : false);
             SoftReference<CreateH51DotArray> reference = new SoftReference<CreateH51DotArray>(new CreateH51DotArray());
-            CreateH51DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForH51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
+            CreateH51DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForH51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
         }
         else if(device_name.startsWith(CP50_PRINTER))// 打印机 CP50
         {
             int inByteBWidth = 84;
             SoftReference<CreateCP50DotArray> reference = new SoftReference<CreateCP50DotArray>(new CreateCP50DotArray());
-            CreateCP50DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForCP50(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
+            CreateCP50DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForCP50(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
         }
         else if(device_name.startsWith(P31_PRINTER))// 打印机 P31
         {
             int inByteBWidth = 36;
 
             SoftReference<CreateP31DotArray> reference = new SoftReference<CreateP31DotArray>(new CreateP31DotArray());
-            CreateP31DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForP31(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
+            CreateP31DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForP31(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
         }
         else if(device_name.startsWith(P20_PRINTER))// 打印机 P20
         {
             int inByteBWidth = 16;
             SoftReference<CreateP20DotArray> reference = new SoftReference<CreateP20DotArray>(new CreateP20DotArray());
-            CreateP20DotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForP20(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
+            CreateP20DotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForP20(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth);
         }
         else
         {//其它打印机使用通用的打印处理
@@ -302,8 +301,8 @@ public class ixvodorPrinterManager {
             // here, a negative DdfGap turns the check off.
             boolean isChkGap = (device_name.toLowerCase(Locale.US).startsWith(P30_PRINTER) ? false : (PrintObject.getDdfGap() >= 0 ? true : false));
             SoftReference<CreateCommonDotArray> reference = new SoftReference<CreateCommonDotArray>(new CreateCommonDotArray());
-            CreateCommonDotArray dotarray_hs50 = reference.get();
-            result = dotarray_hs50.getDotArrayFromPixelsForCommon(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
+            CreateCommonDotArray builder = reference.get();
+            result = builder.getDotArrayFromPixelsForCommon(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
         }
         // 回收内存
         System.gc();
