@@ -61,7 +61,7 @@ public class CreateCP50DotArray {
         ArrayList<Bitmap> blockBitmapList = new ArrayList<Bitmap>();//生成完成后的区块位图
         try {
             //生成点阵图所需变量
-            Bitmap tbapla_back_bitmap;//画布背景图片
+            Bitmap backgroundBitmap;//画布背景图片
             int writeWidth = 0;//重绘后图像宽
             int writeHeight = 0;//重绘后图像高
             int limitWith = byteLimitCount * 8;//裁剪后图像的有效宽度
@@ -98,17 +98,17 @@ public class CreateCP50DotArray {
             PaintFlagsDrawFilter drawAntialias = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             //初始化绘制画布
             if (currentTemplateModule.getBackground() != null) {
-                tbapla_back_bitmap = Bitmap.createScaledBitmap(currentTemplateModule.getBackground(), writeWidth, writeHeight, true);
+                backgroundBitmap = Bitmap.createScaledBitmap(currentTemplateModule.getBackground(), writeWidth, writeHeight, true);
             } else {
-                tbapla_back_bitmap = Bitmap.createBitmap(writeWidth, writeHeight, Bitmap.Config.ARGB_8888);
+                backgroundBitmap = Bitmap.createBitmap(writeWidth, writeHeight, Bitmap.Config.ARGB_8888);
             }
-            if (!tbapla_back_bitmap.isMutable()) tbapla_back_bitmap = tbapla_back_bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (!backgroundBitmap.isMutable()) backgroundBitmap = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Matrix matrix = new Matrix();
             // Turns the background by direction*90 about its centre. For 1 and 3 the created
             // bitmap has its width and height swapped.
-            matrix.setRotate(direction * 90, tbapla_back_bitmap.getWidth() / 2, tbapla_back_bitmap.getHeight() / 2);
+            matrix.setRotate(direction * 90, backgroundBitmap.getWidth() / 2, backgroundBitmap.getHeight() / 2);
             //此时创建出来的 bitmap 为旋转 direction*90 度后的图片
-            final Bitmap mapLastBitmap = Bitmap.createBitmap(tbapla_back_bitmap, 0, 0, tbapla_back_bitmap.getWidth(), tbapla_back_bitmap.getHeight(), matrix, true);
+            final Bitmap mapLastBitmap = Bitmap.createBitmap(backgroundBitmap, 0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), matrix, true);
             Canvas mCanvas = new Canvas(mapLastBitmap);//画布
             //底板为空时，绘制白色
             if (currentTemplateModule.getBackground() == null) {
@@ -258,31 +258,31 @@ public class CreateCP50DotArray {
                 //重绘线、线框
                 if (blockModule.getViewType().toString().endsWith("line")) {
                     try {
-                        final Paint dotMPaint = new Paint();//创建画笔
-                        dotMPaint.setStrokeWidth(blockModule.getLineWidth());
-                        dotMPaint.setAntiAlias(true);
-                        dotMPaint.setStyle(Paint.Style.STROKE);//设置为空心
+                        final Paint linePaint = new Paint();//创建画笔
+                        linePaint.setStrokeWidth(blockModule.getLineWidth());
+                        linePaint.setAntiAlias(true);
+                        linePaint.setStyle(Paint.Style.STROKE);//设置为空心
 
                         // Half the stroke width. The path is inset by it so that a stroke centred
                         // on the path stays inside the block.
-                        final float lineHeight = blockModule.getLineWidth() / 2;
+                        final float halfLineWidth = blockModule.getLineWidth() / 2;
                         Path linePath = new Path();
                         if (blockModule.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {//为框时，特殊处理
                             // Rectangle corners are inset by half the stroke. With width 100 and
                             // stroke 4, the right edge is at 98.
-                            int length = ixvodorPrinterManager.getInstance().MathFloat(blockModuleWidth + 0 - lineHeight);
-                            int height = ixvodorPrinterManager.getInstance().MathFloat(blockModuleHeight + lineHeight - lineHeight * 2);
+                            int length = ixvodorPrinterManager.getInstance().MathFloat(blockModuleWidth + 0 - halfLineWidth);
+                            int height = ixvodorPrinterManager.getInstance().MathFloat(blockModuleHeight + halfLineWidth - halfLineWidth * 2);
 
-                            linePath.moveTo(0, lineHeight);
-                            linePath.lineTo(length, lineHeight);
+                            linePath.moveTo(0, halfLineWidth);
+                            linePath.lineTo(length, halfLineWidth);
                             linePath.lineTo(length, height);
-                            linePath.lineTo(lineHeight + 0, height);
-                            linePath.lineTo(lineHeight + 0, lineHeight);
+                            linePath.lineTo(halfLineWidth + 0, height);
+                            linePath.lineTo(halfLineWidth + 0, halfLineWidth);
                         } else {
-                            linePath.moveTo(0, lineHeight);
-                            linePath.lineTo(blockModuleWidth + 0, lineHeight);
+                            linePath.moveTo(0, halfLineWidth);
+                            linePath.lineTo(blockModuleWidth + 0, halfLineWidth);
                         }
-                        textCanvas.drawPath(linePath, dotMPaint);
+                        textCanvas.drawPath(linePath, linePaint);
                     } catch (Exception e) {
                         System.out.println("重绘线、线框至图片异常，原因：" + e.toString());
                         isDraw = false;
@@ -291,10 +291,10 @@ public class CreateCP50DotArray {
 
                 //重绘图片
                 if (blockModule.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
-                    final Paint dotMPaint = new Paint();//创建画笔
-                    dotMPaint.setStrokeWidth(1);
-                    dotMPaint.setAntiAlias(true);
-                    dotMPaint.setStyle(Paint.Style.FILL);
+                    final Paint imagePaint = new Paint();//创建画笔
+                    imagePaint.setStrokeWidth(1);
+                    imagePaint.setAntiAlias(true);
+                    imagePaint.setStyle(Paint.Style.FILL);
 
                     if (blockModule.getBitmap() == null) {
                         continue;
@@ -317,7 +317,7 @@ public class CreateCP50DotArray {
                         // 设置图片的平移量，实现位置调整
                         matrix1.postTranslate(left, top);
                         // 在Canvas上绘制调整后的图片
-                        textCanvas.drawBitmap(imageBitmap, matrix1, dotMPaint);
+                        textCanvas.drawBitmap(imageBitmap, matrix1, imagePaint);
                         // 撤销平移量
                         matrix1.postTranslate(-left, -top);
                     } catch (Exception e) {
