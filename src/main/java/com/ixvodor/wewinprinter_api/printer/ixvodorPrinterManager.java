@@ -256,7 +256,7 @@ public class ixvodorPrinterManager {
             int inByteBWidth = 72;
 
             // The gap check is on when DdfGap is zero or more and off when it is negative.
-            boolean isChkGap = (PrintObject.getDdfGap() >= 0 ? true : false);
+            boolean isChkGap = PrintObject.getDdfGap() >= 0;
             SoftReference<CreateP51DotArray> reference = new SoftReference<CreateP51DotArray>(new CreateP51DotArray());
             CreateP51DotArray builder = reference.get();
             result = builder.getDotArrayFromPixelsForP51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
@@ -265,7 +265,7 @@ public class ixvodorPrinterManager {
         {
             int inByteBWidth = 72;
 
-            boolean isChkGap = (PrintObject.getDdfGap() >= 0 ? true : false);
+            boolean isChkGap = PrintObject.getDdfGap() >= 0;
             SoftReference<CreateH51DotArray> reference = new SoftReference<CreateH51DotArray>(new CreateH51DotArray());
             CreateH51DotArray builder = reference.get();
             result = builder.getDotArrayFromPixelsForH51(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
@@ -299,7 +299,7 @@ public class ixvodorPrinterManager {
                 inByteBWidth = 72;
             // P30 printers never check the gap, whatever the DdfGap value. For every other printer
             // here, a negative DdfGap turns the check off.
-            boolean isChkGap = (device_name.toLowerCase(Locale.US).startsWith(P30_PRINTER) ? false : (PrintObject.getDdfGap() >= 0 ? true : false));
+            boolean isChkGap = (device_name.toLowerCase(Locale.US).startsWith(P30_PRINTER) ? false : PrintObject.getDdfGap() >= 0);
             SoftReference<CreateCommonDotArray> reference = new SoftReference<CreateCommonDotArray>(new CreateCommonDotArray());
             CreateCommonDotArray builder = reference.get();
             result = builder.getDotArrayFromPixelsForCommon(labelParam, labelParam.getLabelWidth(), labelParam.getLabelHeight(), PrintObject.getPrintDirect(), hmultiple, vmultiple, inByteBWidth, isChkGap);
