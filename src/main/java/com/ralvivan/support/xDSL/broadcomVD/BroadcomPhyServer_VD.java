@@ -375,10 +375,10 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 	/**
 	 * Same name rule as the delete builder. Example: "aal5-1", 8, 35 gives "wan add interface atm
 	 * 0.8.35 --linktype eoa" and "wan add service atm0/0_8_35 --protocol bridge". The pppoa
-	 * service command carries user and car as plain text, which is why callers log a copy built
+	 * service command carries user and password as plain text, which is why callers log a copy built
 	 * with "***".
 	 */
-	private String genAddCmdFunction(int genProtocolType, String name, String Vpi, String Vci, String user, String car) {
+	private String genAddCmdFunction(int genProtocolType, String name, String Vpi, String Vci, String user, String password) {
 
 		String interface_info_headAddCommand = "wan add interface atm 0.";
 		String interface_info_headRearCommand_bridge = " --linktype eoa";
@@ -387,7 +387,7 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 		String service_info_RearCommand_bridge = "/0_" + Vpi + "_" + Vci + " --protocol bridge";// 0_8_35
 		String pppoa_info_headAddCommand = "wan add service atm";
 		// wan add service atm0/0_8_35 --protocol pppoa
-		String service_info_RearCommand_pppoa = "/0_" + Vpi + "_" + Vci + " --protocol pppoa --username " + user + " --password " + car + " --firewall enable --nat enable --connid 0";
+		String service_info_RearCommand_pppoa = "/0_" + Vpi + "_" + Vci + " --protocol pppoa --username " + user + " --password " + password + " --firewall enable --nat enable --connid 0";
 		String servicenumLine = name.split("-")[1];
 		int servicenum0 = Integer.parseInt(servicenumLine) - 1;
 		switch (genProtocolType) {
