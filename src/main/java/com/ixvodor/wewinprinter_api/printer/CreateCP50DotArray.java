@@ -68,11 +68,10 @@ public class CreateCP50DotArray {
             int limitHeight = 0;
 
             //先确认原始的文本内容图、底图的绘制画布的宽、高
-            int lastdirection = direction;
             // Directions 0 and 2 keep the template's axes. For 1 and 3 the content is turned a
             // quarter turn, so the template width takes the vertical scale and the height the
             // horizontal one.
-            if (lastdirection != 1 && lastdirection != 3) {
+            if (direction != 1 && direction != 3) {
                 writeWidth = ixvodorPrinterManager.getInstance().MathFloat(originalX * horizontalScale);
                 writeHeight = ixvodorPrinterManager.getInstance().MathFloat(originalY * verticalScale);
                 // Horizontal offset that centres narrower content in the print width. A print
