@@ -1713,7 +1713,7 @@ public class BroadcomPhyServer_VD implements PhyServerInterfaces, Runnable {
 						for (Map<String, Object> map : mresultDSLAM) {
 							Set<String> key = map.keySet();
 							for (Iterator<String> it = key.iterator(); it.hasNext();) {
-								String s = (String) it.next();
+								String s = it.next();
 
 								if ("-".equals(map.get(s))) {
 									isPrepareDataTobParsed = false;
