@@ -31,7 +31,7 @@ class OperateCommonPrinterRunnable implements Runnable {
         operateHelper.setPrinterAutoPause(false); //设置不用打印机自动暂停
 
         // A P1200 is never queried and always passes the check.
-        if (operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith("p1200")) return operateRet; //P1200打印机跳过状态检查
+        if (operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith(ixvodorPrinterManager.P1200_PRINTER)) return operateRet; //P1200打印机跳过状态检查
 
         byte[] sendCheckBuff = operateHelper.doOperatePrinterCommand(ixvodorPrinterOperateAPI.OperatePrinterType.operateCheck);
         // A missing reply is reported as -1 with auto-pause false, so the caller aborts.
@@ -53,7 +53,7 @@ class OperateCommonPrinterRunnable implements Runnable {
                     // P30 printers use a different status numbering. For example, status 1 maps to
                     // 17 on a P30 but to 6 elsewhere. Any status not listed keeps code 5 with
                     // auto-pause false, and the caller then aborts.
-                    if (operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith("p30")) {
+                    if (operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith(ixvodorPrinterManager.P30_PRINTER)) {
                         switch (statusCode) {
                             case 6:
                                 callBackStatusCode = 6;
@@ -141,7 +141,7 @@ class OperateCommonPrinterRunnable implements Runnable {
                                     // For a P30 with VD paper, the template name is cut at its
                                     // first hyphen. For example, "vd12-40" becomes "vd12", which
                                     // then matches any loaded paper name starting with "vd12".
-                                    if ((operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith("p30") && (shakeHandLabelName.startsWith("vd") && labelName.indexOf("-") >= 0))) //VD纸带型号兼容
+                                    if ((operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith(ixvodorPrinterManager.P30_PRINTER) && (shakeHandLabelName.startsWith("vd") && labelName.indexOf("-") >= 0))) //VD纸带型号兼容
                                         labelName = labelName.substring(0, labelName.indexOf("-"));
                                     // Matching is by prefix: the loaded paper name must start with
                                     // the template name. Code 16 leaves auto-pause false, so the
@@ -362,7 +362,7 @@ class OperateCommonPrinterRunnable implements Runnable {
                     // On a true return, auto-pause is always false, because it was reset at the
                     // start of the check. This test therefore reports 36 whenever the pause flag
                     // is set on a printer other than a P1200.
-                    if ((operateHelper.isPausePrintThread()) && (!operateHelper.isPrinterAutoPause()) && (!operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith("p1200"))) {
+                    if ((operateHelper.isPausePrintThread()) && (!operateHelper.isPrinterAutoPause()) && (!operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith(ixvodorPrinterManager.P1200_PRINTER))) {
                         System.out.println("\u6253\u5370\u673a\u8bf7\u6c42\u6062\u590d\u6253\u5370\u64cd\u4f5c\uff01");
                         operateHelper.callbackPrinterOperateInterface(36);
                     }
