@@ -53,7 +53,7 @@ class OperateWDPrinterRunnable implements Runnable {
 
     private class ResponseResult{
         private ResponseType responseType = ResponseType.success;
-        private int reError = 0;
+        private int reError = Error_None;
     }
 
     /**
@@ -98,7 +98,7 @@ class OperateWDPrinterRunnable implements Runnable {
             return;
         }
 
-        int reError = 0;
+        int reError = Error_None;
 
         // If the last result was no answer, it is turned back into resend, because resnull is not
         // in the loop condition and the handshake would otherwise be skipped.
@@ -138,7 +138,7 @@ class OperateWDPrinterRunnable implements Runnable {
                 }
                 // Cleared so that an error still present after the program resumes is reported again.
                 if (programPauseSent){
-                    reError = 0;
+                    reError = Error_None;
                 }
                 programPauseSent = false;
             }
@@ -173,14 +173,14 @@ class OperateWDPrinterRunnable implements Runnable {
                     operateHelper.callbackPrinterOperateInterface(Error_Printer_AutoRestore);
                 }
                 operateHelper.setPrinterAutoPause(false);
-                reError = 0;
+                reError = Error_None;
             }
 
             // The error callback fires only when the code changes, so a lasting error is reported
             // once. A return to 0 reports nothing.
             if (reError != responseResult.reError){
                 reError = responseResult.reError;
-                if (reError != 0){
+                if (reError != Error_None){
                     operateHelper.callbackPrinterOperateInterface(reError);
                 }
             }
