@@ -306,7 +306,7 @@ public class CreateCS18DotArray {
 
                             // The stroke is centred on the path, so moving it in by half its width
                             // keeps the outer edge inside the block.
-                            float lineFix = blockParamHelper.getLineWidth() / 2; // 线条宽度的一半，绘制线条时需将线往内移
+                            float halfLineWidth = blockParamHelper.getLineWidth() / 2; // 线条宽度的一半，绘制线条时需将线往内移
 
                             /* 创建路径path */
                             Path path = new Path();
@@ -316,22 +316,22 @@ public class CreateCS18DotArray {
                                 // Coordinates are in unscaled block units because the canvas is
                                 // already scaled. Example: width 100, height 50 and line width 4
                                 // give a frame through x 2..98 and y 2..48.
-                                int regionRight = ixvodorPrinterManager.getInstance().MathFloat(blockWidth + regionLeft - lineFix);
+                                int regionRight = ixvodorPrinterManager.getInstance().MathFloat(blockWidth + regionLeft - halfLineWidth);
                                 int regionTop = 0;
-                                int regionBottom = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + regionTop + lineFix - lineFix * 2);
+                                int regionBottom = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + regionTop + halfLineWidth - halfLineWidth * 2);
                                 // 绘制path
-                                path.moveTo(regionLeft, regionTop + lineFix);
-                                path.lineTo(regionRight, regionTop + lineFix);
+                                path.moveTo(regionLeft, regionTop + halfLineWidth);
+                                path.lineTo(regionRight, regionTop + halfLineWidth);
                                 path.lineTo(regionRight, regionBottom);
-                                path.lineTo(regionLeft + lineFix, regionBottom);
-                                path.lineTo(regionLeft + lineFix, regionTop + lineFix);
+                                path.lineTo(regionLeft + halfLineWidth, regionBottom);
+                                path.lineTo(regionLeft + halfLineWidth, regionTop + halfLineWidth);
                             } else {
                                 /* 水平线 */
                                 float regionLeft = 0;
                                 float regionTop = 0;
                                 float regionRight = blockWidth + regionLeft;
-                                path.moveTo(regionLeft, regionTop + lineFix);
-                                path.lineTo(regionRight, regionTop + lineFix);
+                                path.moveTo(regionLeft, regionTop + halfLineWidth);
+                                path.lineTo(regionRight, regionTop + halfLineWidth);
                             }
                             blockCanvas.drawPath(path, linePaint);
                         } catch (Exception e) {
@@ -342,10 +342,10 @@ public class CreateCS18DotArray {
                     if (blockParamHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
                         boolean canDraw = false;
 
-                        Paint pb = new Paint();
-                        pb.setStrokeWidth(1);
-                        pb.setAntiAlias(true);
-                        pb.setStyle(Paint.Style.FILL);
+                        Paint imagePaint = new Paint();
+                        imagePaint.setStrokeWidth(1);
+                        imagePaint.setAntiAlias(true);
+                        imagePaint.setStyle(Paint.Style.FILL);
 
                         if (blockParamHelper.getBitmap() == null) {
                             continue;
@@ -360,13 +360,13 @@ public class CreateCS18DotArray {
                             Matrix matrix = new Matrix();
                             matrix.postScale(1 / blockParamHelper.getImageScaleMultiple(), 1 / blockParamHelper.getImageScaleMultiple());
                             /* 同时设置对齐参数 */
-                            float wiPaintImage = (blockWidthInt - bitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;
-                            float hiPaintImage = (blockHeightInt - bitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
-                            matrix.postTranslate(wiPaintImage, hiPaintImage);
+                            float dx = (blockWidthInt - bitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;
+                            float dy = (blockHeightInt - bitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
+                            matrix.postTranslate(dx, dy);
 
                             /* 将图片画到canvas上 */
-                            blockCanvas.drawBitmap(bitmap, matrix, pb);
-                            matrix.postTranslate(-wiPaintImage, -hiPaintImage);
+                            blockCanvas.drawBitmap(bitmap, matrix, imagePaint);
+                            matrix.postTranslate(-dx, -dy);
                             canDraw = true;
                         } catch (Exception e) {
                             System.out.println("重写图像至图片异常，原因：" + e.toString());
