@@ -133,7 +133,7 @@ public class CreateCS18DotArray {
 
                     //region 生成块图片
 
-                    ixvodorPrinterBlockParamHelper blockParamHelper = (ixvodorPrinterBlockParamHelper) printerLabelParamHelper.getBlockParamList().get(i);
+                    ixvodorPrinterBlockParamHelper blockParamHelper = printerLabelParamHelper.getBlockParamList().get(i);
                     Paint blockPaint = blockParamHelper.getPaint();
                     // The remainder keeps the sign of the rotation: 450 gives 90, while -90 stays
                     // -90.
@@ -390,9 +390,7 @@ public class CreateCS18DotArray {
                     matrixRotate.setRotate(blockRotation, blockBitmap.getWidth() / 2, blockBitmap.getHeight() / 2);
                     Bitmap bitmapRotate = Bitmap.createBitmap(blockBitmap, 0, 0, blockBitmap.getWidth(), blockBitmap.getHeight(), matrixRotate, true);
 
-                    int pixelWidth = labelWidth;
-                    int pixelHeight = labelHeight;
-                    Rect rect = new Rect(0, 0, pixelWidth, pixelHeight);
+                    Rect rect = new Rect(0, 0, labelWidth, labelHeight);
                     Rect rect2 = new Rect(blockLeftInt, blockTopInt, blockLeftInt + bitmapRotate.getWidth(), blockTopInt + bitmapRotate.getHeight());
                     // The block is clipped to the unrotated label area. A 50 x 30 block at (-20,
                     // 10) on a 300 x 200 label keeps (0, 10)-(30, 40), cropped from x = 20 of the
@@ -426,11 +424,9 @@ public class CreateCS18DotArray {
                     // piece at (40, 20) lands at (200 - 20 - 30, 40) = (150, 40).
                     int left1 = blockLeftInt < 0 ? 0 : blockLeftInt, top1 = blockTopInt < 0 ? 0 : blockTopInt;
 
-                    int paperWidth2 = labelHeight;
                     int left2 = blockTopInt < 0 ? 0 : blockTopInt, top2 = labelWidth - (blockLeftInt < 0 ? 0 : blockLeftInt) - rectNew.width();
 
-                    int paperHeight3 = labelWidth;
-                    int left3 = paperHeight3 - (blockLeftInt < 0 ? 0 : blockLeftInt) - rectNew.width(), top3 = paperWidth2 - (blockTopInt < 0 ? 0 : blockTopInt) - rectNew.height();
+                    int left3 = labelWidth - (blockLeftInt < 0 ? 0 : blockLeftInt) - rectNew.width(), top3 = labelHeight - (blockTopInt < 0 ? 0 : blockTopInt) - rectNew.height();
 
                     int left4 = labelHeight - (blockTopInt < 0 ? 0 : blockTopInt) - rectNew.height(), top4 = blockLeftInt < 0 ? 0 : blockLeftInt;
 
@@ -487,8 +483,7 @@ public class CreateCS18DotArray {
             c.drawColor(Color.TRANSPARENT);
             c.setDrawFilter(pfd);
             int lf = (MaxPrintWidth - originBitmap2.getWidth()) / 2 < 0 ? 0 :  (MaxPrintWidth - originBitmap2.getWidth()) / 2;
-            int tp = 0;
-            c.drawBitmap(originBitmap2, lf, tp, null);
+            c.drawBitmap(originBitmap2, lf, 0, null);
 
             /* 回收资源 */
             if (originBitmap2 != null && !originBitmap2.isRecycled()) {
