@@ -19,7 +19,7 @@ class ModemSocketNormal extends ModemSocket {
 	 * Static, so one connection is shared by the whole process and stays open until destroy()
 	 * closes it and clears the reference.
 	 */
-	private static MySocket mmySckt = null;
+	private static MySocket socket = null;
 
 	private final int mConst_Socket_Establish_ReTry_Times = 5;
 	
@@ -49,9 +49,9 @@ class ModemSocketNormal extends ModemSocket {
 	 */
 	private boolean scktSetParams() {
 		try {
-			mmySckt.setReceiveBufferSize(1024 * 1024);
-			mmySckt.setTrafficClass(0x14);
-			mmySckt.setSoTimeout(5000);
+			socket.setReceiveBufferSize(1024 * 1024);
+			socket.setTrafficClass(0x14);
+			socket.setSoTimeout(5000);
 			return true;
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -81,13 +81,13 @@ class ModemSocketNormal extends ModemSocket {
 		LogXdslBase.w(TAG, "communicationEstablishTryOnce: 准备与猫建立连接");
 		// An existing socket is kept when a new login over it completes. An IOException from that
 		// login or from close() is only logged, and the code falls through to build a new socket.
-		if (null != mmySckt)
+		if (null != socket)
 			try {
 				if (communicationLogin()) {
 					LogXdslBase.e(TAG, "若当前的SOCKET已经被初始化过，则清理之111111111");
 					return true;
 				}
-				mmySckt.close();
+				socket.close();
 				LogXdslBase.e(TAG, "若当前的SOCKET已经被初始化过，则清理之22222222222222");
 			} catch (IOException e) {
 				LogXdslBase
@@ -96,17 +96,17 @@ class ModemSocketNormal extends ModemSocket {
 				e.printStackTrace();
 			}
 		// Drops the old reference before building the new one. If the lookup or the constructor
-		// then throws, mmySckt stays null and the next attempt goes straight to building a socket.
-		mmySckt = null;
-		InetAddress _Inet = InetAddress.getByName(DeviceRoot.host("192.168.1.28"));
+		// then throws, socket stays null and the next attempt goes straight to building a socket.
+		socket = null;
+		InetAddress localAddress = InetAddress.getByName(DeviceRoot.host("192.168.1.28"));
 		LogXdslBase.e(TAG, "communicationEstablishTryOnce: 猫SOCKET 尝试连接准备");
 		// The local port counter is static and post-incremented before the constructor runs, so
 		// attempts bind 60000, 60001, 60002 and so on. A constructor that throws still uses up its
 		// port number, so five failed attempts advance the counter by five.
-		mmySckt = new MySocket(DeviceRoot.host("192.168.1.1"), 23, _Inet, localPort++);
+		socket = new MySocket(DeviceRoot.host("192.168.1.1"), 23, localAddress, localPort++);
 		LogXdslBase.e(TAG, "若当前的SOCKET已经被初始化过，则清理之3333333333333333");
 		
-		if (null == mmySckt) {
+		if (null == socket) {
 			LogXdslBase
 					.e(TAG,
 							"communicationEstablishTryOnce: 猫SOCKET 重建连接失败:socket is null");
@@ -146,7 +146,7 @@ class ModemSocketNormal extends ModemSocket {
 	public synchronized List<String> interactive(String cmdLine,
 			int recieveOutTimeDelay) throws InterruptedException, IOException {
 		// After a failed connect or destroy() there is no socket: that is a failed exchange.
-		if (null == mmySckt)
+		if (null == socket)
 			throw new IOException("not connected");
 		send(cmdLine);
 		// A zero or negative delay skips the wait, so the read starts right after the trailing LF
@@ -159,29 +159,29 @@ class ModemSocketNormal extends ModemSocket {
 	/**
 	 * Each character is sent on its own with a 10 ms pause, then CR and LF with the same pause. A
 	 * command of n characters takes at least (n + 2) * 10 ms, so "admin" takes at least 70 ms.
-	 * Needs a connected socket, because mmySckt is null before the first connect and after
+	 * Needs a connected socket, because socket is null before the first connect and after
 	 * destroy().
 	 */
 	private synchronized void send(String cmdLine) throws InterruptedException {
-		long threaid = Thread.currentThread().getId();
+		long threadId = Thread.currentThread().getId();
 		for (int i = 0; i < cmdLine.length(); i++) {
 			char ch = cmdLine.charAt(i);
-			mmySckt.send(ch);
+			socket.send(ch);
 			Thread.sleep(10);
 		}
-		mmySckt.send('\r');
+		socket.send('\r');
 		Thread.sleep(10);
-		mmySckt.send('\n');
+		socket.send('\n');
 		Thread.sleep(10);
 		LogXdslBase.i(TAG, "send:"
-				+ threaid + "  " + cmdLine);
+				+ threadId + "  " + cmdLine);
 
 	}
 
 	private synchronized List<String> recvStringList()
 			throws InterruptedException, IOException {
 		// Passes the same 1024 * 1024 (1048576) figure that is used for the receive buffer size.
-		String strReceive = mmySckt.recvString(1024 * 1024);
+		String strReceive = socket.recvString(1024 * 1024);
 		// A null read makes this return null rather than an empty list, so callers of
 		// interactive() must check for null.
 		if (null != strReceive) {
@@ -205,9 +205,9 @@ class ModemSocketNormal extends ModemSocket {
 		try {
 			// Clearing the reference makes the next communicationEstablish build a new socket
 			// instead of trying to log in over the closed one.
-			if (null != mmySckt) {
-				mmySckt.close();
-				mmySckt = null;
+			if (null != socket) {
+				socket.close();
+				socket = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
