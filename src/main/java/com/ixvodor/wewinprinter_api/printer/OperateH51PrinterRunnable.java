@@ -764,10 +764,10 @@ class OperateH51PrinterRunnable implements Runnable {
                         // any other direction from element 0. The value is then scaled by
                         // verticalScale.
                         if (operateHelper.getPrintDirect() != 0 && operateHelper.getPrintDirect() != 2) { //竖式
-                            int heightCmdValue = ((int[]) operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i))[0];
+                            int heightCmdValue = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                             labelLength = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
                         } else {//横式
-                            int heightCmdValue = ((int[]) operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i))[1];
+                            int heightCmdValue = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
                             labelLength = ixvodorPrinterManager.getInstance().MathFloat(heightCmdValue * printScale);
                         }
 

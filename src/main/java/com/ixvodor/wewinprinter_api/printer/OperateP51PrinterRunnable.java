@@ -451,7 +451,7 @@ class OperateP51PrinterRunnable implements Runnable {
         }else{
             k = 0x07;
         }
-        k = (int)(k | (0x08 & h));
+        k = k | (0x08 & h);
         byteArray[5] = (byte)k;
 
         //数据包总个数

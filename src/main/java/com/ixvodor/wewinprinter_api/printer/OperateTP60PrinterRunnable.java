@@ -577,7 +577,7 @@ class OperateTP60PrinterRunnable implements Runnable {
         }
 
         //设备状态代码：1表示暂停，3表示完成打印
-        int deviceFlag = (int) ((responseByteArray[35] & 0xFF) >> 5);
+        int deviceFlag = (responseByteArray[35] & 0xFF) >> 5;
         if (deviceFlag == 1 && responseResult.reError == 0) {
             //系统暂停
             responseResult.responseType = ResponseType.pause;
@@ -589,7 +589,7 @@ class OperateTP60PrinterRunnable implements Runnable {
         }
 
         //1:缓存已满，需等待
-        int mCacheState = (int) ((responseByteArray[4] & 0x80) >> 7);
+        int mCacheState = (responseByteArray[4] & 0x80) >> 7;
         if (mCacheState == 1) {
             //打印机缓存已满，需等待
             responseResult.responseType = ResponseType.wait;
@@ -597,7 +597,7 @@ class OperateTP60PrinterRunnable implements Runnable {
         }
 
         //1:未接收到数据，需重发
-        int mReDataState = (int) ((responseByteArray[4] & 0x40) >> 6);
+        int mReDataState = (responseByteArray[4] & 0x40) >> 6;
         if (mReDataState == 1) {
             //需重发
             responseResult.responseType = ResponseType.resend;
