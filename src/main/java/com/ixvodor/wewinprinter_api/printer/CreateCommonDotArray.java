@@ -87,10 +87,10 @@ public class CreateCommonDotArray {
             //设置抗锯齿
             PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);//设置画布抗锯齿
             //Canvas物理画板，Paint画笔，他们的关系:我用画笔在画板上面画图，显示在img上
-            Matrix mattrix = new Matrix();
+            Matrix pageMatrix = new Matrix();
             // Turning the base by 90 or 270 swaps the width and height of img.
-            mattrix.setRotate(90 * angle, (float) (bitmapMap.getWidth() / 2), (float) (bitmapMap.getHeight() / 2));
-            Bitmap img = Bitmap.createBitmap(bitmapMap, 0, 0, bitmapMap.getWidth(), bitmapMap.getHeight(), mattrix, true);//按方向旋转底图
+            pageMatrix.setRotate(90 * angle, (float) (bitmapMap.getWidth() / 2), (float) (bitmapMap.getHeight() / 2));
+            Bitmap img = Bitmap.createBitmap(bitmapMap, 0, 0, bitmapMap.getWidth(), bitmapMap.getHeight(), pageMatrix, true);//按方向旋转底图
             if (!img.isMutable()) {
                 img = img.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -111,8 +111,8 @@ public class CreateCommonDotArray {
                 // Block rotation is combined with the page rotation. Only 90 and 270 swap the
                 // scales below, so a negative remainder is not treated as a side angle.
                 float rotation = bHelper.getRotation() % 360.0F;
-                float angle1 = (float) angle * (float) 90 + rotation;
-                angle1 %= 360.0F;
+                float totalRotation = (float) angle * (float) 90 + rotation;
+                totalRotation %= 360.0F;
                 float width = bHelper.getWidth();
                 float height = bHelper.getHeight();
                 if (bHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
@@ -147,10 +147,10 @@ public class CreateCommonDotArray {
                     offsetX = ixvodorPrinterManager.getInstance().MathFloat(offsetX * bitmapHVScale);
                     offsetY = ixvodorPrinterManager.getInstance().MathFloat(offsetY * bitmapHScale);
                 }
-                angle1 = angle1 % 360.0F;
+                totalRotation = totalRotation % 360.0F;
                 int blockW;
                 int blockH;
-                if (angle1 != 90.0F && angle1 != 270.0F) {
+                if (totalRotation != 90.0F && totalRotation != 270.0F) {
                     blockW = ixvodorPrinterManager.getInstance().MathFloat(originW * bitmapHScale);
                     blockH = ixvodorPrinterManager.getInstance().MathFloat(originH * bitmapHVScale);
                 } else {
@@ -168,7 +168,7 @@ public class CreateCommonDotArray {
 
                 // The canvas is scaled so that drawing in unscaled block units (originW by
                 // originH) fills the blockW by blockH bitmap.
-                if (angle1 == 90.0F || angle1 == 270.0F) {
+                if (totalRotation == 90.0F || totalRotation == 270.0F) {
                     blockCanvas.scale(bitmapHVScale, bitmapHScale);
                 } else {
                     blockCanvas.scale(bitmapHScale, bitmapHVScale);
@@ -241,39 +241,39 @@ public class CreateCommonDotArray {
                 // rectangle_line.
                 if (bHelper.getViewType().toString().endsWith("line")) {
                     try {
-                        Paint p3 = new Paint();
-                        p3.setStrokeWidth(bHelper.getLineWidth());
-                        p3.setAntiAlias(true);
-                        p3.setStyle(Paint.Style.STROKE);
+                        Paint linePaint = new Paint();
+                        linePaint.setStrokeWidth(bHelper.getLineWidth());
+                        linePaint.setAntiAlias(true);
+                        linePaint.setStyle(Paint.Style.STROKE);
                         // Strokes are centred on the path, so the path is offset by half the width
                         // to keep the line inside the block.
-                        float lineVal = bHelper.getLineWidth() / 2.0F;
+                        float halfLineWidth = bHelper.getLineWidth() / 2.0F;
                         Path path = new Path();
                         if (bHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
-                            int rectangleLineW = ixvodorPrinterManager.getInstance().MathFloat(0.0F + width - lineVal);
-                            // This works out to height - lineVal.
-                            int rectangleLineH = ixvodorPrinterManager.getInstance().MathFloat((float) 0 + height + lineVal - lineVal * 2.0F);
-                            path.moveTo(0.0F + 0.0F, 0.0F + lineVal);
-                            path.lineTo((float) rectangleLineW, lineVal);
+                            int rectangleLineW = ixvodorPrinterManager.getInstance().MathFloat(0.0F + width - halfLineWidth);
+                            // This works out to height - halfLineWidth.
+                            int rectangleLineH = ixvodorPrinterManager.getInstance().MathFloat((float) 0 + height + halfLineWidth - halfLineWidth * 2.0F);
+                            path.moveTo(0.0F + 0.0F, 0.0F + halfLineWidth);
+                            path.lineTo((float) rectangleLineW, halfLineWidth);
                             path.lineTo((float) rectangleLineW, (float) rectangleLineH);
-                            path.lineTo(0.0F + lineVal, (float) rectangleLineH);
-                            path.lineTo(0.0F + lineVal, 0.0F + lineVal);
+                            path.lineTo(0.0F + halfLineWidth, (float) rectangleLineH);
+                            path.lineTo(0.0F + halfLineWidth, 0.0F + halfLineWidth);
                         } else {
-                            path.moveTo(0.0F, 0.0F + lineVal);
-                            path.lineTo(0.0F + width, 0.0F + lineVal);
+                            path.moveTo(0.0F, 0.0F + halfLineWidth);
+                            path.lineTo(0.0F + width, 0.0F + halfLineWidth);
                         }
 
-                        blockCanvas.drawPath(path, p3);
+                        blockCanvas.drawPath(path, linePaint);
                     } catch (Exception e) {
                         System.out.println("重绘线、线框至图片异常，原因："+e.toString());
                     }
                 }
 
                 if (bHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
-                    Paint p2 = new Paint();
-                    p2.setStrokeWidth(1.0F);
-                    p2.setAntiAlias(true);
-                    p2.setStyle(Paint.Style.FILL);
+                    Paint imagePaint = new Paint();
+                    imagePaint.setStrokeWidth(1.0F);
+                    imagePaint.setAntiAlias(true);
+                    imagePaint.setStyle(Paint.Style.FILL);
 
                     if (bHelper.getBitmap() == null) {
                         continue;
@@ -298,7 +298,7 @@ public class CreateCommonDotArray {
                         float y0 = (originH - ((float) originBitmap.getHeight() / bHelper.getImageScaleMultiple())) / 2.0F;
                         matrix.postTranslate(x0,y0);
 
-                        blockCanvas.drawBitmap(originBitmap, matrix, p2);
+                        blockCanvas.drawBitmap(originBitmap, matrix, imagePaint);
                         matrix.postTranslate(-x0,-y0);
                     } catch (Exception e) {
                         isDrawSuccess = false;
@@ -388,12 +388,12 @@ public class CreateCommonDotArray {
             }
 
             for(int j = 0; j < bitmaps.size(); ++j) {
-                Bitmap bi = (Bitmap) bitmaps.get(j);
-                ixvodorPrinterManager.getInstance().saveDebugImage(bi);
+                Bitmap pageBitmap = (Bitmap) bitmaps.get(j);
+                ixvodorPrinterManager.getInstance().saveDebugImage(pageBitmap);
                 // The size used is the smaller of the computed size and the actual bitmap size, so
                 // reading pixels stays inside the bitmap.
-                bitmapW = bi.getWidth() > bitmapW ? bitmapW : bi.getWidth();
-                bitmapH = bi.getHeight() > bitmapH ? bitmapH : bi.getHeight();
+                bitmapW = pageBitmap.getWidth() > bitmapW ? bitmapW : pageBitmap.getWidth();
+                bitmapH = pageBitmap.getHeight() > bitmapH ? bitmapH : pageBitmap.getHeight();
 
                 // Bytes per row are rounded up. For example, 100 pixels need 13 bytes.
                 int lineByte = bitmapW / 8;
@@ -412,7 +412,7 @@ public class CreateCommonDotArray {
                     // The last chunk takes the remaining rows.
                     int currentHeight = k == count - 1 ? bitmapH - k * lineByteSum : lineByteSum;
 
-                    Bitmap newBitmap = Bitmap.createBitmap(bi, 0, k * lineByteSum, bitmapW, currentHeight);
+                    Bitmap newBitmap = Bitmap.createBitmap(pageBitmap, 0, k * lineByteSum, bitmapW, currentHeight);
 
                     byte[] byteArray = new byte[lineByte * currentHeight];
 
@@ -485,8 +485,8 @@ public class CreateCommonDotArray {
                     }
                 }
 
-                if (bi != null && !bi.isRecycled()) {
-                    bi.recycle();
+                if (pageBitmap != null && !pageBitmap.isRecycled()) {
+                    pageBitmap.recycle();
                 }
             }
             bitmaps.clear();
