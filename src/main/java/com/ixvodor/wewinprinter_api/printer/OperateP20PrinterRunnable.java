@@ -54,25 +54,25 @@ class OperateP20PrinterRunnable implements Runnable {
         // The frame is the 0x66 header, a length of 6 covering the whole frame, command 0x10, one
         // state byte and the checksum. Search is 0, pause 1, restore 2 and cancel 3.
         byte[] bytes = new byte[6];
-        bytes[0] = (byte) 0x66;
-        bytes[1] = (byte) 0x06;
-        bytes[2] = (byte) 0x00;
-        bytes[3] = (byte) 0x10;
+        bytes[0] = 0x66;
+        bytes[1] = 0x06;
+        bytes[2] = 0x00;
+        bytes[3] = 0x10;
         switch (state){
             case search:
-                bytes[4] = (byte) 0x00;
+                bytes[4] = 0x00;
                 break;
             case pause:
-                bytes[4] = (byte) 0x01;
+                bytes[4] = 0x01;
                 break;
             case restore:
-                bytes[4] = (byte) 0x02;
+                bytes[4] = 0x02;
                 break;
             case cancel:
-                bytes[4] = (byte) 0x03;
+                bytes[4] = 0x03;
                 break;
             default:
-                bytes[4] = (byte) 0x00;
+                bytes[4] = 0x00;
                 break;
         }
         // getCheckNum receives the array while its last byte is still zero.
@@ -198,19 +198,19 @@ class OperateP20PrinterRunnable implements Runnable {
             // entry uses the same area.
             switch (location){
                 case epc:
-                    nL = (byte) 0x01;
+                    nL = 0x01;
                     break;
                 case reserved:
-                    nL = (byte) 0x00;
+                    nL = 0x00;
                     break;
                 case tid:
-                    nL = (byte) 0x02;
+                    nL = 0x02;
                     break;
                 case user:
-                    nL = (byte) 0x03;
+                    nL = 0x03;
                     break;
                 default:
-                    nL = (byte) 0x01;
+                    nL = 0x01;
                     break;
             }
             dataByte[0] = nL;
@@ -224,7 +224,7 @@ class OperateP20PrinterRunnable implements Runnable {
             dataByteList.add(dataByte);
         }
         byte[] bytes = new byte[dataLength];
-        bytes[0] = (byte) 0x66;
+        bytes[0] = 0x66;
         byte[] bt = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(dataLength));
         // Only bt[0] and bt[1] are read, so the length field holds two bytes. Above 0xFF the two
         // are stored in swapped order; otherwise the value sits in bytes[1] and bytes[2] is zero.
@@ -234,9 +234,9 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[2] = bt[0];
         } else {
             bytes[1] = bt[0];
-            bytes[2] = (byte) 0x00;
+            bytes[2] = 0x00;
         }
-        bytes[3] = (byte) 0x1A;
+        bytes[3] = 0x1A;
         int m = 4;
         for (byte[] byteArr: dataByteList){
             for(byte b: byteArr){
@@ -263,7 +263,7 @@ class OperateP20PrinterRunnable implements Runnable {
         int dataLength = 17 + b.length + 1;
 
         byte[] bytes = new byte[dataLength];
-        bytes[0] = (byte) 0x66;
+        bytes[0] = 0x66;
 
         byte[] bt = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(dataLength));
         if (dataLength > 0xFF) {
@@ -271,34 +271,34 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[2] = bt[0];
         } else {
             bytes[1] = bt[0];
-            bytes[2] = (byte) 0x00;
+            bytes[2] = 0x00;
         }
 
-        bytes[3] = (byte) 0x1B;
+        bytes[3] = 0x1B;
         int darkness = operateHelper.getDarkness();
         byte d;
         // Darkness keeps only its low five bits. Zero or negative gives 31, and 40 gives 8.
         if (darkness > 0) {
             d = (byte) (darkness & 31);
         } else {
-            d = (byte) (0x1F & 31);
+            d = 31;
         }
         byte c = 0;
         // A gap value of 0 or more forces 0x20 whatever the clearance type. Otherwise ddf gives
         // 0x20, blackmark 0x40, translucent 0x00 and anything else 0xE0. These fill bits 5 to 7,
         // so darkness 12 with blackmark makes byte 4 equal 0x4C.
         if(operateHelper.getDdfGap() >= 0){
-            c = (byte) 0x20;
+            c = 0x20;
         }else{
             switch (operateHelper.getLabelClearanceType()) {
                 case ddf:
-                    c = (byte) 0x20;
+                    c = 0x20;
                     break;
                 case blackmark:
-                    c = (byte) 0x40;
+                    c = 0x40;
                     break;
                 case translucent:
-                    c = (byte) 0x00;
+                    c = 0x00;
                     break;
                 default:
                     c = (byte) 0xE0;
@@ -312,7 +312,7 @@ class OperateP20PrinterRunnable implements Runnable {
         if(labelCutType >= 0){
             e = (byte) (labelCutType & 7);
         }else{
-            e = (byte) 7;
+            e = 7;
         }
         byte f = (byte) ((operateHelper.getLabelSave() ? (byte) 8 : (byte) 0) & 8);
         bytes[4] = (byte) (d | c);
@@ -326,7 +326,7 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[7] = bt[0];
         } else {
             bytes[6] = bt[0];
-            bytes[7] = (byte) 0x00;
+            bytes[7] = 0x00;
         }
 
         bt = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
@@ -335,11 +335,11 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[9] = bt[0];
         } else {
             bytes[8] = bt[0];
-            bytes[9] = (byte) 0x00;
+            bytes[9] = 0x00;
         }
 
         // Bytes 10 and 16 are fixed. Bytes 11 to 14 carry the offset and the dot height.
-        bytes[10] = (byte) 0x01;
+        bytes[10] = 0x01;
 
         bt = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(offset));
         if (offset > 0xFF) {
@@ -347,7 +347,7 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[12] = bt[0];
         } else {
             bytes[11] = bt[0];
-            bytes[12] = (byte) 0x00;
+            bytes[12] = 0x00;
         }
 
         bt = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(height));
@@ -356,12 +356,12 @@ class OperateP20PrinterRunnable implements Runnable {
             bytes[14] = bt[0];
         } else {
             bytes[13] = bt[0];
-            bytes[14] = (byte) 0x00;
+            bytes[14] = 0x00;
         }
 
         // The column index has only one byte, so indexes above 255 wrap.
         bytes[15] = (byte) (index & 0xFF);
-        bytes[16] = (byte) 0x00;
+        bytes[16] = 0x00;
 
         int i = 17;
         for (byte b1 : b) {
@@ -385,7 +385,7 @@ class OperateP20PrinterRunnable implements Runnable {
             // reply at all.
             if(response.length < 36){
                 if(response.length < 6){ responseResult.responseType = ResponseType.resend;return responseResult;}
-                if(response[3] != (byte) 0x11){ responseResult.responseType = ResponseType.resend;return responseResult;}
+                if(response[3] != 0x11){ responseResult.responseType = ResponseType.resend;return responseResult;}
                 responseResult.responseType = ResponseType.resnull; return responseResult;
             }
 
@@ -393,58 +393,58 @@ class OperateP20PrinterRunnable implements Runnable {
             // Bits 6 and 7 are the printing and busy flags, which are tested later on the unmasked
             // byte. Clearing them here lets the switch see only the status code, so 0x83 maps to
             // 15 and the method then still returns wait.
-            b &= (byte) 0x3F;
+            b &= 0x3F;
             int i;
             switch (b) {
-                case (byte) 0x00:  //正常
+                case 0x00:  //正常
                     i = 0;
                     break;
-                case (byte) 0x01:
+                case 0x01:
                     i = 17;
                     break;
-                case (byte) 0x02:
+                case 0x02:
                     i = 7;
                     break;
-                case (byte) 0x03:
+                case 0x03:
                     i = 15;
                     break;
-                case (byte) 0x04:
+                case 0x04:
                     i = 19;
                     break;
-                case (byte) 0x05:
+                case 0x05:
                     i = 20;
                     break;
-                case (byte) 0x06:
+                case 0x06:
                     i = 40;
                     break;
-                case (byte) 0x07:
+                case 0x07:
                     i = 21;
                     break;
-                case (byte) 0x08:
+                case 0x08:
                     i = 29;
                     break;
-                case (byte) 0x09:
+                case 0x09:
                     i = 24;
                     break;
-                case (byte) 0x0A:
+                case 0x0A:
                     i = 22;
                     break;
-                case (byte) 0x0B:
+                case 0x0B:
                     i = 12;
                     break;
-                case (byte) 0x0C:
+                case 0x0C:
                     i = 27;
                     break;
-                case (byte) 0x0D:
+                case 0x0D:
                     i = 37;
                     break;
-                case (byte) 0x0E:
+                case 0x0E:
                     i = 38;
                     break;
-                case (byte) 0x0F:
+                case 0x0F:
                     i = 39;
                     break;
-                case (byte) 0x10:
+                case 0x10:
                     // Code 0x10 returns exit at once and leaves reError at 0.
                     responseResult.responseType = ResponseType.exit; return responseResult;
                 default:
@@ -461,16 +461,16 @@ class OperateP20PrinterRunnable implements Runnable {
             // and mode 3 gives exit, and both win over the printing and busy flags.
             byte d = response[35];
             d = (byte) ((d & 255) >> 5);
-            if(d == (byte) 0x01 && i == 0){
+            if(d == 0x01 && i == 0){
                 responseResult.responseType = ResponseType.pause; return responseResult;
             }
-            if(d == (byte) 0x03){
+            if(d == 0x03){
                 responseResult.responseType = ResponseType.exit; return responseResult;
             }
             if(((response[4] & 0x80) >> 7) == 1){  //正在打印
                 responseResult.responseType = ResponseType.wait; return responseResult;
             }
-            if(((response[4] & (byte) 0x40) >> 6) == 1){  //busy打印
+            if(((response[4] & 0x40) >> 6) == 1){  //busy打印
                 responseResult.responseType = ResponseType.resend; return responseResult;
             }
             if(i != 0){
