@@ -89,7 +89,7 @@ public class CreateCommonDotArray {
             //Canvas物理画板，Paint画笔，他们的关系:我用画笔在画板上面画图，显示在img上
             Matrix pageMatrix = new Matrix();
             // Turning the base by 90 or 270 swaps the width and height of img.
-            pageMatrix.setRotate(90 * angle, (float) (bitmapMap.getWidth() / 2), (float) (bitmapMap.getHeight() / 2));
+            pageMatrix.setRotate(90 * angle, bitmapMap.getWidth() / 2, bitmapMap.getHeight() / 2);
             Bitmap img = Bitmap.createBitmap(bitmapMap, 0, 0, bitmapMap.getWidth(), bitmapMap.getHeight(), pageMatrix, true);//按方向旋转底图
             if (!img.isMutable()) {
                 img = img.copy(Bitmap.Config.ARGB_8888, true);
@@ -105,13 +105,13 @@ public class CreateCommonDotArray {
 
             canvas.setDrawFilter(pfd);
             for (int i = 0; i < helper.getBlockParamList().size(); ++i) {
-                ixvodorPrinterBlockParamHelper bHelper = (ixvodorPrinterBlockParamHelper) helper.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper bHelper = helper.getBlockParamList().get(i);
                 Paint paint = bHelper.getPaint();
 
                 // Block rotation is combined with the page rotation. Only 90 and 270 swap the
                 // scales below, so a negative remainder is not treated as a side angle.
                 float rotation = bHelper.getRotation() % 360.0F;
-                float totalRotation = (float) angle * (float) 90 + rotation;
+                float totalRotation = (float) angle * 90 + rotation;
                 totalRotation %= 360.0F;
                 float width = bHelper.getWidth();
                 float height = bHelper.getHeight();
@@ -254,9 +254,9 @@ public class CreateCommonDotArray {
                             // This works out to height - halfLineWidth.
                             int rectangleLineH = ixvodorPrinterManager.getInstance().MathFloat((float) 0 + height + halfLineWidth - halfLineWidth * 2.0F);
                             path.moveTo(0.0F + 0.0F, 0.0F + halfLineWidth);
-                            path.lineTo((float) rectangleLineW, halfLineWidth);
-                            path.lineTo((float) rectangleLineW, (float) rectangleLineH);
-                            path.lineTo(0.0F + halfLineWidth, (float) rectangleLineH);
+                            path.lineTo(rectangleLineW, halfLineWidth);
+                            path.lineTo(rectangleLineW, rectangleLineH);
+                            path.lineTo(0.0F + halfLineWidth, rectangleLineH);
                             path.lineTo(0.0F + halfLineWidth, 0.0F + halfLineWidth);
                         } else {
                             path.moveTo(0.0F, 0.0F + halfLineWidth);
@@ -315,7 +315,7 @@ public class CreateCommonDotArray {
 
                 Matrix matrix2 = new Matrix();// 创建操作图片用的matrix对象
                 // Angles other than right angles enlarge the bitmap to hold the rotated bounds.
-                matrix2.setRotate(rotation, (float) (blockBitmap.getWidth() / 2), (float) (blockBitmap.getHeight() / 2));// 执行图片的旋转动作
+                matrix2.setRotate(rotation, blockBitmap.getWidth() / 2, blockBitmap.getHeight() / 2);// 执行图片的旋转动作
                 Bitmap bitmap2 = Bitmap.createBitmap(blockBitmap, 0, 0, blockBitmap.getWidth(), blockBitmap.getHeight(), matrix2, true);//目标图像的大小、缩放、旋转效果等
                 // The block's position on the canvas may be negative or run past the edge. Only
                 // the overlap with the canvas is kept, and an empty overlap skips the block.
@@ -334,7 +334,7 @@ public class CreateCommonDotArray {
                 Matrix matrix = new Matrix();// 创建操作图片用的matrix对象
                 // Each piece is turned by the page angle so that it matches the already rotated
                 // base.
-                matrix.setRotate(90 * angle, (float)(newBlockBitmap.getWidth()/2), (float)(newBlockBitmap.getHeight()/2));
+                matrix.setRotate(90 * angle, newBlockBitmap.getWidth()/2, newBlockBitmap.getHeight()/2);
                 Bitmap rotationBlockBitmap = Bitmap.createBitmap(newBlockBitmap, 0, 0, newBlockBitmap.getWidth(), newBlockBitmap.getHeight(), matrix, true);
                 // The cropped piece starts at the canvas edge whenever the offset was negative, so
                 // the offset is clamped to 0 to match it.
@@ -388,7 +388,7 @@ public class CreateCommonDotArray {
             }
 
             for(int j = 0; j < bitmaps.size(); ++j) {
-                Bitmap pageBitmap = (Bitmap) bitmaps.get(j);
+                Bitmap pageBitmap = bitmaps.get(j);
                 ixvodorPrinterManager.getInstance().saveDebugImage(pageBitmap);
                 // The size used is the smaller of the computed size and the actual bitmap size, so
                 // reading pixels stays inside the bitmap.
