@@ -559,7 +559,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
 
         Dmm(SystemOper.Function.Dmm,             x,       x,      x,       x,        x,        x,       x,        x,         x,        x,       x,       x,       x,      x,       x,       x,       x,   "Dmm");
         /**
-         * The eight values in a row are read against the last eight entries of futemp1 by
+         * The eight values in a row are read against the last eight entries of s by
          * position: Onu2Pin, CableTester, Pon, RedLight, TelePhone, Dmm, Lookfor, Xdsl.
          */
         private static enum FunMutexTable {
@@ -589,47 +589,47 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
 
 
             static {
-                Map<FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>> t = new HashMap<SystemCtlMSM8953v6.FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>>();
-                final FunctionPowerStatement[] futemp1 = new FunctionPowerStatement[]{
+                Map<FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>> mutexInfo = new HashMap<SystemCtlMSM8953v6.FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>>();
+                final FunctionPowerStatement[] s = new FunctionPowerStatement[]{
                         Onu, Onu2Pin, CableTester, Pon, RedLight, TelePhone, Dmm, Lookfor, Xdsl};
-                for (FunctionPowerStatement fpstemp : FunctionPowerStatement.values()) {
-                    t.put(fpstemp, new HashMap<FunctionPowerStatement, Boolean>());
+                for (FunctionPowerStatement f : FunctionPowerStatement.values()) {
+                    mutexInfo.put(f, new HashMap<FunctionPowerStatement, Boolean>());
                 }
                 // Each pair is stored both ways, so a later row overwrites an earlier one for the
                 // same pair.
-                for (FunMutexTable mt : values()) {
-                    FunctionPowerStatement jhs = mt.functionPowerStatement;
-                    int[] objs = mt.fs;
-                    for (int c1 = 0; c1 < objs.length; c1++) {
-                        Boolean mutexOrCongzunInfo;
+                for (FunMutexTable item : values()) {
+                    FunctionPowerStatement powerStatement = item.functionPowerStatement;
+                    int[] fs = item.fs;
+                    for (int i = 0; i < fs.length; i++) {
+                        Boolean isCrossed;
                         // 0 means exclusive (FALSE), 1 means coexist (TRUE), 8 means no entry. Any
                         // other value throws and fails class initialisation.
-                        if (objs[c1] == 0) {
-                            mutexOrCongzunInfo = Boolean.FALSE;
-                        } else if (objs[c1] == 1) {
-                            mutexOrCongzunInfo = Boolean.TRUE;
-                        } else if (objs[c1] == 8) {
+                        if (fs[i] == 0) {
+                            isCrossed = Boolean.FALSE;
+                        } else if (fs[i] == 1) {
+                            isCrossed = Boolean.TRUE;
+                        } else if (fs[i] == 8) {
                             continue;
                         } else {
                             throw new IllegalArgumentException();
                         }
-                        t.get(jhs).put(futemp1[c1 + futemp1.length - objs.length], mutexOrCongzunInfo);
-                        t.get(futemp1[c1 + futemp1.length - objs.length]).put(jhs, mutexOrCongzunInfo);
+                        mutexInfo.get(powerStatement).put(s[i + s.length - fs.length], isCrossed);
+                        mutexInfo.get(s[i + s.length - fs.length]).put(powerStatement, isCrossed);
                     }
                 }
 
                 // Freezes each row after all rows are merged; entries cannot be added later.
-                for (FunctionPowerStatement fpstemp : FunctionPowerStatement.values()) {
-                    t.put(fpstemp, Collections.unmodifiableMap(t.get(fpstemp)));
+                for (FunctionPowerStatement f : FunctionPowerStatement.values()) {
+                    mutexInfo.put(f, Collections.unmodifiableMap(mutexInfo.get(f)));
                 }
 
 
-                info = Collections.unmodifiableMap(t);
+                info = Collections.unmodifiableMap(mutexInfo);
             }
 
-            private FunMutexTable(FunctionPowerStatement functionPowerStatement, int... objs) {
+            private FunMutexTable(FunctionPowerStatement functionPowerStatement, int... fs) {
                 this.functionPowerStatement = functionPowerStatement;
-                this.fs = objs;
+                this.fs = fs;
             }
 
             public static synchronized Map<FunctionPowerStatement, Map<FunctionPowerStatement, Boolean>> getMutexInfo() {
