@@ -584,7 +584,7 @@ class OperateC18PrinterRunnable implements Runnable {
         // checksum. The sub-command is 0 for search, 1 for pause, 2 for restore and 3 for cancel.
         byte[] sendData = new byte[6];
         sendData[0] = 0x66;
-        sendData[1] = (byte) 6;
+        sendData[1] = 6;
         sendData[2] = 0;
         sendData[3] = 0x10;
         switch (type) {

@@ -753,7 +753,7 @@ class OperateCP50PrinterRunnable implements Runnable {
         if (printDark > 0) {
             argument_09 = (byte) (0x1f & printDark);
         } else {
-            argument_09 = (byte) (0x1f & 31);
+            argument_09 = 31;
         }
         //标签间隙类型
         int gaptype = 3;
@@ -796,7 +796,7 @@ class OperateCP50PrinterRunnable implements Runnable {
         if (cardthick >= 0) {
             argument_04 = (byte) (0x07 & cardthick);
         } else {
-            argument_04 = (byte) (0x07 & -1);
+            argument_04 = 0x07;
         }
         //标签保存
         boolean savelabel = false;
