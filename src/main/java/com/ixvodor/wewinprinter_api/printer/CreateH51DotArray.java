@@ -45,7 +45,7 @@ public class CreateH51DotArray {
     /**
      * 从像素生成H51数组
      */
-    public ArrayList<ixvodorPrinterByteArrayHelper> getDotArrayFromPixelsForH51(ixvodorPrinterLabelParamHelper ixvodorPrinterLabelParamHelper, int printWidth, int printHeight, int printDirection,
+    public ArrayList<ixvodorPrinterByteArrayHelper> getDotArrayFromPixelsForH51(ixvodorPrinterLabelParamHelper labelParam, int printWidth, int printHeight, int printDirection,
                                                                               float fPrintWidth, float fPrintHeight, int printPageWidth, boolean isAutoForwardOff) {
         // Renders all blocks onto one panel, then slices it into LZO-compressed 1-bit chunks.
         // Returns null if any step throws.
@@ -77,8 +77,8 @@ public class CreateH51DotArray {
 
             PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             Bitmap newBitmap;
-            if (ixvodorPrinterLabelParamHelper.getBackground() != null) {
-                newBitmap = Bitmap.createScaledBitmap(ixvodorPrinterLabelParamHelper.getBackground(), (int) printWidth, (int) printHeight, true);
+            if (labelParam.getBackground() != null) {
+                newBitmap = Bitmap.createScaledBitmap(labelParam.getBackground(), (int) printWidth, (int) printHeight, true);
             } else {
                 newBitmap = Bitmap.createBitmap(printWidth, printHeight, Bitmap.Config.ARGB_8888);
             }
@@ -93,7 +93,7 @@ public class CreateH51DotArray {
             Canvas canvas = new Canvas(bitmap2);
             // Without a background the panel is filled white. Drawing TRANSPARENT over an existing
             // background leaves its pixels as they are.
-            if (ixvodorPrinterLabelParamHelper.getBackground() == null)
+            if (labelParam.getBackground() == null)
                 canvas.drawColor(Color.WHITE);
             else
                 canvas.drawColor(Color.TRANSPARENT);
@@ -101,24 +101,24 @@ public class CreateH51DotArray {
             Paint mPaint;
             //开始画块至面板上
             int i = 0;
-            while (i < ixvodorPrinterLabelParamHelper.getBlockParamList().size()) {
+            while (i < labelParam.getBlockParamList().size()) {
                 //画块
-                ixvodorPrinterBlockParamHelper ixvodorPrinterBlockParamHelper3 = ixvodorPrinterLabelParamHelper.getBlockParamList().get(i);
-                mPaint = ixvodorPrinterBlockParamHelper3.getPaint();        //单个块的画笔
-                float fRotate = ixvodorPrinterBlockParamHelper3.getRotation() % 360;
-                float blockWidth = ixvodorPrinterBlockParamHelper3.getWidth();   //块的宽度
-                float blockHeight = ixvodorPrinterBlockParamHelper3.getHeight(); //块的高度
-                float blockLeft = ixvodorPrinterBlockParamHelper3.getLeft();    //块的x坐标
-                float blockTop = ixvodorPrinterBlockParamHelper3.getTop();     //块的y坐标
-                if (ixvodorPrinterBlockParamHelper3.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
-                    if (ixvodorPrinterBlockParamHelper3.getBlockTextParamList() == null) {
+                ixvodorPrinterBlockParamHelper blockParam = labelParam.getBlockParamList().get(i);
+                mPaint = blockParam.getPaint();        //单个块的画笔
+                float fRotate = blockParam.getRotation() % 360;
+                float blockWidth = blockParam.getWidth();   //块的宽度
+                float blockHeight = blockParam.getHeight(); //块的高度
+                float blockLeft = blockParam.getLeft();    //块的x坐标
+                float blockTop = blockParam.getTop();     //块的y坐标
+                if (blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
+                    if (blockParam.getBlockTextParamList() == null) {
                         i++;
                         continue;
                     }
 
                     // A text block grows to its widest measured line, and never shrinks below the
                     // stored width.
-                    for (String block : ixvodorPrinterBlockParamHelper3.getBlockTextParamList()) {
+                    for (String block : blockParam.getBlockTextParamList()) {
                         float tempBlockWidth = mPaint.measureText(block);
                         blockWidth = tempBlockWidth > blockWidth ? tempBlockWidth : blockWidth;
                     }
@@ -168,14 +168,14 @@ public class CreateH51DotArray {
                     canvasBlock.scale(fPrintWidth, fPrintHeight);
                 }
 
-                if (ixvodorPrinterBlockParamHelper3.getViewType() != ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
+                if (blockParam.getViewType() != ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
                     canvasBlock.setDrawFilter(drawFilter);
                 }
 
                 //画文本块
-                if (ixvodorPrinterBlockParamHelper3.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
+                if (blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
                     try {
-                        if (ixvodorPrinterBlockParamHelper3.getBlockTextParamList() == null) {
+                        if (blockParam.getBlockTextParamList() == null) {
                             i++;
                             continue;
                         }
@@ -190,7 +190,7 @@ public class CreateH51DotArray {
                         // are only two strings.
                         int count = Math.round(integerBlockHeight / (fontMetrics.descent - fontMetrics.ascent + fontMetrics.leading));
                         count = count < 1 ? 1 : count;
-                        count = count > ixvodorPrinterBlockParamHelper3.getBlockTextParamList().length ? ixvodorPrinterBlockParamHelper3.getBlockTextParamList().length : count;
+                        count = count > blockParam.getBlockTextParamList().length ? blockParam.getBlockTextParamList().length : count;
                         Rect targetRect = new Rect(0, 0, integerBlockWidth, integerBlockHeight / count);
                         // Centres the glyph box vertically in one row. The leading below works out
                         // to the row height, so rows stack at fixed pitch.
@@ -199,14 +199,14 @@ public class CreateH51DotArray {
                         float rowHeight = baseline;//绘制的Y坐标
                         float widthLocation = 0;
                         for (int j = 0; j < count; j++) {
-                            String text = ixvodorPrinterBlockParamHelper3.getBlockTextParamList()[j];
+                            String text = blockParam.getBlockTextParamList()[j];
                             // A null line leaves no gap, because the next string takes its row.
                             if (text == null)
                                 continue;
 
                             // LEFT keeps x at 0. The x position is only the anchor, and the
                             // paint's own alignment decides which edge sits there.
-                            switch (ixvodorPrinterBlockParamHelper3.getPaintTextAlign()) {
+                            switch (blockParam.getPaintTextAlign()) {
                                 case CENTER: //居中
                                     widthLocation = integerBlockWidth / 2;
                                     break;
@@ -223,50 +223,50 @@ public class CreateH51DotArray {
                 }
 
                 //画线或线框
-                if (ixvodorPrinterBlockParamHelper3.getViewType().toString().endsWith("line")) {
+                if (blockParam.getViewType().toString().endsWith("line")) {
                     try {
-                        Paint mPaintTest = new Paint();
-                        mPaintTest.setStrokeWidth(ixvodorPrinterBlockParamHelper3.getLineWidth());//线条宽度
-                        mPaintTest.setAntiAlias(true);
-                        mPaintTest.setStyle(Paint.Style.STROKE);
+                        Paint linePaint = new Paint();
+                        linePaint.setStrokeWidth(blockParam.getLineWidth());//线条宽度
+                        linePaint.setAntiAlias(true);
+                        linePaint.setStyle(Paint.Style.STROKE);
                         // Half the stroke width is inset so a stroke centred on the path stays
                         // inside the bitmap. Example: width 4 on a 100 x 50 block puts the right
                         // edge at 98 and the bottom at 48.
-                        float lineWidth = ixvodorPrinterBlockParamHelper3.getLineWidth() / 2.0F;
+                        float halfLineWidth = blockParam.getLineWidth() / 2.0F;
                         Path path = new Path();
-                        if (ixvodorPrinterBlockParamHelper3.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
-                            int strokeRight = ixvodorPrinterManager.getInstance().MathFloat(0 + blockWidth - lineWidth); //画线的右坐标，线宽折半操作
-                            int strokeBottom = ixvodorPrinterManager.getInstance().MathFloat(0 + blockHeight - 2 * lineWidth + lineWidth); //画线的底坐标，线宽折半操作
+                        if (blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
+                            int strokeRight = ixvodorPrinterManager.getInstance().MathFloat(0 + blockWidth - halfLineWidth); //画线的右坐标，线宽折半操作
+                            int strokeBottom = ixvodorPrinterManager.getInstance().MathFloat(0 + blockHeight - 2 * halfLineWidth + halfLineWidth); //画线的底坐标，线宽折半操作
                             //上右下左各画一条线拼成矩形
-                            path.moveTo(0, lineWidth); // 此点为多边形的起点
-                            path.lineTo(strokeRight, lineWidth);
+                            path.moveTo(0, halfLineWidth); // 此点为多边形的起点
+                            path.lineTo(strokeRight, halfLineWidth);
                             path.lineTo(strokeRight, strokeBottom);
-                            path.lineTo(0 + lineWidth, strokeBottom);
-                            path.lineTo(0 + lineWidth, lineWidth);
+                            path.lineTo(0 + halfLineWidth, strokeBottom);
+                            path.lineTo(0 + halfLineWidth, halfLineWidth);
                         } else {
-                            path.moveTo(0, lineWidth); // 此点为多边形的起点
-                            path.lineTo(0 + blockWidth, lineWidth);
+                            path.moveTo(0, halfLineWidth); // 此点为多边形的起点
+                            path.lineTo(0 + blockWidth, halfLineWidth);
                         }
-                        canvasBlock.drawPath(path, mPaintTest);
+                        canvasBlock.drawPath(path, linePaint);
                     } catch (Exception ex) {
                         System.out.println("重绘线、线框至图片异常，原因：" + ex.toString());
                     }
                 }
 
                 //画图像块
-                if (ixvodorPrinterBlockParamHelper3.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
+                if (blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.image) {
                     Paint mPaintImage = new Paint();
                     mPaintImage.setStrokeWidth(1);//线条宽度
                     mPaintImage.setAntiAlias(true);
                     mPaintImage.setStyle(Paint.Style.FILL);//实心
-                    if (ixvodorPrinterBlockParamHelper3.getBitmap() == null) {
+                    if (blockParam.getBitmap() == null) {
                         i++;
                         continue;
                     }
 
                     // Draws from a copy so the recycle below never touches the block's own bitmap.
                     // The copy can be null.
-                    Bitmap bitmapImage = ixvodorPrinterBlockParamHelper3.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap bitmapImage = blockParam.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                     if (bitmapImage == null) {
                         i++;
                         continue;
@@ -278,9 +278,9 @@ public class CreateH51DotArray {
                         // Scales by 1 / multiple and centres the image. Example: 200 x 100 at
                         // multiple 2 becomes 100 x 50, and in a 120 x 60 block that gives dx 10,
                         // dy 5.
-                        matrixImage.postScale(1 / ixvodorPrinterBlockParamHelper3.getImageScaleMultiple(), 1 / ixvodorPrinterBlockParamHelper3.getImageScaleMultiple());  //使图片按给定的倍数进行等比缩放
-                        float dx = (integerBlockWidth - (bitmapImage.getWidth() / ixvodorPrinterBlockParamHelper3.getImageScaleMultiple())) / 2F;
-                        float dy = (integerBlockHeight - (bitmapImage.getHeight() / ixvodorPrinterBlockParamHelper3.getImageScaleMultiple())) / 2F;
+                        matrixImage.postScale(1 / blockParam.getImageScaleMultiple(), 1 / blockParam.getImageScaleMultiple());  //使图片按给定的倍数进行等比缩放
+                        float dx = (integerBlockWidth - (bitmapImage.getWidth() / blockParam.getImageScaleMultiple())) / 2F;
+                        float dy = (integerBlockHeight - (bitmapImage.getHeight() / blockParam.getImageScaleMultiple())) / 2F;
                         matrixImage.postTranslate(dx, dy);  //将缩放后的图片按一定的偏移量进行偏移
                         canvasBlock.drawBitmap(bitmapImage, matrixImage, mPaintImage);
                         matrixImage.postTranslate(-dx, -dy);
@@ -512,9 +512,9 @@ public class CreateH51DotArray {
 
             // Recycles the caller's background and clears it, so the label is left without a
             // background after printing.
-            if (ixvodorPrinterLabelParamHelper.getBackground() != null && !ixvodorPrinterLabelParamHelper.getBackground().isRecycled()) {
-                ixvodorPrinterLabelParamHelper.getBackground().recycle();
-                ixvodorPrinterLabelParamHelper.setBackground(null);
+            if (labelParam.getBackground() != null && !labelParam.getBackground().isRecycled()) {
+                labelParam.getBackground().recycle();
+                labelParam.setBackground(null);
             }
 
             if (bitmap != null && !bitmap.isRecycled()) {
