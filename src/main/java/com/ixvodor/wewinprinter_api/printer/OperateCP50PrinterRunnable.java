@@ -746,8 +746,7 @@ class OperateCP50PrinterRunnable implements Runnable {
         byte argument_09 = 0x00;
         byte argument_04 = 0x00;
         //打印黑度
-        int printDark = 0;
-        printDark = operateHelper.getDarkness();
+        int printDark = operateHelper.getDarkness();
         // The low five bits hold darkness, and a value of 0 or less means 31. Values over 31 are
         // masked, so 33 is sent as 1.
         if (printDark > 0) {
@@ -789,8 +788,7 @@ class OperateCP50PrinterRunnable implements Runnable {
         }
         commandByte[4] = argument_09;
         //设置卡纸相关属性
-        int cardthick = 0;
-        cardthick = operateHelper.getCardThickMode();
+        int cardthick = operateHelper.getCardThickMode();
         // The low three bits hold card thickness, and a negative mode becomes 0x07. Bit 3 carries
         // the label save flag.
         if (cardthick >= 0) {
@@ -799,8 +797,7 @@ class OperateCP50PrinterRunnable implements Runnable {
             argument_04 = 0x07;
         }
         //标签保存
-        boolean savelabel = false;
-        savelabel = operateHelper.getLabelSave();
+        boolean savelabel = operateHelper.getLabelSave();
         if(savelabel){
             argument_04 |= 0x08;
         }else{
