@@ -78,7 +78,7 @@ public class CreateH51DotArray {
             PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             Bitmap newBitmap;
             if (labelParam.getBackground() != null) {
-                newBitmap = Bitmap.createScaledBitmap(labelParam.getBackground(), (int) printWidth, (int) printHeight, true);
+                newBitmap = Bitmap.createScaledBitmap(labelParam.getBackground(), printWidth, printHeight, true);
             } else {
                 newBitmap = Bitmap.createBitmap(printWidth, printHeight, Bitmap.Config.ARGB_8888);
             }
