@@ -503,11 +503,11 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
         static final List<String> gpioStatusInfo = new ArrayList<String>();
         static long gpioStatusInfoUpdateTime;
 
-        private Pin8917(String path, String penName) {
+        private Pin8917(String path, String nodeName) {
             // For example, "/sys/devices/soc/soc:xt_dev/" + "xt_adsl_en" gives the node enable()
             // writes. The bare gpioNodeName is what gets matched against /d/gpio lines.
-            identificationByName = path + penName;
-            gpioNodeName = penName;
+            identificationByName = path + nodeName;
+            gpioNodeName = nodeName;
         }
 
         boolean isGpioEnabled(String strGpio) {
@@ -790,7 +790,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
          * 功能电路关联表。
          * 管脚值：'l'=上电时置1;'o'=上电时置0;'x'=不操作
          */
-        private FunctionPowerStatement(Function function, Ps gate, Ps adslEnState, Ps out5vEnState, Ps trackerEnState, Ps gpioCpu2, Ps gpioRedlight, Ps gpioCpu1, Ps vbatOutEnState, Ps dailVbatEn, Ps gpioSwitchState, Ps trackerPowerEnState, Ps permission5vState, Ps id_gpio1, String flagName) {
+        private FunctionPowerStatement(Function function, Ps gate, Ps adslEnState, Ps out5vEnState, Ps trackerEnState, Ps gpioCpu2, Ps gpioRedlight, Ps gpioCpu1, Ps vbatOutEnState, Ps dslVbatEnState, Ps gpioSwitchState, Ps trackerPowerEnState, Ps permission5vState, Ps id_gpio1, String flagName) {
             statementedFunction = function;
             // Parameters map to pins in the order of the row comments, not in Pin8917 order; the
             // first parameter drives XT_ID_GPIO2.
@@ -806,7 +806,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
 
             pinsStates.put(Pin8917.XT_GPIO_CPU1, gpioCpu1);
             pinsStates.put(Pin8917.XT_VBAT_OUT_EN, vbatOutEnState);
-            pinsStates.put(Pin8917.XT_DSL_VBAT_EN, dailVbatEn);
+            pinsStates.put(Pin8917.XT_DSL_VBAT_EN, dslVbatEnState);
             pinsStates.put(Pin8917.XT_GPIO_SWITCH, gpioSwitchState);
             pinsStates.put(Pin8917.XT_TRACKER_POWER_EN, trackerPowerEnState);
             pinsStates.put(Pin8917.XT_ID_5V_EN, permission5vState);
