@@ -615,8 +615,7 @@ class ixvodorPrinterConnectionHelper {
                     Thread.sleep(50);
                 }
                 if (iService == null) return null;
-                byte[] b = iService.callIxvodorPrinterService(buffer);
-                return b;
+                return iService.callIxvodorPrinterService(buffer);
             } catch (Exception ex) {
                 System.out.println("串口操作发送消息异常，原因：" + ex.getMessage());
                 return null;
