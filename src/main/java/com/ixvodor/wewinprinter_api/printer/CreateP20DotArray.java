@@ -203,23 +203,23 @@ public class CreateP20DotArray {
                         linePaint.setStyle(Paint.Style.STROKE);
                         // The stroke is centred on the path, so it is inset by half the stroke
                         // width to stay inside the bitmap.
-                        float padding = blockData.getLineWidth() / 2;
+                        float halfLineWidth = blockData.getLineWidth() / 2;
                         Path path = new Path();
                         if (blockData.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
                             // 矩形线框
-                            int x = ixvodorPrinterManager.getInstance().MathFloat(0 + viewWidth - padding);
-                            // This is viewHeight - padding. Example: height 40 and line width 4
+                            int x = ixvodorPrinterManager.getInstance().MathFloat(0 + viewWidth - halfLineWidth);
+                            // This is viewHeight - halfLineWidth. Example: height 40 and line width 4
                             // give y = 38.
-                            int y = ixvodorPrinterManager.getInstance().MathFloat(0 + viewHeight + padding - padding * 2);
-                            path.moveTo(0 + 0, 0 + padding);
-                            path.lineTo(0 + x, 0 + padding);
+                            int y = ixvodorPrinterManager.getInstance().MathFloat(0 + viewHeight + halfLineWidth - halfLineWidth * 2);
+                            path.moveTo(0 + 0, 0 + halfLineWidth);
+                            path.lineTo(0 + x, 0 + halfLineWidth);
                             path.lineTo(0 + x, 0 + y);
-                            path.lineTo(0 + 0 + padding, 0 + y);
-                            path.lineTo(0 + 0 + padding, 0 + padding);
+                            path.lineTo(0 + 0 + halfLineWidth, 0 + y);
+                            path.lineTo(0 + 0 + halfLineWidth, 0 + halfLineWidth);
                         } else {
                             // 横线条
-                            path.moveTo(0 + 0, 0 + padding);
-                            path.lineTo(viewWidth + 0, 0 + padding);
+                            path.moveTo(0 + 0, 0 + halfLineWidth);
+                            path.lineTo(viewWidth + 0, 0 + halfLineWidth);
                         }
                         newCanvas.drawPath(path, linePaint);
                     } catch (Exception e) {
@@ -263,14 +263,14 @@ public class CreateP20DotArray {
                 // Rotation is about the block centre. For angles that are not quarter turns, the
                 // resulting bitmap is the larger bounding box.
                 matrix3.setRotate(angle, cBitmap.getWidth() / 2, cBitmap.getHeight() / 2);
-                Bitmap inputBitmaptemp0 = Bitmap.createBitmap(cBitmap, 0, 0, cBitmap.getWidth(), cBitmap.getHeight(), matrix3, true);
+                Bitmap rotatedBlock = Bitmap.createBitmap(cBitmap, 0, 0, cBitmap.getWidth(), cBitmap.getHeight(), matrix3, true);
                 Rect srcRect = new Rect(0, 0, boxWidth, boxHeight);
-                Rect dstRect = new Rect(viewXMathFloatScaled, viewYMathFloatScaled, viewXMathFloatScaled + inputBitmaptemp0.getWidth(), viewYMathFloatScaled + inputBitmaptemp0.getHeight());
+                Rect dstRect = new Rect(viewXMathFloatScaled, viewYMathFloatScaled, viewXMathFloatScaled + rotatedBlock.getWidth(), viewYMathFloatScaled + rotatedBlock.getHeight());
                 Rect intersectlectRect = getNewBlockRect(srcRect, dstRect);
                 // Blocks that lie completely outside the box are dropped.
                 if (intersectlectRect.isEmpty()) {
-                    if (!inputBitmaptemp0.isRecycled()) {
-                        inputBitmaptemp0.recycle(); //回收图片所占的内存
+                    if (!rotatedBlock.isRecycled()) {
+                        rotatedBlock.recycle(); //回收图片所占的内存
                     }
                     continue;
                 }
@@ -278,18 +278,18 @@ public class CreateP20DotArray {
                 int cHeight = intersectlectRect.height();
                 // The offsets are relative to the block, so a block starting at a negative x or y
                 // loses the part that lies outside the box.
-                Bitmap outputbitmap = Bitmap.createBitmap(inputBitmaptemp0, intersectlectRect.left - viewXMathFloatScaled, intersectlectRect.top - viewYMathFloatScaled, cWidth, cHeight, null, true);
-                if (inputBitmaptemp0 != null) {
-                    if (!inputBitmaptemp0.isRecycled()) {
-                        inputBitmaptemp0.recycle(); //回收图片所占的内存
+                Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBlock, intersectlectRect.left - viewXMathFloatScaled, intersectlectRect.top - viewYMathFloatScaled, cWidth, cHeight, null, true);
+                if (rotatedBlock != null) {
+                    if (!rotatedBlock.isRecycled()) {
+                        rotatedBlock.recycle(); //回收图片所占的内存
                     }
                 }
                 Matrix matrix2 = new Matrix();
                 // Each piece gets the same quarter turns as the whole box, so it matches
                 // inputBitmap's orientation before it is pasted.
-                matrix2.setRotate(90 * rotate, outputbitmap.getWidth() / 2, outputbitmap.getHeight() / 2);
+                matrix2.setRotate(90 * rotate, croppedBitmap.getWidth() / 2, croppedBitmap.getHeight() / 2);
                 // 生成要用于输出打印数据的bitmap
-                Bitmap inputBitmaptemp = Bitmap.createBitmap(outputbitmap, 0, 0, outputbitmap.getWidth(), outputbitmap.getHeight(), matrix2, true);
+                Bitmap inputBitmaptemp = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix2, true);
                 Bitmap outputBitmap = inputBitmaptemp;
                 // Clamping to 0 makes the position equal the intersection's left/top edge, because
                 // the cropped piece starts there.
@@ -304,23 +304,23 @@ public class CreateP20DotArray {
                 } else{
                     blockY = viewYMathFloatScaled;
                 }
-                int blockWidthPosition0 = blockX, blockWidthPosition = blockY;
+                int drawX = blockX, drawY = blockY;
                 // Maps the piece's top-left corner from unrotated box coordinates into the rotated
                 // canvas. Example with rotate 1: boxHeight 200, blockY 30, cHeight 50 gives x =
                 // 120.
                 if (rotate == 1) {       // 90
-                    blockWidthPosition0 = boxHeight - blockY - cHeight;
-                    blockWidthPosition = blockX;
+                    drawX = boxHeight - blockY - cHeight;
+                    drawY = blockX;
                 } else if (rotate == 2) {       // 180
-                    blockWidthPosition0 = boxWidth - blockX - cWidth;
-                    blockWidthPosition = boxHeight - blockY - cHeight;
+                    drawX = boxWidth - blockX - cWidth;
+                    drawY = boxHeight - blockY - cHeight;
                 } else if (rotate == 3) {       // 270
-                    blockWidthPosition0 = blockY;
-                    blockWidthPosition = boxWidth - blockX - cWidth;
+                    drawX = blockY;
+                    drawY = boxWidth - blockX - cWidth;
                 }
-                if(blockWidthPosition0 < 0) blockWidthPosition0 = 0;
-                if(blockWidthPosition < 0) blockWidthPosition = 0;
-                inputBitmapCanvas.drawBitmap(outputBitmap, blockWidthPosition0, blockWidthPosition, null);
+                if(drawX < 0) drawX = 0;
+                if(drawY < 0) drawY = 0;
+                inputBitmapCanvas.drawBitmap(outputBitmap, drawX, drawY, null);
                 if (!outputBitmap.isRecycled()) {
                     outputBitmap.recycle(); //回收图片所占的内存
                 }
