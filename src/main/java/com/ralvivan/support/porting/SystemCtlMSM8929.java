@@ -1133,12 +1133,10 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
             for (int int_cursor = 0, length = Pin8929.values().length; int_cursor < length; int_cursor++) {
 
-                int pin_index = int_cursor;
-
                 if (int_cursor != 5)
                     continue;
 
-                index = Pin8929.values()[pin_index];
+                index = Pin8929.values()[int_cursor];
 
                 IPin.Ps ps = this.pinsStates.get(index);
 
@@ -1163,12 +1161,10 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
 
             for (int int_cursor = 0, length = Pin8929.values().length; int_cursor < length; int_cursor++) {
 
-                int pin_index = int_cursor;
-
                 if (int_cursor == 5)
                     continue;
 
-                index = Pin8929.values()[pin_index];
+                index = Pin8929.values()[int_cursor];
 
                 IPin.Ps ps = this.pinsStates.get(index);
 
