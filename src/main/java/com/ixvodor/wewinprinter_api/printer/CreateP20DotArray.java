@@ -244,8 +244,8 @@ public class CreateP20DotArray {
                         // and centred. Example: multiple 2, width 200 and view width 120 give tx =
                         // 10.
                         matrixj.postScale(1.0f / blockData.getImageScaleMultiple(), 1.0f / blockData.getImageScaleMultiple());
-                        float tx = (float)(viewWidthMathFloat - (imgBitmapj.getWidth() / blockData.getImageScaleMultiple())) / 2,
-                                ty = (float)(viewHeightMathFloat - (imgBitmapj.getHeight() / blockData.getImageScaleMultiple())) / 2;
+                        float tx = (viewWidthMathFloat - (imgBitmapj.getWidth() / blockData.getImageScaleMultiple())) / 2,
+                                ty = (viewHeightMathFloat - (imgBitmapj.getHeight() / blockData.getImageScaleMultiple())) / 2;
                         matrixj.postTranslate(tx, ty);
                         newCanvas.drawBitmap(imgBitmapj, matrixj, imagePaint);
                         matrixj.postTranslate(-tx, -ty);
@@ -289,8 +289,7 @@ public class CreateP20DotArray {
                 // inputBitmap's orientation before it is pasted.
                 matrix2.setRotate(90 * rotate, croppedBitmap.getWidth() / 2, croppedBitmap.getHeight() / 2);
                 // 生成要用于输出打印数据的bitmap
-                Bitmap inputBitmaptemp = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix2, true);
-                Bitmap outputBitmap = inputBitmaptemp;
+                Bitmap outputBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix2, true);
                 // Clamping to 0 makes the position equal the intersection's left/top edge, because
                 // the cropped piece starts there.
                 int blockX = 0, blockY = 0;
