@@ -42,7 +42,7 @@ public class CreateP31DotArray {
      * turns. It returns 1-bit rows split into segments of at most 2048 uncompressed bytes, or null
      * on any failure.
      */
-    public ArrayList<ixvodorPrinterByteArrayHelper> getDotArrayFromPixelsForP31(ixvodorPrinterLabelParamHelper LPM, int row, int col, int directiontype, float horizontal_multiple, float vertical_multiple, int head_width) {
+    public ArrayList<ixvodorPrinterByteArrayHelper> getDotArrayFromPixelsForP31(ixvodorPrinterLabelParamHelper labelParam, int row, int col, int directiontype, float horizontal_multiple, float vertical_multiple, int head_width) {
         try {
             //垂直倍率保存到全局
             verticalScale = vertical_multiple;
@@ -78,8 +78,8 @@ public class CreateP31DotArray {
                     | Paint.FILTER_BITMAP_FLAG);
 
             Bitmap resultMap = null;
-            if (LPM.getBackground() != null) {
-                resultMap = Bitmap.createScaledBitmap(LPM.getBackground(), printWidth, printHeight, true);
+            if (labelParam.getBackground() != null) {
+                resultMap = Bitmap.createScaledBitmap(labelParam.getBackground(), printWidth, printHeight, true);
             } else {
                 //创建一张透明图片
                 resultMap = Bitmap.createBitmap(printWidth, printHeight, Bitmap.Config.ARGB_8888);
@@ -93,7 +93,7 @@ public class CreateP31DotArray {
 
             if (!resultMap.isMutable()) resultMap = resultMap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas mCanvas = new Canvas(resultMap);
-            if (LPM.getBackground() == null) {
+            if (labelParam.getBackground() == null) {
                 //为防止画布透明 全部先填充
                 mCanvas.drawColor(Color.WHITE);
             } else {
@@ -103,12 +103,12 @@ public class CreateP31DotArray {
             }
             mCanvas.setDrawFilter(pfd);
             //块列表的所有内容依次写入大图
-            for (int i = 0; i < LPM.getBlockParamList().size(); i++) {
-                ixvodorPrinterBlockParamHelper pbp = LPM.getBlockParamList().get(i);
+            for (int i = 0; i < labelParam.getBlockParamList().size(); i++) {
+                ixvodorPrinterBlockParamHelper pbp = labelParam.getBlockParamList().get(i);
                 //画笔
                 Paint paint = pbp.getPaint();
                 //旋转方向进行判断
-                float cewrotation = pbp.getRotation() % 360;
+                float blockRotation = pbp.getRotation() % 360;
                 //宽高起点
                 float width = pbp.getWidth(), height = pbp.getHeight(), left = pbp.getLeft(), top = pbp.getTop();
                 if (pbp.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
@@ -138,7 +138,7 @@ public class CreateP31DotArray {
                 // The block rotation keeps its sign under %. A negative rotation therefore yields
                 // a negative total that matches neither 90 nor 270 below and keeps the unswapped
                 // scales.
-                float totalRotation = (directiontype * 90 + cewrotation) % 360;
+                float totalRotation = (directiontype * 90 + blockRotation) % 360;
                 //画布的宽高需要结合block的旋转方向
                 int canvasWidth, canvasHeight;
                 // When the block ends up sideways on the page, its width runs along the other axis
@@ -256,20 +256,20 @@ public class CreateP31DotArray {
                         linePaint.setStyle(Paint.Style.STROKE);
 
                         //矢量图重写
-                        float offsetSet = pbp.getLineWidth() / 2.0f;
+                        float halfLineWidth = pbp.getLineWidth() / 2.0f;
                         Path path = new Path();
                         //块如果是矩形的话首先要写成全四边连接的矩形样式
                         if (pbp.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
-                            int updatewidth = ixvodorPrinterManager.getInstance().MathFloat(width + 0 - offsetSet);
-                            int updateheight = ixvodorPrinterManager.getInstance().MathFloat(height + offsetSet - (offsetSet * 2));
-                            path.moveTo(0, offsetSet);
-                            path.lineTo(updatewidth, offsetSet);
+                            int updatewidth = ixvodorPrinterManager.getInstance().MathFloat(width + 0 - halfLineWidth);
+                            int updateheight = ixvodorPrinterManager.getInstance().MathFloat(height + halfLineWidth - (halfLineWidth * 2));
+                            path.moveTo(0, halfLineWidth);
+                            path.lineTo(updatewidth, halfLineWidth);
                             path.lineTo(updatewidth, updateheight);
-                            path.lineTo(0 + offsetSet, updateheight);
-                            path.lineTo(0 + offsetSet, offsetSet);
+                            path.lineTo(0 + halfLineWidth, updateheight);
+                            path.lineTo(0 + halfLineWidth, halfLineWidth);
                         } else {
-                            path.moveTo(0, offsetSet);
-                            path.lineTo(width + 0, offsetSet);
+                            path.moveTo(0, halfLineWidth);
+                            path.lineTo(width + 0, halfLineWidth);
                         }
                         checkTempmCanvas.drawPath(path, linePaint);
                     } catch (Exception e) {
@@ -352,11 +352,11 @@ public class CreateP31DotArray {
                 }
 
                 float useRotation = directiontype * 90;
-                Matrix pri20matrix = new Matrix();
-                pri20matrix.setRotate(useRotation, blockBitmap.getWidth() / 2, blockBitmap.getHeight() / 2);
+                Matrix pageMatrix = new Matrix();
+                pageMatrix.setRotate(useRotation, blockBitmap.getWidth() / 2, blockBitmap.getHeight() / 2);
                 // Turning the cropped block by the page direction matches it to resultMap's
                 // orientation.
-                blockBitmap = Bitmap.createBitmap(blockBitmap, 0, 0, blockBitmap.getWidth(), blockBitmap.getHeight(), pri20matrix, true);
+                blockBitmap = Bitmap.createBitmap(blockBitmap, 0, 0, blockBitmap.getWidth(), blockBitmap.getHeight(), pageMatrix, true);
                 //将画布写入原图
                 Point tempPoint = new Point(0, 0);
                 //校正后按方向计算写入位置
@@ -561,9 +561,9 @@ public class CreateP31DotArray {
 
             // The label's background bitmap is recycled and cleared, so a later call cannot reuse
             // it.
-            if (LPM.getBackground() != null && !LPM.getBackground().isRecycled()) {
-                LPM.getBackground().recycle();
-                LPM.setBackground(null);
+            if (labelParam.getBackground() != null && !labelParam.getBackground().isRecycled()) {
+                labelParam.getBackground().recycle();
+                labelParam.setBackground(null);
             }
 
             // tempBitmap is the same object as printMap and was recycled above; this check
