@@ -33,7 +33,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
 
     private UnhandledResponseProcessor<BaseResponseL> mOnUndispatchedResponse;
     private final _ResponseDispatcher mDispatcher = new _ResponseDispatcher();
-    private final Transceiver mRwor;
+    private final Transceiver mTransceiver;
 
     public static
     <
@@ -41,12 +41,12 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
             MyResponseTypeI extends Enum<MyResponseTypeI>,
             MyResponseI extends FrameOfResponseAbstract<MyResponseTypeI>
             >
-    SimpleCommander<MyCommandTypeI, MyResponseTypeI, MyResponseI> getInstance(final Transceiver rwor) {
+    SimpleCommander<MyCommandTypeI, MyResponseTypeI, MyResponseI> getInstance(final Transceiver transceiver) {
         // Fails here on null instead of later inside init().
-        if (rwor == null) {
+        if (transceiver == null) {
             throw new NullPointerException();
         }
-        return new SimpleCommander<>(rwor);
+        return new SimpleCommander<>(transceiver);
     }
 
     public static
@@ -110,8 +110,8 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
         return new SimpleCommander<>(Transceiver.newInstance(fileNameOfSerialPort, bandrate, flags, csize, parity, stopBits));
     }
 
-    private SimpleCommander(final Transceiver rwor) {
-        this.mRwor = rwor;
+    private SimpleCommander(final Transceiver transceiver) {
+        this.mTransceiver = transceiver;
     }
 
     public final synchronized SimpleCommander<CommandTypeL, ResponseTypeL, BaseResponseL> addExecutor(final CommandTypeL commandType,
@@ -125,7 +125,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
         // This binding is what lets the executor send and register response types. An executor
         // that was never added has neither.
         executor._setDispather(mDispatcher);
-        executor._setRwor(mRwor);
+        executor._setTransceiver(mTransceiver);
         executorsMap.put(commandType, executor);
         return this;
     }
@@ -156,7 +156,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
         }
         // The listener is installed before the dispatcher and the port start, so no received chunk
         // finds the commander without a listener.
-        mRwor.setReceivedDataLisener(new Transceiver.ReceivedDataLisener() {
+        mTransceiver.setReceivedDataLisener(new Transceiver.ReceivedDataLisener() {
 
             @Override
             public void onNewDataReceived(final byte[] bytes) {
@@ -172,8 +172,8 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
         mDispatcher.init();
         // A transceiver that is already working is used as it is and not started again.
         try {
-            if (!mRwor.isWorking()) {
-                mRwor.startWork();
+            if (!mTransceiver.isWorking()) {
+                mTransceiver.startWork();
             }
         } catch (IOException | RuntimeException e) {
             mDispatcher.uninit();
@@ -192,7 +192,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
     // shutdown() lets them finish. Then the transceiver joins both of its threads.
     public final synchronized void uninit() {
         mDispatcher.uninit();
-        mRwor.stopWork();
+        mTransceiver.stopWork();
     }
 
     @SuppressWarnings({"unused"})
@@ -218,7 +218,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
             > {
 
         private SimpleCommander<?, ResponseTypeE, MyResponseE>._ResponseDispatcher commandersDispather;
-        private Transceiver commandersRwor;
+        private Transceiver commandersTransceiver;
         private final ResponseTypeE[] responseTypeEs;
         protected final boolean responseTypeExites;
 
@@ -243,7 +243,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
          * Works only after addExecutor has bound a transceiver.
          */
         protected final void send(byte[] binternal) throws IOException {
-            commandersRwor.transmite(binternal);
+            commandersTransceiver.transmite(binternal);
         }
 
         private final void _setDispather(SimpleCommander<?, ResponseTypeE, MyResponseE>._ResponseDispatcher commandersDispather) {
@@ -259,8 +259,8 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
             }
         }
 
-        private final ExecutorAbstract<ResponseTypeE, MyResponseE, ParameterE, ResultE> _setRwor(Transceiver mRwor) {
-            this.commandersRwor = mRwor;
+        private final ExecutorAbstract<ResponseTypeE, MyResponseE, ParameterE, ResultE> _setTransceiver(Transceiver mTransceiver) {
+            this.commandersTransceiver = mTransceiver;
             return this;
         }
     }
