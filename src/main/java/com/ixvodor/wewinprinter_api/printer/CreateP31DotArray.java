@@ -320,12 +320,11 @@ public class CreateP31DotArray {
                 }
 
 
-                float perWideASweight = pbp.getRotation() % 360;
                 Matrix matrix = new Matrix();
                 // Only the block's own rotation is applied here; the page direction is added after
                 // cropping. Angles that are not right angles enlarge the bitmap to fit the turned
                 // content.
-                matrix.setRotate(perWideASweight, checkTempbitmap.getWidth() / 2, checkTempbitmap.getHeight() / 2);
+                matrix.setRotate(blockRotation, checkTempbitmap.getWidth() / 2, checkTempbitmap.getHeight() / 2);
                 Bitmap checkTempbitmapRotation = Bitmap.createBitmap(checkTempbitmap, 0, 0, checkTempbitmap.getWidth(), checkTempbitmap.getHeight(), matrix, true);
 
                 //经过校验确保画布在mainmap能显示
