@@ -386,7 +386,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
             if (!isOnlyByteBits(value)) {
                 throw new IllegalArgumentException();
             } else {
-                return (byte) value;
+                return value;
             }
         }
 
@@ -1998,7 +1998,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
                 protected boolean waitForReading(final Thread thread, final int maxOverMiliSeconds) throws IllegalStateException, InterruptedException, IOException {
                     // Summed as long so a timeout as large as Integer.MAX_VALUE cannot overflow.
                     // For example, 2147483647 plus an uptime of 1000000 ms stays exact.
-                    final long latestTime = (long) maxOverMiliSeconds + (long) SystemClock.elapsedRealtime();
+                    final long latestTime = (long) maxOverMiliSeconds + SystemClock.elapsedRealtime();
 
                     while (!thread.isInterrupted()) {
                         // Each select is bounded by selectMaxWaitingMilliSeconds, so the interrupt
@@ -2172,7 +2172,7 @@ public final class SimpleCommander<CommandTypeL extends Enum<CommandTypeL>, Resp
                 @Override
                 protected boolean waitForReading(final Thread thread, final int maxOverMiliSeconds) throws IllegalStateException, InterruptedException, IOException {
 
-                    final long latestTime = (long) maxOverMiliSeconds + (long) SystemClock.elapsedRealtime();
+                    final long latestTime = (long) maxOverMiliSeconds + SystemClock.elapsedRealtime();
 
                     // Same contract as the select variant, but polls available() instead of
                     // blocking in select.
