@@ -59,26 +59,26 @@ public class CreateTP60DotArray {
             int printpointValue = printerWidth * 8;
 
             //当打印方向为竖直时
-            int templePrintWidth = 0;
+            int templatePrintWidth = 0;
             int offsetX = 0;
-            int templePrintHeight = 0;
+            int templatePrintHeight = 0;
             // Rows along the feed direction after rotation. The output height is clamped to this.
-            int templePrintLength = 0;//旋转后模板在打印方向上的像素长度
+            int templatePrintLength = 0;//旋转后模板在打印方向上的像素长度
 
             if(labelOrientation==1||labelOrientation==3){//竖直
-                templePrintWidth = ixvodorPrinterManager.getInstance().MathFloat(templateWidth * verticalScale);//因为是竖直方向所以使用纵向的轴对应的打印方向的轴
-                templePrintHeight = ixvodorPrinterManager.getInstance().MathFloat(templateHeight * templateScale);//因为是竖直方向所以使用横向的轴对应的打印方向的轴
-                // For orientations 1 and 3, templePrintHeight becomes the bitmap width after the
+                templatePrintWidth = ixvodorPrinterManager.getInstance().MathFloat(templateWidth * verticalScale);//因为是竖直方向所以使用纵向的轴对应的打印方向的轴
+                templatePrintHeight = ixvodorPrinterManager.getInstance().MathFloat(templateHeight * templateScale);//因为是竖直方向所以使用横向的轴对应的打印方向的轴
+                // For orientations 1 and 3, templatePrintHeight becomes the bitmap width after the
                 // 90-degree turn, so it is the value centred on the head. Example: 384 dots and a
                 // 300-pixel template give an offset of 42.
-                offsetX = printpointValue > templePrintHeight ? (printpointValue - templePrintHeight) / 2 : 0;//竖直放置打印方向,偏移点数
-                templePrintLength = templePrintWidth;
+                offsetX = printpointValue > templatePrintHeight ? (printpointValue - templatePrintHeight) / 2 : 0;//竖直放置打印方向,偏移点数
+                templatePrintLength = templatePrintWidth;
 
             }else{
-                templePrintWidth = ixvodorPrinterManager.getInstance().MathFloat(templateWidth * templateScale);//模板在打印方向需要的像素宽度
-                templePrintHeight = ixvodorPrinterManager.getInstance().MathFloat(templateHeight * verticalScale);////模板不在打印方上需要的像素高度
-                offsetX = printpointValue > templePrintWidth ? (printpointValue - templePrintWidth) / 2 : 0;
-                templePrintLength = templePrintHeight;
+                templatePrintWidth = ixvodorPrinterManager.getInstance().MathFloat(templateWidth * templateScale);//模板在打印方向需要的像素宽度
+                templatePrintHeight = ixvodorPrinterManager.getInstance().MathFloat(templateHeight * verticalScale);////模板不在打印方上需要的像素高度
+                offsetX = printpointValue > templatePrintWidth ? (printpointValue - templatePrintWidth) / 2 : 0;
+                templatePrintLength = templatePrintHeight;
             }
 
             PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
@@ -88,10 +88,10 @@ public class CreateTP60DotArray {
             //创建出模板的大小
             Bitmap printbmp = null;
             if(labelParamHelper.getBackground() != null){
-                Bitmap labelTemplateBitmap = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), templePrintWidth, templePrintHeight, true);
+                Bitmap labelTemplateBitmap = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), templatePrintWidth, templatePrintHeight, true);
                 printbmp = labelTemplateBitmap;
             }else{
-                printbmp = Bitmap.createBitmap(templePrintWidth,templePrintHeight, Bitmap.Config.ARGB_8888);
+                printbmp = Bitmap.createBitmap(templatePrintWidth,templatePrintHeight, Bitmap.Config.ARGB_8888);
             }
             Matrix matrix = new Matrix();
             matrix.setRotate(90 * labelOrientation,printbmp.getWidth()/2,printbmp.getHeight()/2);
@@ -268,23 +268,23 @@ public class CreateTP60DotArray {
                         linePaint.setAntiAlias(true); //抗锯齿
                         linePaint.setStyle(Paint.Style.STROKE);
                         // Inset by half the stroke so the whole stroke stays inside the bitmap.
-                        float centerY = (blockParamHelper.getLineWidth() / 2f);
+                        float halfLineWidth = (blockParamHelper.getLineWidth() / 2f);
                         Path path = new Path();
 
 
                         if(blockParamHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line){
-                            int botWidth = ixvodorPrinterManager.getInstance().MathFloat(blockWidth + 0f - (blockParamHelper.getLineWidth() / 2f));
+                            int rectRight = ixvodorPrinterManager.getInstance().MathFloat(blockWidth + 0f - (blockParamHelper.getLineWidth() / 2f));
                             // Both sizes end up as the block size minus half the stroke. A 100×50
                             // box with a 4-pixel line gives corners at 98 and 48.
-                            int botHeight = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + (blockParamHelper.getLineWidth() / 2f) - (blockParamHelper.getLineWidth() / 2f) * 2f);
-                            path.moveTo(0f, centerY);
-                            path.lineTo(botWidth,centerY);
-                            path.lineTo(botWidth,botHeight);
-                            path.lineTo(centerY + 0f,botHeight);
-                            path.lineTo(centerY + 0f,centerY);
+                            int rectBottom = ixvodorPrinterManager.getInstance().MathFloat(blockHeight + (blockParamHelper.getLineWidth() / 2f) - (blockParamHelper.getLineWidth() / 2f) * 2f);
+                            path.moveTo(0f, halfLineWidth);
+                            path.lineTo(rectRight,halfLineWidth);
+                            path.lineTo(rectRight,rectBottom);
+                            path.lineTo(halfLineWidth + 0f,rectBottom);
+                            path.lineTo(halfLineWidth + 0f,halfLineWidth);
                         }else{
-                            path.moveTo(0f, centerY);
-                            path.lineTo(blockWidth + 0f, centerY);
+                            path.moveTo(0f, halfLineWidth);
+                            path.lineTo(blockWidth + 0f, halfLineWidth);
                         }
                         canvas.drawPath(path, linePaint);
                     }catch (Exception e) {
@@ -344,7 +344,7 @@ public class CreateTP60DotArray {
 
 
                 //获取块在模板中占用的像素
-                Rect blockCanvasRect = new Rect(0, 0, templePrintWidth, templePrintHeight);
+                Rect blockCanvasRect = new Rect(0, 0, templatePrintWidth, templatePrintHeight);
                 Rect blockRect = new Rect(blockMergePixelsLeft, blockMergePixelsTop, blockMergePixelsLeft + bmp.getWidth(), blockMergePixelsTop + bmp.getHeight());
                 Rect blockMatchCanvasRect = getNewBlockRect(blockCanvasRect, blockRect);
                 // Blocks fully outside the template are dropped here. This also keeps a zero-sized
@@ -386,7 +386,7 @@ public class CreateTP60DotArray {
                         // Case 1 maps a point (x, y) to (H - y - h, x) in the rotated template.
                         // With H 200, top 30 and a clipped height of 50, the block lands at x =
                         // 120.
-                        matchViewRBCoordinate = new int[]{templePrintHeight - (blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop) - blockMatchCanvasRect.height(), (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft)};
+                        matchViewRBCoordinate = new int[]{templatePrintHeight - (blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop) - blockMatchCanvasRect.height(), (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft)};
                         spoint.x = matchViewRBCoordinate[0];
                         spoint.y = matchViewRBCoordinate[1];
                         break;
@@ -394,7 +394,7 @@ public class CreateTP60DotArray {
                     // 旋转180度
                     case 2:
                         // Case 2 mirrors both axes: (W - x - w, H - y - h).
-                        matchViewRBCoordinate = new int[]{templePrintWidth - (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft) - blockMatchCanvasRect.width(),templePrintHeight - (blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop) - blockMatchCanvasRect.height()};
+                        matchViewRBCoordinate = new int[]{templatePrintWidth - (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft) - blockMatchCanvasRect.width(),templatePrintHeight - (blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop) - blockMatchCanvasRect.height()};
                         spoint.x = matchViewRBCoordinate[0];
                         spoint.y = matchViewRBCoordinate[1];
                         break;
@@ -402,7 +402,7 @@ public class CreateTP60DotArray {
                     // 旋转270度
                     case 3:
                         // Case 3 maps (x, y) to (y, W - x - w).
-                        matchViewRBCoordinate = new int[]{blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop, templePrintWidth - (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft) - blockMatchCanvasRect.width()};
+                        matchViewRBCoordinate = new int[]{blockMergePixelsTop < 0 ? 0 : blockMergePixelsTop, templatePrintWidth - (blockMergePixelsLeft < 0 ? 0 : blockMergePixelsLeft) - blockMatchCanvasRect.width()};
                         spoint.x = matchViewRBCoordinate[0];
                         spoint.y = matchViewRBCoordinate[1];
                         break;
@@ -435,13 +435,13 @@ public class CreateTP60DotArray {
 
                 // This keeps the centre of a template wider than the head. For 500 against 384, it
                 // copies x 58 to 442.
-                int MidleX = (printbmp.getWidth()-emptyBmp.getWidth())/2;//截取起始X值
-                int MidleY = printbmp.getWidth()-MidleX;//截取结束X值
+                int cropLeft = (printbmp.getWidth()-emptyBmp.getWidth())/2;//截取起始X值
+                int cropRight = printbmp.getWidth()-cropLeft;//截取结束X值
 
 
 
                 //创建一个Rect表示矩阵位置
-                Rect rectSrc = new Rect(MidleX, 0, MidleY, emptyBmp.getHeight());
+                Rect rectSrc = new Rect(cropLeft, 0, cropRight, emptyBmp.getHeight());
 
                 //创建一个RectGetHeight表示画布位置
                 Rect rectDst = new Rect(0, 0, emptyBmp.getWidth(), emptyBmp.getHeight());
@@ -469,7 +469,7 @@ public class CreateTP60DotArray {
                 // Output is clamped to the head width and the print length, and each chunk is cut
                 // from this clamped area.
                 int width = bitmapTSC.getWidth()<printpointValue?bitmapTSC.getWidth():printpointValue;
-                int height = bitmapTSC.getHeight()<templePrintLength?bitmapTSC.getHeight():templePrintLength;
+                int height = bitmapTSC.getHeight()<templatePrintLength?bitmapTSC.getHeight():templatePrintLength;
 
                 //每行字节数，不足8位的补齐一个字节
                 int rowBytes = width / 8;
