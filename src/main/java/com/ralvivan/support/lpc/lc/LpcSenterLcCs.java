@@ -765,12 +765,12 @@ public class LpcSenterLcCs {
 
             // These offsets must match the order in which toBytes appends the fields. Both
             // directions use the same BytesTools conversions.
-            int m0FrameVersionOrd = (int) BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 0, 4));
-            int m1DomainOrd = (int) BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 4, 8));
-            int m2TypeOrd = (int) BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 8, 12));
-            int m3MethodId = (int) BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 12, 16));
-            long m4MethodSession = (long) BytesTools.longOfAsH2L(BytesTools.subBytesOf(frameBytes, 16, 24));
-            int m5ParameterLen = (int) BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 24, 28));
+            int m0FrameVersionOrd = BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 0, 4));
+            int m1DomainOrd = BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 4, 8));
+            int m2TypeOrd = BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 8, 12));
+            int m3MethodId = BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 12, 16));
+            long m4MethodSession = BytesTools.longOfAsH2L(BytesTools.subBytesOf(frameBytes, 16, 24));
+            int m5ParameterLen = BytesTools.intOfAsH2L(BytesTools.subBytesOf(frameBytes, 24, 28));
 
             // Enum ordinals go on the wire. Reordering or removing constants in FrameVersion,
             // Domain or Type changes how frames from the other end are read. Out-of-range ordinals
