@@ -88,8 +88,7 @@ public class CreateTP60DotArray {
             //创建出模板的大小
             Bitmap printbmp = null;
             if(labelParamHelper.getBackground() != null){
-                Bitmap labelTemplateBitmap = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), templatePrintWidth, templatePrintHeight, true);
-                printbmp = labelTemplateBitmap;
+                printbmp = Bitmap.createScaledBitmap(labelParamHelper.getBackground(), templatePrintWidth, templatePrintHeight, true);
             }else{
                 printbmp = Bitmap.createBitmap(templatePrintWidth,templatePrintHeight, Bitmap.Config.ARGB_8888);
             }
@@ -110,7 +109,7 @@ public class CreateTP60DotArray {
             mbpCanvas.setDrawFilter(pfd);// 绘制的图形锯齿
 
             for(int i=0;i< labelParamHelper.getBlockParamList().size();i++) {
-                ixvodorPrinterBlockParamHelper blockParamHelper = (ixvodorPrinterBlockParamHelper) labelParamHelper.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper blockParamHelper = labelParamHelper.getBlockParamList().get(i);
                 Paint mPaint = blockParamHelper.getPaint();
                 // Java's remainder keeps the sign, so -90 stays -90 here and in mergeAngle.
                 float angle  = blockParamHelper.getRotation()%360;  //块的角度
