@@ -128,8 +128,8 @@ public class CreateWDDotArray {
                         continue;
                     }
                 }
-                int labelWidth1 = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
-                int labelHeight1 = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
+                int blockWidthPx = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
+                int blockHeightPx = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
                 float blockLeft = blockParam.getLeft();
                 float blockTop = blockParam.getTop();
 
@@ -147,18 +147,18 @@ public class CreateWDDotArray {
                     blockY = (int) ixvodorPrinterManager.getInstance().MathFloat(blockY * verticalScale);
                 }
 
-                float mTmp = (labelRotation + rotation) % 360f;
+                float totalRotation = (labelRotation + rotation) % 360f;
                 //计算块内容值在标签中的位置及宽高
 
                 int scaledWidth;
                 int scaledHeight;
                 // On a quarter turn the block's axes swap, so width takes verticalScale.
-                if(mTmp == 90f || mTmp == 270f){
-                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(labelWidth1 * verticalScale);
-                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(labelHeight1 * horizontalScale);
+                if(totalRotation == 90f || totalRotation == 270f){
+                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * verticalScale);
+                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * horizontalScale);
                 }else{
-                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(labelWidth1 * horizontalScale);
-                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(labelHeight1 * verticalScale);
+                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * horizontalScale);
+                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * verticalScale);
                 }
                 // A zero or negative size would make Bitmap.createBitmap throw, so the block is
                 // skipped.
@@ -174,7 +174,7 @@ public class CreateWDDotArray {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.TRANSPARENT);
                 //设置画布比例大小
-                if(mTmp == 90f || mTmp == 270f){
+                if(totalRotation == 90f || totalRotation == 270f){
                     // Block content is drawn in unscaled block units, and this scale makes it fill
                     // the scaled bitmap.
                     canvas.scale(verticalScale, horizontalScale);
@@ -203,7 +203,7 @@ public class CreateWDDotArray {
                         Paint.FontMetrics fm = paint.getFontMetrics();
                         // Fits as many lines as the block height holds, at least 1 and at most the
                         // number of strings. A height of 60 with a 20-pixel line gives 3.
-                        int lineNum = Math.round(labelHeight1 / (fm.descent - fm.ascent + fm.leading));
+                        int lineNum = Math.round(blockHeightPx / (fm.descent - fm.ascent + fm.leading));
                         if (lineNum < 1) {
                             lineNum = 1;
                         }
@@ -212,8 +212,8 @@ public class CreateWDDotArray {
                         }
 
                         //当前行高
-                        int height2 = labelHeight1 / lineNum;
-                        Rect rect = new Rect(0, 0, labelWidth1, height2);
+                        int height2 = blockHeightPx / lineNum;
+                        Rect rect = new Rect(0, 0, blockWidthPx, height2);
                         float adjustTop = rect.top;
                         // Centres the font's full top-to-bottom box in one row. top is the first
                         // baseline and bottom is the rest of the row, so top + bottom always
@@ -237,11 +237,11 @@ public class CreateWDDotArray {
                                     break;
 
                                     case CENTER: {
-                                        offset_x = labelWidth1 / 2;
+                                        offset_x = blockWidthPx / 2;
                                     }
                                     break;
                                     case RIGHT: {
-                                        offset_x = labelWidth1;
+                                        offset_x = blockWidthPx;
                                     }
                                     break;
                                 }
@@ -266,20 +266,20 @@ public class CreateWDDotArray {
                         paintLine.setStyle(Paint.Style.STROKE);
                         // Half the stroke width, so a stroke centred on the path stays inside the
                         // bitmap.
-                        float lineWidth = (blockParam.getLineWidth() / 2f);
+                        float halfLineWidth = (blockParam.getLineWidth() / 2f);
                         Path path = new Path();
                         //绘制矩形
                         if(blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line){
-                            int width3 = (int) ixvodorPrinterManager.getInstance().MathFloat((blockWidth + 0 - lineWidth));
-                            int height3 = (int) ixvodorPrinterManager.getInstance().MathFloat((blockHeight + lineWidth - (lineWidth * 2)));
-                            path.moveTo(0, lineWidth);
-                            path.lineTo(width3, lineWidth);
-                            path.lineTo(width3, height3);
-                            path.lineTo(0 + lineWidth, height3);
-                            path.lineTo(0 + lineWidth, 0 + lineWidth);
+                            int rectRight = (int) ixvodorPrinterManager.getInstance().MathFloat((blockWidth + 0 - halfLineWidth));
+                            int rectBottom = (int) ixvodorPrinterManager.getInstance().MathFloat((blockHeight + halfLineWidth - (halfLineWidth * 2)));
+                            path.moveTo(0, halfLineWidth);
+                            path.lineTo(rectRight, halfLineWidth);
+                            path.lineTo(rectRight, rectBottom);
+                            path.lineTo(0 + halfLineWidth, rectBottom);
+                            path.lineTo(0 + halfLineWidth, 0 + halfLineWidth);
                         }else{
-                            path.moveTo(0, lineWidth);
-                            path.lineTo(blockWidth + 0f, lineWidth);
+                            path.moveTo(0, halfLineWidth);
+                            path.lineTo(blockWidth + 0f, halfLineWidth);
 
                         }
                         canvas.drawPath(path, paintLine);
@@ -312,8 +312,8 @@ public class CreateWDDotArray {
                         // 200-pixel-wide image with multiple 2 in a 100-wide block ends up 100
                         // wide with translateX 0.
                         baseMatrix.postScale(1 / blockParam.getImageScaleMultiple(), 1 / blockParam.getImageScaleMultiple());
-                        float translateX = (labelWidth1 - (orgBmp.getWidth() /blockParam.getImageScaleMultiple())) / 2f;
-                        float translateY = (labelHeight1 - (orgBmp.getHeight() /blockParam.getImageScaleMultiple())) / 2f;
+                        float translateX = (blockWidthPx - (orgBmp.getWidth() /blockParam.getImageScaleMultiple())) / 2f;
+                        float translateY = (blockHeightPx - (orgBmp.getHeight() /blockParam.getImageScaleMultiple())) / 2f;
                         baseMatrix.postTranslate(translateX, translateY);
                         canvas.drawBitmap(orgBmp, baseMatrix, paintImage);
 
