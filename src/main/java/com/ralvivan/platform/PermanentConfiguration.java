@@ -600,8 +600,8 @@ public class PermanentConfiguration {
     }
 
     private static class Recorder {
-        private static final int persisLableOffset = 0x200;
-        private static final byte[] lable = new byte[]{0x00, 0x01, 0x02,
+        private static final int persistLabelOffset = 0x200;
+        private static final byte[] label = new byte[]{0x00, 0x01, 0x02,
                 0x03, 0x04, 0x05, 0x06, 0x07, 0x07, 0x06, 0x05, 0x04, 0x03,
                 0x02, 0x01, 0x00};
         private final static Map<Integer, Short> FunctionConfig = new HashMap<Integer, Short>();
@@ -633,16 +633,16 @@ public class PermanentConfiguration {
             // Opens the same block device path that GpsModeTest uses for its text form.
             RandomAccessFile file = new RandomAccessFile(GpsModeTest.FILE_PATH, "rw");
             try {
-                file.seek(persisLableOffset);
-                byte[] tmp = new byte[lable.length];
-                int readed;
+                file.seek(persistLabelOffset);
+                byte[] tmp = new byte[label.length];
+                int readCount;
                 // A file shorter than offset + 16 bytes fails here, so the marker is only written
                 // over bytes that already exist.
-                if ((readed = file.read(tmp)) != tmp.length)
+                if ((readCount = file.read(tmp)) != tmp.length)
                     throw new UnsupportedOperationException();
-                if (!Arrays.equals(tmp, lable)) {
-                    file.seek(persisLableOffset);
-                    file.write(lable);
+                if (!Arrays.equals(tmp, label)) {
+                    file.seek(persistLabelOffset);
+                    file.write(label);
                     // 版本号
                     file.write(BytesTools.bytesOfLongAsH2L(1L, 4));
 
@@ -655,17 +655,17 @@ public class PermanentConfiguration {
 
                 // Reads the version back even straight after writing it. Any version other than 1
                 // is refused rather than overwritten.
-                file.seek(persisLableOffset + lable.length);
-                byte[] indentity = new byte[4];
-                readed = file.read(indentity);
-                if (indentity.length != readed)
+                file.seek(persistLabelOffset + label.length);
+                byte[] version = new byte[4];
+                readCount = file.read(version);
+                if (version.length != readCount)
                     throw new UnsupportedOperationException();
-                else if (BytesTools.intOfAsH2L(indentity) != 1)
+                else if (BytesTools.intOfAsH2L(version) != 1)
                     throw new UnsupportedOperationException();
 
                 // 计算合法地址
                 // 顺序存储，index值与function值相同
-                file.seek(persisLableOffset + lable.length + 4 + function * 4);
+                file.seek(persistLabelOffset + label.length + 4 + function * 4);
                 byte[] bs = new byte[4];
                 // A null config leaves all four bytes zero, which clears the slot for this
                 // function.
@@ -695,11 +695,11 @@ public class PermanentConfiguration {
             RandomAccessFile file = null;
             try {
                 file = new RandomAccessFile(GpsModeTest.FILE_PATH, "r");
-                file.seek(persisLableOffset);
-                byte[] head = new byte[lable.length + 4];
+                file.seek(persistLabelOffset);
+                byte[] head = new byte[label.length + 4];
                 if (file.read(head) != head.length
-                        || !Arrays.equals(Arrays.copyOf(head, lable.length), lable)
-                        || BytesTools.intOfAsH2L(Arrays.copyOfRange(head, lable.length, head.length)) != 1) {
+                        || !Arrays.equals(Arrays.copyOf(head, label.length), label)
+                        || BytesTools.intOfAsH2L(Arrays.copyOfRange(head, label.length, head.length)) != 1) {
                     return result;
                 }
                 byte[] bs = new byte[4];
@@ -820,9 +820,9 @@ public class PermanentConfiguration {
                     return null;
                 }
                 // A non-numeric value returns null rather than throwing.
-                String vaule = keyCell.split(KEY_MID)[1];
+                String value = keyCell.split(KEY_MID)[1];
                 try {
-                    int mode = Integer.parseInt(vaule);
+                    int mode = Integer.parseInt(value);
                     if (SenterLog.allow()) {
                         SenterLog.e(TAG, "gps_mode:" + mode);
                     }
