@@ -63,16 +63,16 @@ public class CreateWDDotArray {
             // For quarter turns the label's width ends up running along the feed direction, so it
             // takes verticalScale, and the rotated height mHeight is the scaled width.
             if(rotate == 1 || rotate == 3){
-                labelWidth = (int)ixvodorPrinterManager.getInstance().MathFloat(width * verticalScale);
-                labelHeight = (int)ixvodorPrinterManager.getInstance().MathFloat(height * horizontalScale);
+                labelWidth = ixvodorPrinterManager.getInstance().MathFloat(width * verticalScale);
+                labelHeight = ixvodorPrinterManager.getInstance().MathFloat(height * horizontalScale);
 
                 // Centres a narrower label across the head. mWidth 384 with a 300-dot label gives
                 // an offset of 42.
                 offsetX = mWidth > labelHeight ? (mWidth - labelHeight) / 2 : 0;
                 mHeight = labelWidth;
             }else{
-                labelWidth = (int)ixvodorPrinterManager.getInstance().MathFloat(width * horizontalScale);
-                labelHeight = (int)ixvodorPrinterManager.getInstance().MathFloat(height * verticalScale);
+                labelWidth = ixvodorPrinterManager.getInstance().MathFloat(width * horizontalScale);
+                labelHeight = ixvodorPrinterManager.getInstance().MathFloat(height * verticalScale);
 
                 offsetX = mWidth > labelWidth ? (mWidth - labelWidth) / 2 : 0;
                 mHeight = labelHeight;
@@ -128,23 +128,20 @@ public class CreateWDDotArray {
                         continue;
                     }
                 }
-                int blockWidthPx = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
-                int blockHeightPx = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
+                int blockWidthPx = ixvodorPrinterManager.getInstance().MathFloat(blockWidth);
+                int blockHeightPx = ixvodorPrinterManager.getInstance().MathFloat(blockHeight);
                 float blockLeft = blockParam.getLeft();
                 float blockTop = blockParam.getTop();
 
-                int mLabelWidth = labelWidth;
-                int mLabelHeight = labelHeight;
-
-                int blockX = (int) ixvodorPrinterManager.getInstance().MathFloat(blockLeft);
-                int blockY = (int) ixvodorPrinterManager.getInstance().MathFloat(blockTop);
+                int blockX = ixvodorPrinterManager.getInstance().MathFloat(blockLeft);
+                int blockY = ixvodorPrinterManager.getInstance().MathFloat(blockTop);
 
                 if(rotate == 1 || rotate == 3){
-                    blockX = (int) ixvodorPrinterManager.getInstance().MathFloat(blockX * verticalScale);
-                    blockY = (int) ixvodorPrinterManager.getInstance().MathFloat(blockY * horizontalScale);
+                    blockX = ixvodorPrinterManager.getInstance().MathFloat(blockX * verticalScale);
+                    blockY = ixvodorPrinterManager.getInstance().MathFloat(blockY * horizontalScale);
                 }else{
-                    blockX = (int) ixvodorPrinterManager.getInstance().MathFloat(blockX * horizontalScale);
-                    blockY = (int) ixvodorPrinterManager.getInstance().MathFloat(blockY * verticalScale);
+                    blockX = ixvodorPrinterManager.getInstance().MathFloat(blockX * horizontalScale);
+                    blockY = ixvodorPrinterManager.getInstance().MathFloat(blockY * verticalScale);
                 }
 
                 float totalRotation = (labelRotation + rotation) % 360f;
@@ -154,11 +151,11 @@ public class CreateWDDotArray {
                 int scaledHeight;
                 // On a quarter turn the block's axes swap, so width takes verticalScale.
                 if(totalRotation == 90f || totalRotation == 270f){
-                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * verticalScale);
-                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * horizontalScale);
+                    scaledWidth = ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * verticalScale);
+                    scaledHeight = ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * horizontalScale);
                 }else{
-                    scaledWidth = (int) ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * horizontalScale);
-                    scaledHeight = (int) ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * verticalScale);
+                    scaledWidth = ixvodorPrinterManager.getInstance().MathFloat(blockWidthPx * horizontalScale);
+                    scaledHeight = ixvodorPrinterManager.getInstance().MathFloat(blockHeightPx * verticalScale);
                 }
                 // A zero or negative size would make Bitmap.createBitmap throw, so the block is
                 // skipped.
@@ -270,8 +267,8 @@ public class CreateWDDotArray {
                         Path path = new Path();
                         //绘制矩形
                         if(blockParam.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line){
-                            int rectRight = (int) ixvodorPrinterManager.getInstance().MathFloat((blockWidth + 0 - halfLineWidth));
-                            int rectBottom = (int) ixvodorPrinterManager.getInstance().MathFloat((blockHeight + halfLineWidth - (halfLineWidth * 2)));
+                            int rectRight = ixvodorPrinterManager.getInstance().MathFloat((blockWidth + 0 - halfLineWidth));
+                            int rectBottom = ixvodorPrinterManager.getInstance().MathFloat((blockHeight + halfLineWidth - (halfLineWidth * 2)));
                             path.moveTo(0, halfLineWidth);
                             path.lineTo(rectRight, halfLineWidth);
                             path.lineTo(rectRight, rectBottom);
@@ -338,7 +335,7 @@ public class CreateWDDotArray {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), blockMatrix, true);
 
                 //标签画布
-                Rect labelRect = new Rect(0, 0, mLabelWidth, mLabelHeight);
+                Rect labelRect = new Rect(0, 0, labelWidth, labelHeight);
                 //块在画布中的位置
                 Rect rcBlock = new Rect(blockX, blockY, blockX + bitmap.getWidth(), blockY + bitmap.getHeight());
                 // Clips the block to the label in unrotated label coordinates. If nothing
@@ -441,7 +438,7 @@ public class CreateWDDotArray {
                 int bmpHeight = mHeight > bmp.getHeight() ? bmp.getHeight() : mHeight;
 
                 // 每个位图按分块进行图像数据解析，分块对位图字节进行计算，每块的字节数约为16KB
-                int lineByte = (int) (bmpWidth / 8);
+                int lineByte = bmpWidth / 8;
                 if (bmpWidth % 8 > 0) {
                     lineByte++;
                 }
@@ -452,7 +449,7 @@ public class CreateWDDotArray {
                 // and the last one holds 1000 - 682 = 318 rows. If the height divides exactly, the
                 // last strip is a full one.
                 int lastBlockLineNum = bmpHeight % blockLineNum;
-                int secondPrintBlockNum = (int) (bmpHeight / blockLineNum);
+                int secondPrintBlockNum = bmpHeight / blockLineNum;
                 if (lastBlockLineNum > 0) {
                     secondPrintBlockNum += 1;
                 }
