@@ -115,7 +115,7 @@ public class PermanentConfiguration {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
 
-                    String val = (String) getProperty(key);
+                    String val = getProperty(key);
                     String comm = commentMap.get(key);
                     // Keys have every space escaped because an unescaped space ends a key when
                     // loaded. Values below only escape a leading space.
