@@ -156,22 +156,22 @@ public class CreateP70SDotArray {
                 }
 
                 // 块实际坐标
-                int top_x = (int) ixvodorPrinterManager.getInstance().MathFloat(top);
-                int bottom_x = (int) ixvodorPrinterManager.getInstance().MathFloat(left);
+                int blockTopPx = (int) ixvodorPrinterManager.getInstance().MathFloat(top);
+                int blockLeftPx = (int) ixvodorPrinterManager.getInstance().MathFloat(left);
                 //  块修正后的尺寸
-                int height_x = (int) ixvodorPrinterManager.getInstance().MathFloat(height);
-                int width_x = (int) ixvodorPrinterManager.getInstance().MathFloat(width);
+                int blockHeightPx = (int) ixvodorPrinterManager.getInstance().MathFloat(height);
+                int blockWidthPx = (int) ixvodorPrinterManager.getInstance().MathFloat(width);
 
                 // 块横纵坐标
                 int x = 0;
                 int y = 0;
 
                 if (orientation == 1 || orientation == 3) {
-                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) bottom_x * verticalScale);
-                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) top_x * dpi_scale);
+                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * verticalScale);
+                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * dpi_scale);
                 } else {
-                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) bottom_x * dpi_scale);
-                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) top_x * verticalScale);
+                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * dpi_scale);
+                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * verticalScale);
                 }
                 // 生成块图
                 float rot = (orientation * 90 + rotation) % 360;
@@ -180,12 +180,12 @@ public class CreateP70SDotArray {
                 int bitmapHeight = 0;
                 if (rot != 90 && rot != 270) {
                     // 0° OR 180°
-                    bitmapWidth = ixvodorPrinterManager.getInstance().MathFloat((float) width_x * dpi_scale);
-                    bitmapHeight = ixvodorPrinterManager.getInstance().MathFloat((float) height_x * verticalScale);
+                    bitmapWidth = ixvodorPrinterManager.getInstance().MathFloat((float) blockWidthPx * dpi_scale);
+                    bitmapHeight = ixvodorPrinterManager.getInstance().MathFloat((float) blockHeightPx * verticalScale);
                 } else {
                     // 90°或270°
-                    bitmapWidth = ixvodorPrinterManager.getInstance().MathFloat((float) width_x * verticalScale);
-                    bitmapHeight = ixvodorPrinterManager.getInstance().MathFloat((float) height_x * dpi_scale);
+                    bitmapWidth = ixvodorPrinterManager.getInstance().MathFloat((float) blockWidthPx * verticalScale);
+                    bitmapHeight = ixvodorPrinterManager.getInstance().MathFloat((float) blockHeightPx * dpi_scale);
                 }
 
                 // Bitmap.createBitmap throws for a zero or negative size, so such blocks are
@@ -228,17 +228,17 @@ public class CreateP70SDotArray {
                         float fontHeight = fontMetrics.descent - fontMetrics.ascent + fontMetrics.leading;
                         // The line count stays between 1 and the number of strings. For example,
                         // height 60 and font height 23.4 give round(2.56) = 3 rows of 20 pixels.
-                        int verticalLines = Math.round(height_x / fontHeight);
+                        int verticalLines = Math.round(blockHeightPx / fontHeight);
                         if (verticalLines < 1)
                             verticalLines = 1;
 
                         if (verticalLines > blockParamHelper.getBlockTextParamList().length) verticalLines = blockParamHelper.getBlockTextParamList().length;
 
                         // 每行的高度
-                        int eachRowHeight = height_x / verticalLines;
+                        int eachRowHeight = blockHeightPx / verticalLines;
 
                         // 计算文本参数
-                        Rect rect = new Rect(0, 0, width_x, eachRowHeight);
+                        Rect rect = new Rect(0, 0, blockWidthPx, eachRowHeight);
                         float textStart = rect.top;
                         float textStop = rect.bottom;
                         // Puts the baseline so the glyph box is centred vertically in the row. For
@@ -260,10 +260,10 @@ public class CreateP70SDotArray {
                                     nX = 0;
                                     break;
                                 case CENTER:
-                                    nX = width_x / 2;
+                                    nX = blockWidthPx / 2;
                                     break;
                                 case RIGHT:
-                                    nX = width_x;
+                                    nX = blockWidthPx;
                                     break;
                                 default:
                                     break;
@@ -284,30 +284,30 @@ public class CreateP70SDotArray {
                 // 重绘线相关
                 if (blockParamHelper.getViewType().toString().endsWith("line")) {
                     try {
-                        Paint paint2 = new Paint();
-                        paint2.setStrokeWidth(blockParamHelper.getLineWidth());//设置线宽
-                        paint2.setAntiAlias(true);//设置画笔的锯齿效果
-                        paint2.setStyle(Paint.Style.STROKE);//绘制矩形空心
+                        Paint linePaint = new Paint();
+                        linePaint.setStrokeWidth(blockParamHelper.getLineWidth());//设置线宽
+                        linePaint.setAntiAlias(true);//设置画笔的锯齿效果
+                        linePaint.setStyle(Paint.Style.STROKE);//绘制矩形空心
                         // A stroke is centred on its path, so offsetting by half the line width
                         // keeps it inside the bitmap. A width of 4 gives an offset of 2.
-                        float bold = blockParamHelper.getLineWidth() / 2.0f;
+                        float halfLineWidth = blockParamHelper.getLineWidth() / 2.0f;
 
                         Path path = new Path();
                         if (blockParamHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
                             //矩形
-                            int right = ixvodorPrinterManager.getInstance().MathFloat(0f + width - bold);
-                            int bottom = ixvodorPrinterManager.getInstance().MathFloat(height + bold - bold * 2);
-                            path.moveTo(0f, bold);
-                            path.lineTo(right, bold);
+                            int right = ixvodorPrinterManager.getInstance().MathFloat(0f + width - halfLineWidth);
+                            int bottom = ixvodorPrinterManager.getInstance().MathFloat(height + halfLineWidth - halfLineWidth * 2);
+                            path.moveTo(0f, halfLineWidth);
+                            path.lineTo(right, halfLineWidth);
                             path.lineTo(right, bottom);
-                            path.lineTo(0f + bold, bottom);
-                            path.lineTo(0f + bold, bold);
+                            path.lineTo(0f + halfLineWidth, bottom);
+                            path.lineTo(0f + halfLineWidth, halfLineWidth);
                         } else {
                             //其他线条
-                            path.moveTo(0f, bold);
-                            path.lineTo(0f + width, bold);
+                            path.moveTo(0f, halfLineWidth);
+                            path.lineTo(0f + width, halfLineWidth);
                         }
-                        canvas.drawPath(path, paint2);
+                        canvas.drawPath(path, linePaint);
 
                     } catch (Exception e) {
                         System.out.println("重绘线、线框至图片异常，原因：" + e.toString());
@@ -337,8 +337,8 @@ public class CreateP70SDotArray {
                         float multiple = 1 / imageScaleMultiple;
                         matrix.postScale(multiple, multiple);
 
-                        float w = (width_x - copyBitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;//x方向上的相对移动
-                        float h = (height_x - copyBitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
+                        float w = (blockWidthPx - copyBitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;//x方向上的相对移动
+                        float h = (blockHeightPx - copyBitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
                         //x、y方向上的相对移动
                         matrix.postTranslate(w, h);
                         canvas.drawBitmap(copyBitmap, matrix, paint);
