@@ -120,7 +120,7 @@ public class McuUpdatePresenter extends BaseBlueToothPresenter implements McuUpd
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) {
                 try {
                     // Runs on an io thread because the call can block until it is interrupted.
-                    HeCheckApi.sendMcuUpdate((byte) version);
+                    HeCheckApi.sendMcuUpdate(version);
                 } catch (InterruptedException exc) {
                     exc.printStackTrace();
                     // An interruption is only logged. onNext(true) is still emitted, and the
