@@ -156,22 +156,22 @@ public class CreateP70SDotArray {
                 }
 
                 // 块实际坐标
-                int blockTopPx = (int) ixvodorPrinterManager.getInstance().MathFloat(top);
-                int blockLeftPx = (int) ixvodorPrinterManager.getInstance().MathFloat(left);
+                int blockTopPx = ixvodorPrinterManager.getInstance().MathFloat(top);
+                int blockLeftPx = ixvodorPrinterManager.getInstance().MathFloat(left);
                 //  块修正后的尺寸
-                int blockHeightPx = (int) ixvodorPrinterManager.getInstance().MathFloat(height);
-                int blockWidthPx = (int) ixvodorPrinterManager.getInstance().MathFloat(width);
+                int blockHeightPx = ixvodorPrinterManager.getInstance().MathFloat(height);
+                int blockWidthPx = ixvodorPrinterManager.getInstance().MathFloat(width);
 
                 // 块横纵坐标
                 int x = 0;
                 int y = 0;
 
                 if (orientation == 1 || orientation == 3) {
-                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * verticalScale);
-                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * dpi_scale);
+                    x = ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * verticalScale);
+                    y = ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * dpi_scale);
                 } else {
-                    x = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * dpi_scale);
-                    y = (int) ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * verticalScale);
+                    x = ixvodorPrinterManager.getInstance().MathFloat((float) blockLeftPx * dpi_scale);
+                    y = ixvodorPrinterManager.getInstance().MathFloat((float) blockTopPx * verticalScale);
                 }
                 // 生成块图
                 float rot = (orientation * 90 + rotation) % 360;
@@ -473,14 +473,11 @@ public class CreateP70SDotArray {
             int byteWidth = newbmp.getWidth();
             int byteHeight = newbmp.getHeight();
 
-            // 每行像素宽度
-            int WriteDataLen = byteWidth;
-
             // 分割打印
-            int eachHeight = 600;
+            int eachHeight;
             // Rows per strip depend only on the row width: 600 when it is 864 pixels, 400
             // otherwise.
-            if (WriteDataLen == 864) {
+            if (byteWidth == 864) {
                 eachHeight = 600;
             } else {
                 eachHeight = 400;
