@@ -189,8 +189,7 @@ private static  synchronized String executeXMLPon(String sCmd )
 			String  sTmp = "<?xml version=\"1.0\"  encoding=\"GBK\"?><SERVICE><SERVICE_NAME>getLightData</SERVICE_NAME><OUTPUTDATAS><RESULTCODE>0</RESULTCODE><REASON></REASON><RESULTS SETS=\"1\"><RESULT ROWS=\"1\" COLS=\"1\"><ROW ROWNUM=\"1\"><COL COLNUM=\"1\" PARAM_ID =\"light_power\" PARAM_NAME=\"光功率\">";
 				sTmp=sTmp+	sResultPower+
 				"</COL></ROW></RESULT></RESULTS></OUTPUTDATAS></SERVICE>";
-			sTmp+=("");
-			return sTmp.toString().toString();
+			return sTmp;
 		}
 	}
 	public static class Xdsl
@@ -482,7 +481,7 @@ private static  synchronized String executeXMLPon(String sCmd )
 						sb.append("</RESULTS>");
 						sb.append("</OUTPUTDATAS>");
 						sb.append("</SERVICE>");
-						return sb.toString().toString();
+						return sb.toString();
 					}
 				}
 		}
@@ -766,7 +765,7 @@ private static  synchronized String executeXMLPon(String sCmd )
 					sb.append("</RESULTS>");
 					sb.append("</OUTPUTDATAS>");
 					sb.append("</SERVICE>");
-					return sb.toString().toString();	
+					return sb.toString();	
 
 				}
 			}
@@ -805,7 +804,7 @@ private static  synchronized String executeXMLPon(String sCmd )
 			sb.append("</REASON>");
 			sb.append("</OUTPUTDATAS>");
 			sb.append("</SERVICE>");
-			return sb.toString().toString();
+			return sb.toString();
 
 		}
 		public final static String Cmd_ADSL_Start="getADSLRate";
