@@ -18,7 +18,7 @@ public class CmdEGSetBaseMac implements ICommand {
             tempCmd.id = Cmd1Enum.EG_SET_BASE_MAC.ordinal();
             tempCmd.name = Cmd1Enum.EG_SET_BASE_MAC.toString();
             tempCmd.attribute = 196608;
-            tempCmd.waitTime = 17000;
+            tempCmd.waitTime = BroadcomCmd.SET_WAIT;
             tempCmd.command = this;
             commandManager.register(tempCmd);
         }

@@ -22,7 +22,7 @@ public class CmdEGSetLoidInfo implements ICommand {
             tempCmd.id = Cmd1Enum.EG_SET_LOID_PWD.ordinal();
             tempCmd.name = Cmd1Enum.EG_SET_LOID_PWD.toString();
             tempCmd.attribute = 196608;
-            tempCmd.waitTime = 17000;
+            tempCmd.waitTime = BroadcomCmd.SET_WAIT;
             tempCmd.command = this;
             commandManager.register(tempCmd);
         }

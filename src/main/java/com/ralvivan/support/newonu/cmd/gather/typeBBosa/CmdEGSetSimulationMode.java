@@ -18,7 +18,7 @@ public class CmdEGSetSimulationMode implements ICommand {
             tempCmd.id = Cmd1Enum.EG_SET_SIMULATION_MODE.ordinal();
             tempCmd.name = Cmd1Enum.EG_SET_SIMULATION_MODE.toString();
             tempCmd.attribute = 196608;
-            tempCmd.waitTime = 17000;
+            tempCmd.waitTime = BroadcomCmd.SET_WAIT;
             tempCmd.command = this;
             commandManager.register(tempCmd);
         }

@@ -18,7 +18,7 @@ public class CmdEGSetTR069ACSConnectionRequestPassword implements ICommand {
             tempCmd.id = Cmd1Enum.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             tempCmd.name = Cmd1Enum.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             tempCmd.attribute = 196608;
-            tempCmd.waitTime = 17000;
+            tempCmd.waitTime = BroadcomCmd.SET_WAIT;
             tempCmd.command = this;
             commandManager.register(tempCmd);
         }
