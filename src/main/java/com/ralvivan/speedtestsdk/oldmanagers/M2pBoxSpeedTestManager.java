@@ -403,7 +403,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                     closeTimer();
                     // Runs on the Timer's thread. mUiDataCallback must already be set by
                     // initSpeedModule before any timer can fire.
-                    mUiDataCallback.ReportTest(225, "timeout");
+                    mUiDataCallback.ReportTest(SuperModuleConst.Report_Sort_ModuleTimeOut, "timeout");
                 }
 
             }
@@ -472,47 +472,47 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                     closeTimer();
                     if (mUiNetSetCallback != null) {
                         if (key == 1) {
-                            mUiNetSetCallback.reportState(114, null);
+                            mUiNetSetCallback.reportState(SuperModuleConst.Report_NetSet_Result_Success, null);
                         } else if (key == 19) {
-                            mUiNetSetCallback.reportState(115, "参数配置有误");
+                            mUiNetSetCallback.reportState(SuperModuleConst.Report_NetSet_Result_Fail, "参数配置有误");
                         } else if (key == 17) {
-                            mUiNetSetCallback.reportState(115, "用户名密码错误");
+                            mUiNetSetCallback.reportState(SuperModuleConst.Report_NetSet_Result_Fail, "用户名密码错误");
                         } else if (key == 18) {
-                            mUiNetSetCallback.reportState(115, "网络不通");
+                            mUiNetSetCallback.reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络不通");
                         } else {
-                            mUiNetSetCallback.reportState(115, "网络配置失败");
+                            mUiNetSetCallback.reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络配置失败");
                         }
                     } else {
                         if (key == 1) {
-                            mUiDataCallback.ReportTest(114, null);
+                            mUiDataCallback.ReportTest(SuperModuleConst.Report_NetSet_Result_Success, null);
                         } else if (key == 19) {
-                            mUiDataCallback.ReportTest(115, "参数配置有误");
+                            mUiDataCallback.ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "参数配置有误");
                         } else if (key == 17) {
-                            mUiDataCallback.ReportTest(115, "用户名密码错误");
+                            mUiDataCallback.ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "用户名密码错误");
                         } else if (key == 18) {
-                            mUiDataCallback.ReportTest(115, "网络不通");
+                            mUiDataCallback.ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "网络不通");
                         } else {
-                            mUiDataCallback.ReportTest(115, "网络配置失败");
+                            mUiDataCallback.ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "网络配置失败");
                         }
                     }
                     break;
 
                 case -79:
-                    mUiNetSetCallback.reportState(177/* apWifi */, (String) info);
+                    mUiNetSetCallback.reportState(SuperModuleConst.Report_Net_Romote_Apinfo_Receive, (String) info);
                     LogUtil.v(TAG, "收到的wifi :-------->" + info);
                     break;
 
                 case -77:
                     LogUtil.v(TAG, "收到AP的状态为" + key);
                     String apstate = key == 1 ? "ApConnected" : "ApDisConnected";
-                    mUiNetSetCallback.reportState(179/* apConnectstate */,
+                    mUiNetSetCallback.reportState(SuperModuleConst.Report_Ap_Connect_State,
                             apstate);
                     break;
 
 
                 case 0:
                     mUiDataCallback.ReportTest(
-                            0,
+                            SuperModuleConst.SoftWare_Must_UPGRADE,
                             "发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！");
                     Log.e(TAG, "告诉界面升级");
                     closeTimer();
@@ -552,7 +552,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
 
                         SpeedTestOpenApi.SpeedTestResult mMySpeedTestResult = mSpeedTestResultBean.translateToApiSpeedTestResult(mSpeedTestResultBean);
                         mUiDataCallback.speedTestResultReport(
-                                168, mMySpeedTestResult);
+                                SuperModuleConst.SpeedTestState_SORT_SOTP_TEST_0x0C, mMySpeedTestResult);
                         LogUtil.v(TAG, "收到区域号：" + quyuhao);
                     }
 
@@ -608,21 +608,21 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                             erroStr = "未知异常";
                             break;
                     }
-                    mUiDataCallback.ReportTest(17, erroStr);
+                    mUiDataCallback.ReportTest(SuperModuleConst.Message_UpdateAgency, erroStr);
                     break;
                 case 43:
                     closeTimer();
-                    mUiDataCallback.ReportTest(43, key + "");
+                    mUiDataCallback.ReportTest(SuperModuleConst.Report_SetSleepTime_Set, key + "");
                     break;
                 case -63://时间获取
                     sendCurrentTime();
                     break;
                 case -31:// 模块未响应
                     if (mUiNetSetCallback != null) {
-                        mUiNetSetCallback.reportState(225,
+                        mUiNetSetCallback.reportState(SuperModuleConst.Report_Sort_ModuleTimeOut,
                                 "模块超时未响应");
                     } else {
-                        mUiDataCallback.ReportTest(225, "模块超时未响应");
+                        mUiDataCallback.ReportTest(SuperModuleConst.Report_Sort_ModuleTimeOut, "模块超时未响应");
                     }
                     break;
                 default:
@@ -639,9 +639,9 @@ public class M2pBoxSpeedTestManager extends BaseManager {
     public static class TCPServerCallbackImpl implements IConnectionServerCallback {
         @Override
         public void onNotify(int state, int arg1, int arg2, Object info) {
-            if (state == 115) {
+            if (state == TcpSocketClient.STATE_CONNECT_FAILED) {
                 mUiDataCallback.speedTestResultReport(
-                        115, null);
+                        TcpSocketClient.STATE_CONNECT_FAILED, null);
             } else {
                 // Traffic goes to the protocol of the current shared instance. With no instance,
                 // it is logged and dropped. State 115 bypasses the protocol and goes straight to
