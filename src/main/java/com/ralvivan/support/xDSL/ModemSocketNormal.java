@@ -68,12 +68,13 @@ class ModemSocketNormal extends ModemSocket {
 	protected synchronized boolean communicationLogin()
 			throws InterruptedException, IOException {
 		// Two rounds of 7 sends plus two 2000 ms sleeps hold the lock for at least 4140 ms. The
-		// modem's reply is never read here, so this returns true whenever no exception is thrown.
+		// modem's reply is then read: a connection that the modem has closed gives false, and one
+		// that has dropped throws.
 		send("admin");
 		Thread.sleep(2000);
 		send("admin");
 		Thread.sleep(2000);
-		return true;
+		return null != recvStringList();
 	}
 
 	protected synchronized boolean communicationEstablishTryOnce()

@@ -7,6 +7,7 @@ import com.ralvivan.stubs.platform.NetDaemon;
 import com.ralvivan.stubs.xdsl.BroadcomModem;
 import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.xDSL.ConstsXdsl;
+import com.ralvivan.support.xDSL.ModemSocket;
 import com.ralvivan.support.xDSL.StXdslBase;
 import com.ralvivan.support.xDSL.broadcomVD.BroadcomPhyServer_VD;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -132,5 +134,21 @@ public class StXdslTest {
 		}
 		assertFalse(start.get());
 		assertSame(StXdsl.State.Stoped, xdsl.getState());
+	}
+
+	@Test
+	public void aConsoleThatTheModemHasClosedIsBuiltAgain() throws Exception {
+		try (BroadcomModem modem = new BroadcomModem(modemHost(), 23)) {
+			ModemSocket console = ModemSocket.getInstance("Broadcom_VD");
+			console.destroy();
+			try {
+				assertTrue(console.communicationEstablish());
+				console.interactive("quit", 500);
+				assertTrue(console.communicationEstablish());
+				assertNotNull(console.interactive("wan show", 500));
+			} finally {
+				console.destroy();
+			}
+		}
 	}
 }
