@@ -158,6 +158,23 @@ abstract class ISystemControlAbstract {
         throw new IllegalStateException("no GPS switch on this platform");
     }
 
+    /** How long the system's GPS switch may take to turn the provider after the broadcast. */
+    private static final int GPS_SWITCH_MS = 3000;
+
+    /**
+     * The system's GPS switch handles the broadcast on its own time, so the provider is read every
+     * 100 ms until it is {@code opened} or GPS_SWITCH_MS have passed. Answers its last state.
+     */
+    protected boolean awaitGPS(Context context, boolean opened) {
+        try {
+            for (int waited = 0; waited < GPS_SWITCH_MS && isGPSOpened(context) != opened; waited += 100)
+                Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return isGPSOpened(context);
+    }
+
     public void startDHCP() {
         throw new IllegalStateException("no net daemon on this platform");
     }

@@ -846,7 +846,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 		Intent intent = new Intent("senter.system.action.OPEN_GPS");
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
-		return isGPSOpened(context);
+		return awaitGPS(context, true);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -855,7 +855,7 @@ class SystemCtlMSM8916HisenseSt327A extends ISystemControlAbstract {
 		Intent intent = new Intent("senter.system.action.CLOSE_GPS");
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
-		return !isGPSOpened(context);
+		return !awaitGPS(context, false);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)

@@ -369,11 +369,10 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
     public boolean openGPS(Context context) {
         Intent it = new Intent("senter.system.action.OPEN_GPS");
         it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        // sendBroadcast returns before receivers run, so the returned state may not yet reflect
-        // the request. FLAG_INCLUDE_STOPPED_PACKAGES lets a receiver in a stopped app still get
-        // it.
+        // sendBroadcast returns before receivers run, so the answer waits for the provider to
+        // change. FLAG_INCLUDE_STOPPED_PACKAGES lets a receiver in a stopped app still get it.
         context.sendBroadcast(it);
-        return isGPSOpened(context);
+        return awaitGPS(context, true);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -382,7 +381,7 @@ class SystemCtlMSM8917 extends ISystemControlAbstract {
         Intent it = new Intent("senter.system.action.CLOSE_GPS");
         it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(it);
-        return !isGPSOpened(context);
+        return !awaitGPS(context, false);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

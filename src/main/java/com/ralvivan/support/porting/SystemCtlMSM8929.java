@@ -356,7 +356,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
         // been launched also get the broadcast.
         gpsIntent.addFlags(0x00000020);
         context.sendBroadcast(gpsIntent);
-        return this.isGPSOpened(context);
+        return this.awaitGPS(context, true);
     }
 
     @TargetApi(12)
@@ -365,7 +365,7 @@ class SystemCtlMSM8929 extends ISystemControlAbstract {
         Intent gpsIntent = new Intent("senter.system.action.CLOSE_GPS");
         gpsIntent.addFlags(0x00000020);
         context.sendBroadcast(gpsIntent);
-        return !this.isGPSOpened(context);
+        return !this.awaitGPS(context, false);
     }
 
     @TargetApi(19)

@@ -197,9 +197,9 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
         // stopped packages also get the broadcast.
         intent.addFlags(0x20);
         context.sendBroadcast(intent);
-        // sendBroadcast does not wait for receivers, so the result is the provider state at the
-        // moment of checking.
-        return isGPSOpened(context);
+        // sendBroadcast does not wait for receivers, so the answer waits for the provider to
+        // change.
+        return awaitGPS(context, true);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -208,7 +208,7 @@ class SystemCtlMSM8953 extends ISystemControlAbstract {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS"); // 定义Intent对象
         intent.addFlags(0x20);
         context.sendBroadcast(intent);
-        return !isGPSOpened(context);
+        return !awaitGPS(context, false);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -375,7 +375,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
 
     /**
      * FLAG_INCLUDE_STOPPED_PACKAGES lets receivers in stopped packages get the broadcast. Delivery
-     * is asynchronous, so the returned state may not yet reflect the request.
+     * is asynchronous, so the answer waits for the provider to change.
      */
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -383,7 +383,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
         Intent intent = new Intent("senter.system.action.OPEN_GPS");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
-        return isGPSOpened(context);
+        return awaitGPS(context, true);
     }
 
     @Override
@@ -392,7 +392,7 @@ class SystemCtlMSM8953v6 extends ISystemControlAbstract {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
-        return !isGPSOpened(context);
+        return !awaitGPS(context, false);
     }
 
     /**

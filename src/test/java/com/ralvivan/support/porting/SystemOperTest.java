@@ -20,13 +20,11 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.Collections;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemOperTest {
@@ -194,12 +192,13 @@ public class SystemOperTest {
     public void gpsIsSwitchedByTheSystemReceiver() {
         final Context context = RuntimeEnvironment.getApplication();
         GpsSwitch.install(context);
-        final SystemOper systemOper = on(Platform.MSM8953, "ST327");
-        systemOper.openGPS(context);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(systemOper.isGPSOpened(context));
-        systemOper.closeGPS(context);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(systemOper.isGPSOpened(context));
+        for (Platform platform : new Platform[] {Platform.MSM8916, Platform.MSM8917, Platform.MSM8929, Platform.MSM8953, Platform.MSM8953v6}) {
+            final SystemOper systemOper = on(platform, "ST327");
+            // the switch turns the provider after the broadcast has gone out; the answers wait for it
+            assertTrue(platform + "", systemOper.openGPS(context));
+            assertTrue(platform + "", systemOper.isGPSOpened(context));
+            assertTrue(platform + "", systemOper.closeGPS(context));
+            assertFalse(platform + "", systemOper.isGPSOpened(context));
+        }
     }
 }
